@@ -1,0 +1,32 @@
+package com.valbelix.beidanci;
+
+import android.graphics.Bitmap;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Runs off the UI thread: swaps in the bitmap on the handler thread, waits for it, then loads.
+ */
+class CropRunnable implements Runnable {
+    final ActivityCropImage activity;
+
+    CropRunnable(ActivityCropImage activityCropImage) {
+        this.activity = activityCropImage;
+    }
+
+    @Override
+    public void run() {
+        CountDownLatch latch = new CountDownLatch(1);
+        final Bitmap img = activity.bitmap;
+        activity.handler.post(new CropPostRunnable(this, img, latch));
+        try {
+            // Blocks until CropPostRunnable counts down, so loadTask sees the updated bitmap and
+            // view.
+            latch.await();
+        } catch (InterruptedException e) {
+            // An interrupt is rethrown unchecked; loadTask then does not run.
+            throw new RuntimeException(e);
+        }
+        activity.loadTask.run();
+    }
+}

@@ -1,0 +1,32 @@
+package com.valbelix.beidanci;
+
+import com.valbelix.beidanci.util.AppUtils;
+import com.valbelix.beidanci.util.PrefUtils;
+
+import java.util.HashMap;
+
+/**
+ * Stores the chosen unlock mode, reports it as an analytics event, then redraws the setting
+ * summaries so the new value shows.
+ */
+class UnlockModeListener implements SelectDialog.OnSelectListener {
+    final FragmentSetting setting;
+
+    UnlockModeListener(FragmentSetting fragmentSetting) {
+        this.setting = fragmentSetting;
+    }
+
+    @Override
+    public void onItemSelected(SelectDialog.SelectItem item, int which) {
+        // The item value must be an Integer; any other type throws ClassCastException here.
+        int unlock_mode = (Integer) item.value;
+        PrefUtils.putInt(setting.activityContext, "unlock_mode", unlock_mode);
+
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("count", String.valueOf(unlock_mode));
+        AppUtils.trackEvent(setting.activityContext, "unlock_mode", values);
+
+        // Runs after the preference write so the summary reads the new mode.
+        setting.refreshSummaries();
+    }
+}
