@@ -23,10 +23,10 @@ class AboutUpdateListener implements UmengUpdateListener {
 		}
 			break;
 		case 1: // has no update
-			AppUtils.showToastRes(activity, R.string.about_newest_version);
+			AppUtils.showToast(activity, R.string.about_newest_version);
 			break;
 		case 3: // time out
-			AppUtils.showToastRes(activity, R.string.about_bad_network);
+			AppUtils.showToast(activity, R.string.about_bad_network);
 			break;
 		}
 	}

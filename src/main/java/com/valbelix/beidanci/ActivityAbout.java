@@ -58,11 +58,11 @@ public class ActivityAbout extends ActivityBase implements View.OnClickListener 
 
     private void rateApp() {
         try {
-            AppUtils.onEvent(this, "rating_app");
+            AppUtils.logEvent(this, "rating_app");
             Uri uri = Uri.parse(String.format("market://details?id=%s", getPackageName()));
             Intent intent = new Intent();
             intent.setData(uri);
-            AppUtils.startActivitySafely(this, intent);
+            AppUtils.startActivity(this, intent);
         } catch (Exception e) {
             AppUtils.showToast(this, R.string.about_no_app_market);
         }
@@ -71,7 +71,7 @@ public class ActivityAbout extends ActivityBase implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        logger.info("======================onActivityResult=====================");
+        logger.logInfo("======================onActivityResult=====================");
         UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -71,16 +71,16 @@ public class ActivityApps extends ActivityBase implements
             // 已经安装，直接启动应用
             AppInstallUtils.launch(this, app.identifier);
         } else {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 AppUtils.showToast(this, "没有网络连接");
                 return;
             }
 
             if (NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
-                logger.event("wifi");
-                AppDownloader.download(this, app);
+                logger.logInfo("wifi");
+                AppDownloader.startDownload(this, app);
             } else {
-                logger.event("dialog");
+                logger.logInfo("dialog");
                 showDownloadHint(app);
             }
         }

@@ -10,12 +10,12 @@ import com.tencent.stat.StatService;
 import com.umeng.analytics.MobclickAgent;
 
 public class ActivityBase extends Activity {
-    Logger logger = AppUtils.getLogger(getClass());
+    Logger logger = new Logger(getClass());
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.debug("======onCreate======");
+        logger.logDebug("======onCreate======");
     }
     
     @Override
@@ -23,7 +23,7 @@ public class ActivityBase extends Activity {
         super.onResume();
         MobclickAgent.onResume(this);
         StatService.onResume(this);
-        logger.debug("======onResume======");
+        logger.logDebug("======onResume======");
     }
     
     @Override
@@ -31,25 +31,25 @@ public class ActivityBase extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
         StatService.onPause(this);
-        logger.debug("======onPause======");
+        logger.logDebug("======onPause======");
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        logger.debug("======onStop======");
+        logger.logDebug("======onStop======");
     }
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        logger.debug("======onDestroy======");
+        logger.logDebug("======onDestroy======");
     }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            AppUtils.onBackPressed(this);
+            AppUtils.finishActivity(this);
         }
         return super.onKeyDown(keyCode, event);
     }

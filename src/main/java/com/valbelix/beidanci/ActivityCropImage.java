@@ -44,7 +44,7 @@ public class ActivityCropImage extends ActivityMonitored {
 
     final Handler handler = new Handler();
 
-    Runnable prepareRunnable = new CropPrepareRunnable(this);
+    Runnable prepareRunnable = new CropFitRunnable(this);
 
     static Context instance;
 
@@ -132,7 +132,7 @@ public class ActivityCropImage extends ActivityMonitored {
 
         imageView.setBitmap(bitmap, true);
 
-        BitmapUtils.executeWithProgress(
+        BitmapUtils.runWithProgress(
                 this,
                 null,
                 "Please waiting...",
@@ -161,10 +161,10 @@ public class ActivityCropImage extends ActivityMonitored {
         bitmap.recycle();
 
         if (outputX != 0 && outputY != 0) {
-            croppedImage = BitmapUtils.scaleBitmap(new Matrix(), croppedImage, outputX, outputY, true, true);
+            croppedImage = BitmapUtils.cropScaleBitmap(new Matrix(), croppedImage, outputX, outputY, true, true);
         }
         imageView.setBitmap(croppedImage, true);
-        imageView.setInteractive(true, true);
+        imageView.center(true, true);
         imageView.cropRects.clear();
 
         try {

@@ -65,7 +65,7 @@ public class ActivityFollow extends ActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        logger.info("======================onActivityResult=====================");
+        logger.logInfo("======================onActivityResult=====================");
         UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(
                 requestCode);
         if (ssoHandler != null) {
@@ -164,6 +164,7 @@ public class ActivityFollow extends ActivityBase {
     }
 
     class FollowAdapter extends BaseAdapter {
+        final ActivityFollow activity = ActivityFollow.this;
         private List<TextEntry> users;
 
         private Context context;

@@ -42,7 +42,7 @@ public class ActivityLauncher extends ActivityBase implements AdapterView.OnItem
 		// Default 2 means started without a "from" extra, as when the system opens this activity
 		// for HOME; 1 comes from startHomeLauncher, 3 from ActivityHomeKey.
 		int from = getIntent().getIntExtra("from", 2);
-		DebugLog.debug("from=" + from);
+		logger.logDebug("from=" + from);
 		
 		if(!TextUtils.isEmpty(packageName)) {
 			if(from == 2) {
@@ -102,7 +102,7 @@ public class ActivityLauncher extends ActivityBase implements AdapterView.OnItem
 		if(!TextUtils.isEmpty(selectedPackage)) {
 			try {
 				ComponentName cn = new ComponentName(selectedPackage, selectedClass);
-				DebugLog.debug("package=" + selectedPackage + ",activity=" + selectedClass);
+				logger.logDebug("package=" + selectedPackage + ",activity=" + selectedClass);
 				Intent i = new Intent();
 				i.setAction(Intent.ACTION_MAIN);
 				i.addCategory(Intent.CATEGORY_HOME);

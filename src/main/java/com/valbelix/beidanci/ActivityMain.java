@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.valbelix.beidanci.util.ActivityTransition;
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.Logger;
@@ -45,18 +46,18 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
     private TitleView titleView;
     private ViewPager viewPager;
     private FragmentPageAdapter pagerAdapter;
-    private Logger log = AppUtils.getLogger(getClass());
+    private Logger log = new Logger(getClass());
     private List<FragmentPageAdapter.PageInfo> pageInfos = new ArrayList<FragmentPageAdapter.PageInfo>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ReceiverNotif.init(this);
+        ReceiverNotif.scheduleNotification(this);
         AppStartup.init(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ((ApplicationBeidanci)getApplicationContext()).ready = true;
-        log.info("======onCreate======");
+        log.logInfo("======onCreate======");
 
         // 检查升级
         MobclickAgent.setDebugMode(false);
@@ -74,7 +75,7 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
             if (AppUtils.shouldStartService(this)) {
                 // Starts only when the "app_on" switch is on (default on) and AppUtils agrees the
                 // service should run.
-                startService(new Intent("com.valbelix.beidanci.SWITCH_ON"));
+                startService(new Intent("com.valbelix.beidanci.SWITCH_ON").setPackage(getPackageName()));
             }
         }
 
@@ -105,7 +106,7 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
         super.onResume();
         MobclickAgent.onResume(this);
         StatService.onResume(this);
-        log.info("======onResume======");
+        log.logInfo("======onResume======");
     }
 
     @Override
@@ -113,14 +114,14 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
         super.onPause();
         MobclickAgent.onPause(this);
         StatService.onPause(this);
-        log.info("======onPause======");
+        log.logInfo("======onPause======");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         ((ApplicationBeidanci)getApplicationContext()).ready = false;
-        log.info("======onDestroy======");
+        log.logInfo("======onDestroy======");
     }
 
     /**
@@ -249,10 +250,10 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            AppUtils.overrideTransition(this, R.anim.scale_in_center, R.anim.scale_out_center);
+            new ActivityTransition(this, R.anim.scale_in_center, R.anim.scale_out_center);
             // Back sends the task to the background instead of destroying the activity, so ready
             // stays true.
-            AppUtils.moveToBack(this, false);
+            moveTaskToBack(false);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -261,8 +262,8 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        log.debug("======================onActivityResult=====================");
-        log.debug("requestCode = " + requestCode + " & resultCode = " + resultCode);
+        log.logDebug("======================onActivityResult=====================");
+        log.logDebug("requestCode = " + requestCode + " & resultCode = " + resultCode);
         // This request code must go to the Sina SSO handler so the share login finishes.
         if (requestCode == 64132) {
             UMSocialService mController = UMServiceFactory.getUMSocialService(

@@ -60,11 +60,11 @@ public class ActivityReview extends ActivityBase implements View.OnClickListener
         String reviewstr = PrefUtils.getString(this, "review_today", null);
         currentIndex = 0;
         if (TextUtils.isEmpty(reviewstr)) {
-            reviewIds = new ReviewPlanner(this).getReviewIds();
+            reviewIds = new ReviewPlanner(this).loadDayIds();
         } else {
             String[] ids = reviewstr.split(",");
             if (ids == null || ids.length == 0) {
-                reviewIds = new ReviewPlanner(this).getReviewIds();
+                reviewIds = new ReviewPlanner(this).loadDayIds();
             } else {
                 reviewIds = new ArrayList<Integer>();
                 for (int i = 0; i < ids.length; i++) {
@@ -79,7 +79,7 @@ public class ActivityReview extends ActivityBase implements View.OnClickListener
         // the label reads remaining/total, e.g. "7/10".
         totalCount = reviewIds.size();
         if (totalCount > 0) {
-            wordView.setData(wordRepository.getWord(reviewIds.get(currentIndex)));
+            wordView.setData(wordRepository.loadWord(reviewIds.get(currentIndex)));
         }
         updateIndexText();
     }
@@ -152,7 +152,7 @@ public class ActivityReview extends ActivityBase implements View.OnClickListener
         if (reviewIds.size() == 0) {
             return;
         }
-        wordView.setData(wordRepository.getWord(reviewIds.get(currentIndex)));
+        wordView.setData(wordRepository.loadWord(reviewIds.get(currentIndex)));
     }
 
     private void onReviewFinished() {

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -74,7 +75,7 @@ public class ActivityScreen extends ActivityBase {
     // onResume时记录的时间
     long resumeTime;
 
-    Logger logger2 = AppUtils.getLogger(getClass());
+    Logger logger2 = new Logger(getClass());
     boolean resumed = false;
     public static boolean isRunning = false;
 
@@ -94,10 +95,10 @@ public class ActivityScreen extends ActivityBase {
         try {
             StatService.startStatService(this, "YOUR_MTA_APP_KEY", "1.0.0");
         } catch (MtaSDkException e) {
-            logger2.error("MTA start failed.");
+            logger2.logError("MTA start failed.");
         }
 
-        AppStartup.refresh(this);
+        AppStartup.refreshDaily(this);
 
         // Must come before setContentView in initViews, or requesting the window feature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -108,7 +109,7 @@ public class ActivityScreen extends ActivityBase {
         // TYPE_KEYGUARD
         getWindow().setType(2004);
 
-        ViewUtils.setupDecorView(getWindow().getDecorView());
+        ViewUtils.hideNavigationBar(getWindow().getDecorView());
         initViews();
         // Runs after initViews, which sets wallpaperView.
         loadWallpaper();
@@ -117,12 +118,12 @@ public class ActivityScreen extends ActivityBase {
         batteryReceiver = new BatteryReceiver();
 
         // 更新锁屏界面所需数据
-        ServiceUpdateData.start(this);
+        ServiceUpdateData.startSplashUpdateIfNeeded(this);
     }
 
     @Override
     public void onAttachedToWindow() {
-        logger2.debug("===========onAttachedToWindow=============");
+        logger2.logDebug("===========onAttachedToWindow=============");
         super.onAttachedToWindow();
     }
 
@@ -134,7 +135,7 @@ public class ActivityScreen extends ActivityBase {
         resumeTime = TimeUtils.now();
 
         // 更新数据
-        AppStartup.refresh(this);
+        AppStartup.refreshDaily(this);
 
         AppUtils.beginEvent(this, "unlock_duration");
 
@@ -177,7 +178,7 @@ public class ActivityScreen extends ActivityBase {
             }
         } catch (Exception e) {
             MobclickAgent.reportError(this, "defined error myself:\n"
-                    + AppUtils.stackTraceToString(e));
+                    + Log.getStackTraceString(e));
         }
     }
 
@@ -205,7 +206,7 @@ public class ActivityScreen extends ActivityBase {
             }
         } catch (Exception e) {
             MobclickAgent.reportError(this, "defined error myself:\n"
-                    + AppUtils.stackTraceToString(e));
+                    + Log.getStackTraceString(e));
         }
     }
 
@@ -242,7 +243,7 @@ public class ActivityScreen extends ActivityBase {
             // The default drawable is only used above API level 4.
             if (Build.VERSION.SDK_INT > 4) {
                 DefaultWallpaper dfWall = new DefaultWallpaper();
-                Drawable dfWallDrawable = dfWall.getDrawable(this);
+                Drawable dfWallDrawable = dfWall.loadDrawable(this);
                 wallpaperView.setImageDrawable(dfWallDrawable);
             }
             break;
@@ -310,7 +311,7 @@ public class ActivityScreen extends ActivityBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            logger2.debug(action);
+            logger2.logDebug(action);
             timeView.updateTime();
         }
 
@@ -335,7 +336,7 @@ public class ActivityScreen extends ActivityBase {
             // 100.
             int level = intent.getIntExtra("level", 0);
             int scacle = intent.getIntExtra("scale", 100);
-            logger2.debug(Integer.valueOf(level * 100 / scacle));
+            logger2.logDebug(Integer.valueOf(level * 100 / scacle));
 
             switch (intent.getIntExtra("status",
                     BatteryManager.BATTERY_STATUS_UNKNOWN)) {
@@ -374,12 +375,12 @@ public class ActivityScreen extends ActivityBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        logger2.debug("=========onNewIntent========");
+        logger2.logDebug("=========onNewIntent========");
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        logger2.debug("=========dispatchKeyEvent==========");
+        logger2.logDebug("=========dispatchKeyEvent==========");
 
         // Returning false without calling super means no key event reaches the views or the
         // activity's key handlers.
@@ -388,7 +389,7 @@ public class ActivityScreen extends ActivityBase {
 
     @Override
     protected void onUserLeaveHint() {
-        logger2.debug("onUserLeaveHint");
+        logger2.logDebug("onUserLeaveHint");
         super.onUserLeaveHint();
     }
 }

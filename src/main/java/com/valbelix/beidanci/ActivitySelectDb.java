@@ -53,7 +53,7 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
 
     private void initView() {
         setTitle(R.string.title_select_db);
-        titleView.leftButton.setOnClickListener(new SelectDbConfirmListener(this));
+        titleView.goBackLayout.setOnClickListener(new SelectDbConfirmListener(this));
         selectedCiku = getIntent().getStringExtra("ciku");
 
         cikuAdapter = new CikuAdapter(this);
@@ -78,7 +78,7 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
             // 统计
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("name", ciku.name);
-            AppUtils.onEventWithMap(this, "ciku_select", map);
+            AppUtils.logEvent(this, "ciku_select", map);
 
             // 返回
             Intent data = new Intent();
@@ -105,9 +105,9 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
         Ciku ciku = cikuAdapter.getCiku(position);
         // Checks the bank file first; audio is offered only once the bank exists and an audio URL
         // is present.
-        if (!AppStartup.hasCiku(ciku.dbName)) {
+        if (!AppStartup.hasCikuFile(ciku.dbName)) {
             showDownloadCikuDialog(ciku);
-        } else if (!AppStartup.hasAudio(ciku.dbName) && !TextUtils.isEmpty(ciku.audioUrl)) {
+        } else if (!AppStartup.hasDownloadedCiku(ciku.dbName) && !TextUtils.isEmpty(ciku.audioUrl)) {
             showDownloadAudioDialog(ciku);
         } else {
             // Returning false leaves the long press unconsumed, so the context menu can still
@@ -160,7 +160,7 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
     }
 
     private void showDownloadCikuDialog(final Ciku ciku) {
-        logger.debug(ciku.url);
+        logger.logDebug(ciku.url);
         new AlertDialog.Builder(this)
                 .setTitle(R.string.download_db_ciku_title)
                 .setMessage(String.format(getString(R.string.download_db_ciku_hint), ciku.name, AppUtils.formatSize(ciku.cikuSize)))
@@ -182,12 +182,12 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
         if (!FileUtil.initStorage(this)) {
             return;
         }
-        logger.debug("click download!");
+        logger.logDebug("click download!");
         if (ciku != null) {
             // 统计
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("name", ciku.name);
-            AppUtils.onEventWithMap(this, "download_audio", map);
+            AppUtils.logEvent(this, "download_audio", map);
 
             Intent intent = new Intent(this, ServiceDownload.class);
             intent.putExtra("ciku", ciku);
@@ -347,7 +347,7 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
         // 统计
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("name", ciku.name);
-        AppUtils.onEventWithMap(this, "download_ciku", map);
+        AppUtils.logEvent(this, "download_ciku", map);
 
         final ConfirmCallback callback = new ConfirmCallback(this);
         final ProgressDialog dialog = new ProgressDialog(this);
@@ -397,16 +397,16 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
 
         @Override
         protected void onProgressUpdate(Object[] values) {
-            updateProgressValues((Integer[]) values);
+            setProgressValue((Integer) values[0]);
         }
 
         protected void setProgressValue(Integer progress) {
-            Logger.debug("UnZipTask", progress);
+            Logger.logDebug("UnZipTask", progress);
             dialog.setProgress(progress);
         }
 
         protected Boolean unzip() {
-            return FileUtil.unzip(zipPath, unzipDir, new UnzipListener(this));
+            return FileUtil.unzip(zipPath, unzipDir, new ProgressListenerAdapter(this));
         }
 
         @Override

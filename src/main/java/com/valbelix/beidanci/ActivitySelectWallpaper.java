@@ -83,7 +83,7 @@ public class ActivitySelectWallpaper extends ActivityBase implements
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("name", "系统桌面");
-                AppUtils.onEventWithMap(this, "wallpaper_select_3", map);
+                AppUtils.logEvent(this, "wallpaper_select_3", map);
                 break;
 
             case R.id.select_lib_wallpaper:
@@ -125,7 +125,7 @@ public class ActivitySelectWallpaper extends ActivityBase implements
 
     public void setCustomWallpaper(Intent data) {
         if (data == null) {
-            logger.debug("data is null");
+            logger.logDebug("data is null");
         } else {
             String imagePath = data.getStringExtra("path");
             if (!TextUtils.isEmpty(imagePath)) {
@@ -137,11 +137,11 @@ public class ActivitySelectWallpaper extends ActivityBase implements
 
                 AppUtils.saveWallpaperSettings(this, wallpaper);
 
-                AppUtils.onEvent(this, "custom_wp_success");
+                AppUtils.logEvent(this, "custom_wp_success");
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("name", "自定义壁纸");
-                AppUtils.onEventWithMap(this, "wallpaper_select_3", map);
+                AppUtils.logEvent(this, "wallpaper_select_3", map);
             }
         }
     }
@@ -153,7 +153,7 @@ public class ActivitySelectWallpaper extends ActivityBase implements
 
         Uri uri = data.getData();
         if (uri == null) {
-            logger.debug("uri is null");
+            logger.logDebug("uri is null");
         } else {
             cropImage(uri);
         }
@@ -186,7 +186,7 @@ public class ActivitySelectWallpaper extends ActivityBase implements
 
     // 打开壁纸库
     private void openWallpaperLib() {
-        AppUtils.launchActivity(this, new Intent(this, ActivityWallpaperLib.class));
+        AppUtils.startActivity(this, new Intent(this, ActivityWallpaperLib.class));
     }
 
     private void pickFromGallery() {

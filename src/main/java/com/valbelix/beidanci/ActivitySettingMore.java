@@ -35,21 +35,21 @@ public class ActivitySettingMore extends ActivityBase {
 			break;
 		// 关于
 		case R.id.ac_setting_about:
-			AppUtils.launchActivity(this, new Intent(this, ActivityAbout.class));
+			AppUtils.startActivity(this, new Intent(this, ActivityAbout.class));
 			break;
 			
 		// 词库正确
 		case R.id.ac_setting_word_correct:
 			Intent intentCorrect = new Intent(this, ActivityWebViewInternal.class);
 			intentCorrect.putExtra("intent_url", "file:///android_asset/html/tiaocuo/tiaocuo.html");
-			AppUtils.launchActivity(this, intentCorrect);
+			AppUtils.startActivity(this, intentCorrect);
 			break;
 
 		// 稳定性
 		case R.id.ac_setting_stable:
 			Intent intent = new Intent(this, ActivityWebViewInternal.class);
 			intent.putExtra("intent_url", "file:///android_asset/html/stable/stable.html");
-            AppUtils.launchActivity(this, intent);
+            AppUtils.startActivity(this, intent);
 			break;
 
 		// 反馈
@@ -64,8 +64,8 @@ public class ActivitySettingMore extends ActivityBase {
 
 		// 分享
 		case R.id.ac_setting_share:
-			AppUtils.launchActivity(this, new Intent(this, ActivityShareAccount.class));
-			AppUtils.onEvent(this, "setting_share_account");
+			AppUtils.startActivity(this, new Intent(this, ActivityShareAccount.class));
+			AppUtils.logEvent(this, "setting_share_account");
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.entity.Ciku;
 import com.valbelix.beidanci.util.AppStartup;
+import com.valbelix.beidanci.util.AppInstallUtils;
 import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.util.ShareUtils;
@@ -92,7 +93,7 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 		ShareItem shareItem;
 		// QQ and the two WeChat entries are offered only when the matching app package is
 		// installed. Renren, Weibo and QZone are always listed.
-		if (AppUtils.isAppInstalled(this, "com.tencent.mobileqq")) {
+		if (AppInstallUtils.isInstalled(this, "com.tencent.mobileqq")) {
 			shareItem = new ShareItem();
 			shareItem.type = 1;
 			shareItem.iconResId = R.drawable.ic_btn_share_qq;
@@ -120,7 +121,7 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 		shareItem.textResId = R.string.qzone;
 		shareItems.add(shareItem);
 		
-		if (AppUtils.isAppInstalled(this, "com.tencent.mm")) {
+		if (AppInstallUtils.isInstalled(this, "com.tencent.mm")) {
 			shareItem = new ShareItem();
 			shareItem.type = 5;
 			shareItem.iconResId = R.drawable.ic_btn_share_weixin;
@@ -175,10 +176,10 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 			shareToRenren();
 			break;
 		case 5://微信
-			ShareUtils.shareToWeixin(this, text, "hhp://t.cn/8Ftvnwn", true);
+			ShareUtils.shareText(this, text, "hhp://t.cn/8Ftvnwn", true);
 			break;
 		case 6://朋友圈
-			ShareUtils.shareToWeixin(this, text, "hhp://t.cn/8Ftvnwn", false);
+			ShareUtils.shareText(this, text, "hhp://t.cn/8Ftvnwn", false);
 			break;
 		default:
 			break;
@@ -266,7 +267,7 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 		if (PrefUtils.getInt(this, "word_everyday", 30) == -1) {
 			scSize = PrefUtils.getInt(this, "today_id", 0) - PrefUtils.getInt(this, "last_day_id", 0);
 		} else {
-			String[] words = AppStartup.getTodayWords(this);
+			String[] words = AppStartup.getDayList(this);
 			if (words != null) {
 				scSize = words.length;
 			}
@@ -274,9 +275,9 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 		
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		// The ciku id defaults to "ciku_03" when nothing is stored. entry is dereferenced below in
-		// both branches, so getCiku must return non-null for the stored id.
+		// both branches, so getWord must return non-null for the stored id.
 		String ciku = PrefUtils.getString(context, "ciku", "ciku_03");
-		Ciku entry = BeidanciDatabase.getInstance(context).getCiku(context, ciku);
+		Ciku entry = BeidanciDatabase.getInstance(context).getWord(context, ciku);
 		// Two templates are used: the 2_x strings when nothing was recorded today, and the 1_x
 		// strings, which also show a retention rate, otherwise.
 		if (totalRecords == 0) {
@@ -377,7 +378,7 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		logger.debug("======================onActivityResult=====================");
+		logger.logDebug("======================onActivityResult=====================");
 		// SSO logins, such as Sina and QZone, come back through this activity result. They are
 		// routed to the handler registered for that request code.
 		UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(requestCode);

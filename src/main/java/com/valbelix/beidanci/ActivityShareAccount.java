@@ -113,6 +113,7 @@ public class ActivityShareAccount extends ActivityListBase {
 	}
 
 	class AccountAdapter extends BaseAdapter {
+		final ActivityShareAccount activity = ActivityShareAccount.this;
 		Context context;
 		List<SHARE_MEDIA> platforms;
 		LayoutInflater inflater;

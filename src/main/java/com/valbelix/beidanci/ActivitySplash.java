@@ -38,7 +38,7 @@ public class ActivitySplash extends ActivityBase implements Handler.Callback {
         try {
 			StatService.startStatService(this, "YOUR_MTA_APP_KEY", "1.0.0");
 		} catch (MtaSDkException e) {
-			logger.error("MTA start failed.");
+			logger.logError("MTA start failed.");
 		}
         Torlelin.start(this);
         
@@ -55,7 +55,7 @@ public class ActivitySplash extends ActivityBase implements Handler.Callback {
         		Iterator iterator = db.getCurrentSplashScreens().iterator();
         		while (iterator.hasNext()) {
         			SplashAd entry = (SplashAd) iterator.next();
-        			String imagePath = baseDir + AppUtils.toFileName(entry.url);
+        			String imagePath = baseDir + AppUtils.getFileName(entry.url);
         			if (FileUtil.fileExists(imagePath)) {
         				splashBitmap = BitmapFactory.decodeFile(imagePath);
         			}

@@ -44,7 +44,7 @@ public class ActivityWallpaperLib extends ActivityBase{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentWallpaper = AppUtils.getCurrentWallpaper(this);
+        currentWallpaper = AppUtils.getWallpaperSettings(this);
         initViews();
     }
     
@@ -133,7 +133,7 @@ public class ActivityWallpaperLib extends ActivityBase{
     final void onWallpaperClick(WallpaperSettings wait) {
         if(wait.kind == 2) {
             selectWallpaper(wait, false);
-        } else if(wait.kind == 3 && FileUtil.checkStorage(this)) {
+        } else if(wait.kind == 3 && FileUtil.initStorage(this)) {
             if(FileUtil.fileExists(FileUtil.getImagesDir()+wait.wallpaperPath)) {
                 selectWallpaper(wait, false);
             } else {
@@ -162,11 +162,11 @@ public class ActivityWallpaperLib extends ActivityBase{
     final void selectWallpaper(WallpaperSettings wait, boolean isChecked) {
         currentWallpaper.kind = wait.kind;
         currentWallpaper.wallpaperPath = wait.wallpaperPath;
-        AppUtils.saveWallpaper(this, wait);
+        AppUtils.saveWallpaperSettings(this, wait);
         if(!TextUtils.isEmpty(wait.source)) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("name", wait.source);
-            AppUtils.onEvent(this, "wallpaper_select_3", map);
+            AppUtils.logEvent(this, "wallpaper_select_3", map);
         }
         adapter.notifyDataSetChanged();
         if(!isChecked) {
@@ -198,7 +198,7 @@ public class ActivityWallpaperLib extends ActivityBase{
                     JSONObject wallpaper = wallpapers.getJSONObject(i);
                     keys[i] = wallpaper.getString("id");
                 }
-                params.putString("key", AppUtils.hash(AppUtils.join(keys, ",")));
+                params.putString("key", AppUtils.hash(TextUtils.join(",", keys)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -135,7 +135,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     
     public void initSettings() {
         WebSettings settings = webView.getSettings();
-        if(NetworkUtils.isNetworkAvailable(this)) {
+        if(NetworkUtils.isConnected(this)) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -240,7 +240,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            logger.debug("========shouldOverrideUrlLoading========="+url);
+            logger.logDebug("========shouldOverrideUrlLoading========="+url);
             if("valbelix://feedback".equals(url)) {
                 FeedbackAgent agent = new FeedbackAgent(ActivityWebView.this);
                 agent.startFeedbackActivity();
@@ -299,7 +299,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     }
     protected void onLoadFinished(String url) {
         if(url != null) {
-            logger.debug("======onLoadFinished======"+url);
+            logger.logDebug("======onLoadFinished======"+url);
         }
         loading = false;
         updateNavButtons();
@@ -307,7 +307,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     }
     protected void onLoadStarted(String url) {
         if(url != null) {
-            logger.debug("======onLoadStarted======"+url);
+            logger.logDebug("======onLoadStarted======"+url);
         }
         loading = true;
         progressBar.setVisibility(View.VISIBLE);

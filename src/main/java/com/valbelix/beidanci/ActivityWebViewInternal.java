@@ -98,7 +98,7 @@ public class ActivityWebViewInternal extends ActivityBase{
                 FeedbackAgent agent = new FeedbackAgent(ActivityWebViewInternal.this);
                 agent.startFeedbackActivity();
             } else if("valbelix://downloadapp".equals(url)) {
-                AppUtils.launchActivity(ActivityWebViewInternal.this, new Intent(ActivityWebViewInternal.this, ActivityApps.class));
+                AppUtils.startActivity(ActivityWebViewInternal.this, new Intent(ActivityWebViewInternal.this, ActivityApps.class));
             } else {
                 consumed = super.shouldOverrideUrlLoading(view, url);
             }

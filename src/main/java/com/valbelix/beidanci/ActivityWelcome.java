@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.valbelix.beidanci.entity.AppInfo;
-import com.valbelix.beidanci.network.NetworkUtils;
+import com.valbelix.beidanci.net.NetworkUtils;
 import com.valbelix.beidanci.util.AppDownloader;
 import com.valbelix.beidanci.util.AppInstallUtils;
 import com.valbelix.beidanci.util.AppUtils;
@@ -86,7 +86,7 @@ public class ActivityWelcome extends ActivityBase implements ViewPager.OnPageCha
 					// Left unchecked when a network is available of a type other than 1, or when
 					// the channel is "xiaomi"; otherwise checked. The && binds tighter than ||, so
 					// the channel test alone is enough to uncheck.
-					if (NetworkUtils.isAvailable(this) && NetworkUtils.getNetworkType(this) != 1
+					if (NetworkUtils.isConnected(this) && NetworkUtils.getNetworkType(this) != 1
 							|| AppUtils.getMetaData(this, "UMENG_CHANNEL").equals("xiaomi")) {
 						checkbox.setChecked(false);
 					} else {
@@ -188,7 +188,7 @@ public class ActivityWelcome extends ActivityBase implements ViewPager.OnPageCha
 			appInfo.briefIntro = "我要当学霸";
 			appInfo.identifier = "com.valbelix.xueba";
 			appInfo.downloadUrl = "hhp://downloads.example/public/download?src=partner&type=android";
-			AppDownloader.download(this, appInfo);
+			AppDownloader.startDownload(this, appInfo);
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 		
 		Intent intent = getIntent();
 		first = intent.getBooleanExtra("first", false);
-		logger.info(first);
+		logger.logInfo(first);
 		orders = getResources().getStringArray(R.array.order);
 		counts = getResources().getStringArray(R.array.count);
 		
@@ -83,10 +83,10 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 	
 	private void initTitle() {
 		TitleView titlebar = (TitleView) findViewById(R.id.title);
-		titlebar.goBackLayout.setOnClickListener(new TitleBackListener(this));
+		titlebar.goBackLayout.setOnClickListener(new PlanStartListener(this));
 		TitleView.MenuItem2 btnItem = new TitleView.MenuItem2(2);
 		btnItem.text = getString(R.string.btn_save);
-		btnItem.clickListener = new SaveListener(this);
+		btnItem.clickListener = new PlanToggleListener(this);
 		titlebar.addMenuItem(btnItem);
 	}
 	
@@ -121,8 +121,8 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 		}
 		
 		// Runs whether or not anything changed, then this screen closes.
-		AppStartup.start(this);
-		AppUtils.finishWithAnim(this);
+		AppStartup.refreshDaily(this);
+		AppUtils.finishActivity(this);
 	}
 
 	@Override
@@ -154,23 +154,23 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 			items.add(item);
 		}
 		SelectAdapter adapter = new SelectAdapter(this, items, order);
-		DialogUtils.showSelectDialog(this, getString(R.string.setting_order), adapter, new OrderPickListener(this,adapter));
+		DialogUtils.showSelectDialog(this, getString(R.string.setting_order), adapter, new PlanOrderSelectListener(this,adapter));
 	}
 	
 	private void showCountDialog() {
-		List<SelectAdapter.SelectItem> items = new ArrayList<SelectAdapter.SelectItem>(Constants2.DAY_MODE.length);
-		for (int i = 0; i < Constants2.DAY_MODE.length; i++) {
+		List<SelectAdapter.SelectItem> items = new ArrayList<SelectAdapter.SelectItem>(Constants2.SECOND_STEPS.length);
+		for (int i = 0; i < Constants2.SECOND_STEPS.length; i++) {
 			SelectAdapter.SelectItem item = new SelectAdapter.SelectItem();
-			item.value = Constants2.DAY_MODE[i];
-			// counts must have at least as many entries as Constants2.DAY_MODE, since both are
+			item.value = Constants2.SECOND_STEPS[i];
+			// counts must have at least as many entries as Constants2.SECOND_STEPS, since both are
 			// read at the same index.
 			item.name = counts[i];
 			items.add(item);
 		}
-		// everyday is passed as the current value, so it is matched against DAY_MODE values rather
+		// everyday is passed as the current value, so it is matched against SECOND_STEPS values rather
 		// than list positions.
 		SelectAdapter adapter = new SelectAdapter(this, items, everyday);
-		DialogUtils.showSelectDialog(this, getString(R.string.setting_day_new), adapter, new CountPickListener(this,adapter));
+		DialogUtils.showSelectDialog(this, getString(R.string.setting_day_new), adapter, new PlanCountSelectListener(this,adapter));
 	}
 	
 	private static final int REQUEST_SELECT_DB = 1;
@@ -236,13 +236,13 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 		int everyday = PrefUtils.getInt(this, "word_everyday", 30);
 
 		if (oldOrder == order && everyday == this.everyday && oldCiku.equals(ciku)) {
-			AppUtils.finishWithAnim(this);
+			AppUtils.finishActivity(this);
 		} else {
 			new AlertDialog.Builder(this)
 				.setTitle(R.string.word_plan_hint)
 				.setMessage(R.string.word_plan_save_hint_1)
-				.setPositiveButton(R.string.btn_save, new SaveConfirmListener(this))
-				.setNegativeButton(R.string.btn_save_no, new DiscardListener(this))
+				.setPositiveButton(R.string.btn_save, new PlanToggleDialogListener(this))
+				.setNegativeButton(R.string.btn_save_no, new PlanDialogClickListener(this))
 				.create()
 				.show();
 		}
@@ -258,12 +258,12 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 		int everyday = PrefUtils.getInt(this, "word_everyday", 30);
 
 		if (oldOrder == order && everyday == this.everyday && oldCiku.equals(ciku)) {
-			AppUtils.finishWithAnim(this);
+			AppUtils.finishActivity(this);
 		} else {
 			new AlertDialog.Builder(this)
 				.setTitle(R.string.word_plan_hint)
 				.setMessage(R.string.word_plan_save_hint_2)
-				.setPositiveButton(R.string.btn_ok, new OkListener(this))
+				.setPositiveButton(R.string.btn_ok, new PlanConfirmListener(this))
 				.setNegativeButton(R.string.btn_cancel, null)
 				.create()
 				.show();

@@ -29,14 +29,14 @@ public class ActivityWords extends FragmentActivity {
 	private void addWordButton() {
 		TitleView.MenuItem2 wordItem = new TitleView.MenuItem2(1);
 		wordItem.text = getString(R.string.menu_word);
-		wordItem.clickListener = new WordMenuListener(this);
+		wordItem.clickListener = new WordsTabTwoListener(this);
 		titleView.addMenuItem(wordItem);
 	}
 	
 	private void addListButton() {
 		TitleView.MenuItem2 listItem = new TitleView.MenuItem2(1);
 		listItem.text = getString(R.string.menu_list);
-		listItem.clickListener = new ListMenuListener(this);
+		listItem.clickListener = new WordsTabOneListener(this);
 		titleView.addMenuItem(listItem);
 	}
 	
@@ -44,7 +44,7 @@ public class ActivityWords extends FragmentActivity {
 		TitleView.MenuItem2 finishItem = new TitleView.MenuItem2(2);
 		finishItem.text = getString(R.string.title_finish_btn);
 		finishItem.iconRes = R.drawable.menu_ok;
-		finishItem.clickListener = new FinishListener(this);
+		finishItem.clickListener = new WordsRefreshListener(this);
 		titleView.addMenuItem(finishItem);
 	}
 
@@ -102,7 +102,7 @@ public class ActivityWords extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// The back event still goes to super afterwards, so default back handling also runs.
-			AppUtils.finishWithAnim(this);
+			AppUtils.finishActivity(this);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -20,6 +20,6 @@ class AddWordConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Uses getActivity(), which is null if the fragment is detached when the click comes.
-        AppDownloader.download(fragment.getActivity(), word);
+        AppDownloader.startDownload(fragment.getActivity(), word);
     }
 }

@@ -17,7 +17,7 @@ public class ApplicationBeidanci extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		Logger.print("ApplicationBeidanci", "==========onCreate==========");
+		Logger.logInfo("ApplicationBeidanci", "==========onCreate==========");
 		
 		dataManager = new DataManager(this);
 		AppUtils.init(this);
@@ -46,7 +46,7 @@ public class ApplicationBeidanci extends Application {
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
-		Logger.print("ApplicationBeidanci", "==========onTerminate==========");
+		Logger.logInfo("ApplicationBeidanci", "==========onTerminate==========");
 	}
 	
 	/**

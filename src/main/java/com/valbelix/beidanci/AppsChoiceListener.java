@@ -19,6 +19,6 @@ class AppsChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AppDownloader.download(activity, app);
+        AppDownloader.startDownload(activity, app);
     }
 }

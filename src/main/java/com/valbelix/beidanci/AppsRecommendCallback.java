@@ -27,10 +27,10 @@ class AppsRecommendCallback implements HttpCallback {
 				JSONObject responseJson = new JSONObject(responseString);
 				if (responseJson.has("code") && responseJson.getInt("code") == 0 && responseJson.has("data")) {
 					String stringData = responseJson.getJSONArray("data").toString();
-					apps.logger.log(stringData);
+					apps.logger.logInfo(stringData);
 					// Only the "data" array is stored, as a string, under the cache key that the
 					// adapter reads back.
-					CacheHelper.getInstance(apps).put("cache_app_recommend_new", stringData);
+					CacheHelper.getInstance(apps).putString("cache_app_recommend_new", stringData);
 					apps.adapter.refresh();
 				}
 			} catch (JSONException e) {

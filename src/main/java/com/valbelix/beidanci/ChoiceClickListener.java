@@ -15,7 +15,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The row index is taken to match the adapter position one to one.
-        FragmentSetting.ShareAppInfo item = setting.shareAdapter.getEntry(which);
+        FragmentSetting.ShareAppInfo item = setting.shareAdapter.getApp(which);
         setting.shareToApp(item);
     }
 }

@@ -15,9 +15,9 @@ class CropAfterFitRunnable implements Runnable {
         fitTask.fitImage();
         fitTask.activity.imageView.invalidate();
         // With more than one overlay, cropView is not set.
-        if (fitTask.activity.imageView.overlays.size() == 1) {
-            fitTask.activity.cropView = fitTask.activity.imageView.overlays.get(0);
-            fitTask.activity.cropView.setActive(true);
+        if (fitTask.activity.imageView.cropRects.size() == 1) {
+            fitTask.activity.cropView = fitTask.activity.imageView.cropRects.get(0);
+            fitTask.activity.cropView.setFocused(true);
         }
     }
 }

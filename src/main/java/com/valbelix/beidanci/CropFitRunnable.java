@@ -50,7 +50,7 @@ class CropFitRunnable implements Runnable {
         RectF cropRect = new RectF(x, y, x + cropWidth, y + cropHeight);
         // A non-zero aspect ratio on both axes locks the overlay's proportions.
         overlay.init(matrix, imageRect, cropRect, activity.loaded, activity.aspectX != 0 && activity.aspectY != 0);
-        activity.imageView.addOverlay(overlay);
+        activity.imageView.addCropRect(overlay);
     }
 
     @Override

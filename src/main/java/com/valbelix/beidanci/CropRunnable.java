@@ -20,13 +20,13 @@ class CropRunnable implements Runnable {
         final Bitmap img = activity.bitmap;
         activity.handler.post(new CropPostRunnable(this, img, latch));
         try {
-            // Blocks until CropPostRunnable counts down, so loadTask sees the updated bitmap and
-            // view.
+            // Blocks until CropPostRunnable counts down, so prepareRunnable sees the updated bitmap
+            // and view.
             latch.await();
         } catch (InterruptedException e) {
-            // An interrupt is rethrown unchecked; loadTask then does not run.
+            // An interrupt is rethrown unchecked; prepareRunnable then does not run.
             throw new RuntimeException(e);
         }
-        activity.loadTask.run();
+        activity.prepareRunnable.run();
     }
 }

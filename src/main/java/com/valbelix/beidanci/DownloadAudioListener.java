@@ -24,7 +24,7 @@ class DownloadAudioListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         HashMap<String, String> values = new HashMap<String, String>();
         values.put("name", ciku.name);
-        AppUtils.trackEvent(setting.activityContext, "download_audio", values);
+        AppUtils.logEvent(setting.activityContext, "download_audio", values);
 
         Intent intent = new Intent(setting.activityContext, ServiceDownload.class);
         // The ciku travels as an extra, so Ciku must be Serializable or Parcelable.

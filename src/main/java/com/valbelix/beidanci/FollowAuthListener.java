@@ -32,7 +32,7 @@ class FollowAuthListener implements SocializeListeners.UMAuthListener {
 
     @Override
     public void onError(SocializeException e, SHARE_MEDIA platform) {
-        activity.logger.d("onError");
+        activity.logger.logDebug("onError");
         if (null != activity.progressDialog && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -40,7 +40,7 @@ class FollowAuthListener implements SocializeListeners.UMAuthListener {
 
     @Override
     public void onComplete(Bundle value, SHARE_MEDIA platform) {
-        activity.logger.d("onComplete");
+        activity.logger.logDebug("onComplete");
         // A missing or empty uid counts as a network failure.
         if (value == null || TextUtils.isEmpty(value.getString("uid"))) {
             if (null != activity.progressDialog && activity.progressDialog.isShowing()) {
@@ -55,7 +55,7 @@ class FollowAuthListener implements SocializeListeners.UMAuthListener {
 
     @Override
     public void onCancel(SHARE_MEDIA platform) {
-        activity.logger.d("onCancel");
+        activity.logger.logDebug("onCancel");
         if (null != activity.progressDialog && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

@@ -36,10 +36,10 @@ class FollowDataListener implements SocializeListeners.UMDataListener {
             if (null != activity.progressDialog && activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
-            activity.logger.d("发生错误：" + status);
+            activity.logger.logDebug("发生错误：" + status);
             // -103 is the one status that shows a toast; the others are only logged.
             if (status == -103) {
-                activity.logger.d("服务器没响应");
+                activity.logger.logDebug("服务器没响应");
                 AppUtils.showToast(activity, activity.getString(R.string.http_error_error_netowrk));
             }
         }

@@ -40,7 +40,7 @@ class FollowWeiboHandler implements HttpCallback {
                 HashMap<String, String> values = new HashMap<String, String>();
                 // Tracked as value-key so the analytics event names the user.
                 values.put("name", user.value + "-" + user.key);
-                AppUtils.trackEvent(activity, "follow_weibo_user", values);
+                AppUtils.logEvent(activity, "follow_weibo_user", values);
                 AppUtils.showToast(activity, activity.getString(R.string.follow_add_success));
             }
         } catch (JSONException e) {
@@ -53,7 +53,7 @@ class FollowWeiboHandler implements HttpCallback {
         if (null != activity.progressDialog && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        activity.logger.d(error.toString());
+        activity.logger.logDebug(error.toString());
         // 1001 means no network and 1007 means already followed; other codes show nothing.
         switch (error.getCode()) {
             case 1001:

@@ -13,35 +13,35 @@ public class FragmentBase extends Fragment {
 	/**
 	 * getClass() gives the runtime subclass, so each fragment logs under its own name.
 	 */
-	protected Logger log = AppUtils.getLogger(getClass());
+	protected Logger log = new Logger(getClass());
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		log.debug("==========onActivityCreated============");
+		log.logDebug("==========onActivityCreated============");
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		log.debug("==========onCreate============");
+		log.logDebug("==========onCreate============");
 	}
 	
 	@Override
 	public void onResume() {
-		log.debug("==========onResume============");
+		log.logDebug("==========onResume============");
 		super.onResume();
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		log.debug("==========onDestroy============");
+		log.logDebug("==========onDestroy============");
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		log.debug("==========onDestroyView============");
+		log.logDebug("==========onDestroyView============");
 	}
 }

@@ -90,14 +90,14 @@ public class FragmentHorizon extends FragmentBase implements ViewPager.OnPageCha
 		switch (type) {
 		case 1:
 			WordRepository dict = new WordRepository(getActivity());
-			wordIds = dict.getWordIds(1);
+			wordIds = dict.listIdsByRemember(1);
 			break;
 		case 2:
-			wordIds = new WordRepository(getActivity()).getWordIds(2);
+			wordIds = new WordRepository(getActivity()).listIdsByRemember(2);
 			break;
 		case 3:
 			ReviewPlanner helper = new ReviewPlanner(getActivity());
-			wordIds = helper.getWordIds();
+			wordIds = helper.loadDayIds();
 			break;
 		}
 		return wordIds;
@@ -128,7 +128,7 @@ public class FragmentHorizon extends FragmentBase implements ViewPager.OnPageCha
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			Word word = dictionary.getWord(wordIds.get(position));
+			Word word = dictionary.loadWord(wordIds.get(position));
 			// Page views are picked by position modulo 4, so pages 4 positions apart share one
 			// WordView. This relies on the pager holding fewer than four pages at a time.
 			views[position % views.length].setData(word);
@@ -171,8 +171,8 @@ public class FragmentHorizon extends FragmentBase implements ViewPager.OnPageCha
 				if (!finished) {
 					//今日任务结束
                     finished = true;
-                    AppUtils.showHint(getActivity(), R.string.share_task_finished_hint);
-        			BeidanciDatabase.getInstance(getActivity()).finishTodayTask();
+                    AppUtils.showToast(getActivity(), R.string.share_task_finished_hint);
+        			BeidanciDatabase.getInstance(getActivity()).markTodayReviewed();
 					((ActivityWords) getActivity()).addFinishButton();
 				}
 				PrefUtils.putBoolean(getActivity(), "is_task_finished", true);

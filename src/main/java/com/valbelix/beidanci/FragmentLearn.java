@@ -35,7 +35,7 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		log.debug("==========onCreateView============");
+		log.logDebug("==========onCreateView============");
 		// The inflated view is kept across onCreateView calls and only built once, so the view
 		// fields stay valid for the fragment's lifetime.
 		if (rootView == null) {
@@ -65,23 +65,23 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 		super.onResume();
 		// Falls back to "ciku_03" when no list has been chosen.
 		String dict = PrefUtils.getString(context, "ciku", "ciku_03");
-		Ciku ciku = BeidanciDatabase.getInstance(getActivity()).getCiku(context, dict);
+		Ciku ciku = BeidanciDatabase.getInstance(getActivity()).getWord(context, dict);
 		if (ciku != null) {
 			cikuView.setText(ciku.name);
 		}
 		updateUnlockCount();
 		updateSettingCount();
 		refreshProgress(dict);
-		wordRememberView.setText(String.valueOf(new WordRepository(context).getWordIds(2).size()));
+		wordRememberView.setText(String.valueOf(new WordRepository(context).listIdsByRemember(2).size()));
 	}
 	
 	private void updateUnlockCount() {
-        String unlockCount = String.valueOf(BeidanciDatabase.getInstance(context).getUnlockCount());
+        String unlockCount = String.valueOf(BeidanciDatabase.getInstance(context).getTodayRecordCount());
 		unlockCountView.setText(unlockCount);
 	}
 	
 	private void updateSettingCount() {
-		int dayCount = BeidanciDatabase.getInstance(context).getSettingCount();
+		int dayCount = BeidanciDatabase.getInstance(context).getRecordDays();
 		settingCountView.setText(String.valueOf(dayCount));
 	}
 	
@@ -97,8 +97,8 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 			int lastDayId = PrefUtils.getInt(context, "last_day_id", 0);
 			todayCountView.setText(String.valueOf(todayId - lastDayId));
 		} else {
-			String[] learnedWords = AppStartup.getTodayWords(context);
-			// When getTodayWords returns null, the previous text is left unchanged.
+			String[] learnedWords = AppStartup.getDayList(context);
+			// When getDayList returns null, the previous text is left unchanged.
 			if (learnedWords != null) {
 				todayCountView.setText(String.valueOf(learnedWords.length));
 			}
@@ -115,7 +115,7 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 			if (Build.VERSION.SDK_INT > 4) {
 				new ActivityTransition(getActivity(), R.anim.in_from_right, R.anim.out_to_left);
 			}
-			AppUtils.trackEvent(context, "word_review");
+			AppUtils.logEvent(context, "word_review");
 			break;
 		}
 	}

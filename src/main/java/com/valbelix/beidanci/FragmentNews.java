@@ -99,7 +99,7 @@ public class FragmentNews extends FragmentBase {
     			settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     		} else {
     			//当前获取不到网络，加载本地缓存
-    			log.info("load cache");
+    			log.logInfo("load cache");
     			// When offline, the WebView uses cached resources even if they are stale.
     			settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     		}
@@ -111,7 +111,7 @@ public class FragmentNews extends FragmentBase {
     		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
     		settings.setLoadWithOverviewMode(true);
     		// The user agent is saved in a field so LoadNewsTask can send the same header.
-    		userAgent = AppUtils.getUserAgent(context, settings);
+    		userAgent = AppUtils.getWebUserAgent(context, settings);
     		if (!TextUtils.isEmpty(userAgent)) {
     			settings.setUserAgentString(userAgent);
     		}
@@ -209,7 +209,7 @@ public class FragmentNews extends FragmentBase {
 			} else {
 				// On failure the refresh indicator is still cleared and the old content stays on
 				// screen.
-				AppUtils.showText(FragmentNews.this.context, "加载失败，请稍后重试");
+				AppUtils.showToast(FragmentNews.this.context, "加载失败，请稍后重试");
 			}
 		}
 		

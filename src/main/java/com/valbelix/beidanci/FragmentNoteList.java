@@ -53,11 +53,11 @@ public class FragmentNoteList extends FragmentBase {
 		// type returns null, and getCount would then fail.
 		switch (listType) {
 		case 1:
-			wordIds = new WordRepository(getActivity()).getWordIds(1);
+			wordIds = new WordRepository(getActivity()).listIdsByRemember(1);
 			emptyView.setText(getString(R.string.empty_word_note));
 			break;
 		case 2:
-			wordIds = new WordRepository(getActivity()).getWordIds(2);
+			wordIds = new WordRepository(getActivity()).listIdsByRemember(2);
 			emptyView.setText(getString(R.string.empty_word_remember));
 			break;
 		}
@@ -80,7 +80,7 @@ public class FragmentNoteList extends FragmentBase {
 		case 0:
 			// Sets the word's state to 0, then removes the word from the list shared with the
 			// adapter, so notifyDataSetChanged shows the change without reloading.
-			AppStartup.setWordState(getActivity(), id.intValue(), 0);
+			AppStartup.setRemember(getActivity(), id.intValue(), 0);
 			// Removes by index because the argument is an int position, not the word id.
 			wordIds.remove(menuInfo.position);
 			adapter.notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class FragmentNoteList extends FragmentBase {
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			Integer wordId = getWordId(position);
-			Word info = dictionary.getWord(wordId);
+			Word info = dictionary.loadWord(wordId);
 			holder.word.setText(info.word);
 			holder.phonetic.setText("[" + info.phonetic + "]");
 			holder.interpretation.setText(info.interpretation);

@@ -173,7 +173,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 		// The audio counts as present only when storage can be initialised and the files for this
 		// word list are on disk; otherwise the text tells apart a list with no audio source from
 		// one that has not been downloaded.
-		if (!FileUtil.initStorage() || !AppStartup.isCikuDownloaded(ciku)) {
+		if (!FileUtil.initStorage() || !AppStartup.hasDownloadedCiku(ciku)) {
 			if (TextUtils.isEmpty(curWordEntry.audioUrl)) {
 				downloadAudioText.setText(R.string.download_db_ciku_no_resource);
 			} else {
@@ -229,7 +229,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 			break;
 		case R.id.ac_setting_unlock_mode:
 			showUnlockDialog();
-			AppUtils.recordEvent(activityContext, "setting_unlock_mode");
+			AppUtils.logEvent(activityContext, "setting_unlock_mode");
 			break;
 		case R.id.ac_setting_sent:
 			showSentDialog();
@@ -240,7 +240,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 		case R.id.ac_setting_lock:
 			// Only the switch state is flipped here; whatever should follow happens in the
 			// listener attached to this switch.
-			switchLockHome.setChecked(!switchLockHome.isSwitchChecked());
+			switchLockHome.setChecked(!switchLockHome.isChecked());
 			break;
 		case R.id.ac_setting_follow:
 			PrefUtils.putBoolean(activityContext, "follow_weibo_new", true);
@@ -257,7 +257,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 			break;
 		case R.id.ac_setting_select_wallpaper:
 			AppUtils.startActivity(getActivity(), new Intent(activityContext, ActivitySelectWallpaper.class));
-			AppUtils.recordEvent(activityContext, "setting_wallpaper");
+			AppUtils.logEvent(activityContext, "setting_wallpaper");
 			break;
 		case R.id.ac_setting_support_dev:
 			Intent intent = new Intent(activityContext, ActivityWebViewInternal.class);
@@ -271,12 +271,12 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 	}
 	
 	private void toggleInterpretation() {
-		boolean checked = switchInterpretation.isSwitchChecked();
+		boolean checked = switchInterpretation.isChecked();
 		switchInterpretation.setChecked(!checked);
 	}
 	
 	private void toggleVibrator() {
-		boolean checked = switchVibrator.isSwitchChecked();
+		boolean checked = switchVibrator.isChecked();
 		switchVibrator.setChecked(!checked);
 	}
 	
@@ -303,11 +303,11 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 		// Counts below 10 use the first label format and counts of 10 or more use the second; an
 		// item's value is the count itself, so the selection matches the stored unlock_mode rather
 		// than a position.
-		List<SelectAdapter.SelectItem> dataList = new ArrayList<SelectAdapter.SelectItem>(Constants2.unlockCounts.length);
+		List<SelectAdapter.SelectItem> dataList = new ArrayList<SelectAdapter.SelectItem>(Constants2.FIRST_STEPS.length);
 		String name;
 		String formatUnlockText1 = getString(R.string.setting_count_unlock_1);
 		String formatUnlockText2 = getString(R.string.setting_count_unlock_2);
-		for (int count : Constants2.unlockCounts) {
+		for (int count : Constants2.FIRST_STEPS) {
 			SelectAdapter.SelectItem item = new SelectAdapter.SelectItem();
 			if (count < 10) {
 				name = String.format(formatUnlockText1, String.valueOf(count));
@@ -331,10 +331,10 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 	 */
 	private void downloadAudio() {
 		if (FileUtil.initStorage(activityContext)) {
-			log.log("click download!");
+			log.logInfo("click download!");
 			PrefUtils.putBoolean(activityContext, "setting_new_audio", true);
 			String ciku = PrefUtils.getString(activityContext, "ciku", "ciku_03");
-			if (AppStartup.isCikuDownloaded(ciku)) {
+			if (AppStartup.hasDownloadedCiku(ciku)) {
 				AppUtils.showToast(activityContext, R.string.download_db_audio_exist_hint);
 			} else {
 				// A missing word-list record shows nothing; a record with an empty audio address
@@ -386,7 +386,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
             FileUtil.copyAsset(getActivity(), "dcsp_rec.jpg", filePath);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setComponent(new ComponentName(appInfo.packageName, appInfo.activityName));
-    		log.log(appInfo.packageName);
+    		log.logInfo(appInfo.packageName);
             // The map collects a platform label for each branch but is not passed on within this
             // method.
             HashMap<String, Object> values = new HashMap<String, Object>();
@@ -402,10 +402,10 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
             } else if (appInfo.packageName.equals("com.tencent.mm")) {
             	if (appInfo.activityName.equals("com.tencent.mm.ui.tools.ShareImgUI")) {
             		values.put("平台", "微信好友");
-                	ShareUtils.shareText(activityContext, "单词锁屏", "推荐软件「单词锁屏」，能在手机锁屏界面背单词！新颖实用，英语学习必备。");
+                	ShareUtils.shareAppMessage(activityContext, "单词锁屏", "推荐软件「单词锁屏」，能在手机锁屏界面背单词！新颖实用，英语学习必备。");
                 } else if (appInfo.activityName.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
                 	values.put("平台", "朋友圈");
-                	ShareUtils.shareText(activityContext, "推荐软件「单词锁屏」，能在手机锁屏界面背单词！新颖实用，英语学习必备。", "推荐软件「单词锁屏」，能在手机锁屏界面背单词！新颖实用，英语学习必备。", "hhp://t.cn/8F5siBM", false);
+                	ShareUtils.shareWebpage(activityContext, "推荐软件「单词锁屏」，能在手机锁屏界面背单词！新颖实用，英语学习必备。", "推荐软件「单词锁屏」，能在手机锁屏界面背单词！新颖实用，英语学习必备。", "hhp://t.cn/8F5siBM", false);
                 }
             } else if (appInfo.packageName.startsWith("com.sina")) {
             	values.put("平台", "新浪");
@@ -478,13 +478,13 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
             if (packageName.startsWith("com.tencent") || packageName.startsWith("com.sina") || packageName.equals("com.qzone") || packageName.startsWith("com.facebook") || packageName.startsWith("com.twitter")) {
                 shareAppInfo = new ShareAppInfo();
                 shareAppInfo.packageName = packageName;
-                log.log(shareAppInfo.packageName);
+                log.logInfo(shareAppInfo.packageName);
                 shareAppInfo.activityName = info.activityInfo.name;
-                log.log(shareAppInfo.activityName);
+                log.logInfo(shareAppInfo.activityName);
                 // Label and icon are loaded once here, so the adapter does not reload them for
                 // each row.
                 shareAppInfo.label = info.loadLabel(pm).toString();
-                log.log(shareAppInfo.label);
+                log.logInfo(shareAppInfo.label);
                 shareAppInfo.icon = info.loadIcon(pm);
                 manager.add(shareAppInfo);
             }
@@ -495,11 +495,11 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
     		if (packageName.startsWith("com.renren")) {
     			shareAppInfo = new ShareAppInfo();
                 shareAppInfo.packageName = packageName;
-                log.log(shareAppInfo.packageName);
+                log.logInfo(shareAppInfo.packageName);
                 shareAppInfo.activityName = info.activityInfo.name;
-                log.log(shareAppInfo.activityName);
+                log.logInfo(shareAppInfo.activityName);
                 shareAppInfo.label = info.loadLabel(pm).toString();
-                log.log(shareAppInfo.label);
+                log.logInfo(shareAppInfo.label);
                 shareAppInfo.icon = info.loadIcon(pm);
                 manager.add(shareAppInfo);
 			}
@@ -532,7 +532,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
             this.context=context;
             inflater=LayoutInflater.from(context);
             apps=getShareTargets(context);
-            log.log("app size:" + apps.size());
+            log.logInfo("app size:" + apps.size());
         }
 
         @Override

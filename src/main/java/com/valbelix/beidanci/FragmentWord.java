@@ -93,9 +93,9 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 			if (recommendApps != null && recommendApps.size() > 0) {
 				final AppInfo appInfo = recommendApps.get(recommendIndex
 						% recommendApps.size());
-				LogUtil.log(appInfo.toString());
+				log.logDebug(appInfo.toString());
 				((ApplicationBeidanci) getActivity().getApplication()).dataManager
-						.displayImage(appInfo.icon, appIcon);
+						.loadImage(appInfo.icon, appIcon);
 				appName.setText(appInfo.name);
 				appIntro.setText(appInfo.intro);
 				appItem.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 				});
 				recommendIndex++;
 			} else {
-				LogUtil.log("mAppList is null or size equal 0");
+				log.logDebug("mAppList is null or size equal 0");
 			}
 		} catch (Exception e) {
 		}
@@ -138,11 +138,11 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.word_new:
 			intent.putExtra("type", 1);
-			AppUtils.trackEvent(getActivity(), "click_note");
+			AppUtils.logEvent(getActivity(), "click_note");
 			break;
 		case R.id.word_remember:
 			intent.putExtra("type", 2);
-			AppUtils.trackEvent(getActivity(), "click_remember");
+			AppUtils.logEvent(getActivity(), "click_remember");
 			break;
 		default:
 			break;
@@ -164,13 +164,13 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 			}
 			callback.request(
 					"hhp://api.wordapp.example/app/rec_apps",
-					params, new RecommendFetchCallback(this));
+					params, new RecommendResponseHandler(this));
 		}
 	}
 
 	public void handleDownloadClick(final AppInfo appInfo) {
-		if (AppInstallUtils.isAppInstalled(activity, appInfo.identifier)) {
-			AppInstallUtils.launchApp(activity, appInfo.identifier);
+		if (AppInstallUtils.isInstalled(activity, appInfo.identifier)) {
+			AppInstallUtils.launch(activity, appInfo.identifier);
 		} else {
 			if (!NetworkUtils.isConnected(getActivity())) {
 				AppUtils.showToast(getActivity(), "没有网络连接");
@@ -178,10 +178,10 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 				int networkType = NetworkUtils.getNetworkType(getActivity());
 				// 1: wifi
 				if (networkType == 1) {
-					LogUtil.log("wifi");
+					log.logDebug("wifi");
 					AppDownloader.startDownload(getActivity(), appInfo);
 				} else {
-					LogUtil.log("dialog");
+					log.logDebug("dialog");
 					showDownloadDialog(appInfo);
 				}
 			}
@@ -193,7 +193,7 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 				.setTitle("提醒")
 				.setMessage(R.string.app_download_hint)
 				.setPositiveButton(getString(R.string.btn_ok),
-						new DownloadConfirmListener(this, appInfo))
+						new AddWordConfirmListener(this, appInfo))
 				.setNegativeButton(getString(R.string.btn_cancel), null)
 				.create().show();
 	}

@@ -17,7 +17,7 @@ class InterpretationSwitchListener implements CompoundButton.OnCheckedChangeList
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		PrefUtils.put(fragment.activityContext, "show_interpretation", isChecked);
+		PrefUtils.putBoolean(fragment.activityContext, "show_interpretation", isChecked);
 		if (isChecked) {
 			// The event names are the reverse of the state: checked logs "off" and unchecked logs
 			// "on".

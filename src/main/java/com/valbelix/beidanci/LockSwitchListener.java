@@ -21,15 +21,15 @@ class LockSwitchListener implements CompoundButton.OnCheckedChangeListener {
 		try {
 			// The preference is written first, so it is saved even if starting the service fails
 			// afterwards.
-			PrefUtils.put(settings, "app_on", isChecked);
-			settings.logger.log("=======onCheckedChanged======");
+			PrefUtils.putBoolean(settings, "app_on", isChecked);
+			settings.logger.logInfo("=======onCheckedChanged======");
 			Intent i;
 			if (isChecked) {
 				i = new Intent("com.valbelix.beidanci.SWITCH_ON");
 			} else {
 				i = new Intent("com.valbelix.beidanci.SWITCH_OFF");
 			}
-			settings.startService(i);
+			settings.startService(i.setPackage(settings.getPackageName()));
 			if (isChecked) {
 				AppUtils.logEvent(settings, "setting_suoping_on");
 			} else {

@@ -19,11 +19,11 @@ class NotifCheckListener implements CompoundButton.OnCheckedChangeListener {
         try {
             // The preference is written first, so it persists even if enable or disable throws.
             PrefUtils.putBoolean(activity, "notif_on", isChecked);
-            activity.logger.d("=======onCheckedChanged======");
+            activity.logger.logDebug("=======onCheckedChanged======");
             if (isChecked) {
-                ReceiverNotif.enable(activity);
+                ReceiverNotif.scheduleNotification(activity);
             } else {
-                ReceiverNotif.disable(activity);
+                ReceiverNotif.cancelNotification(activity);
             }
         } catch (Exception e) {
         }

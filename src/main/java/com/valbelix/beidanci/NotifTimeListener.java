@@ -29,7 +29,7 @@ class NotifTimeListener implements TimePickerDialog.OnTimeSetListener {
                 minute);
         // Defaults to true, matching notif_on when it was never set.
         if (PrefUtils.getBoolean(activity, "notif_on", true)) {
-            ReceiverNotif.enable(activity);
+            ReceiverNotif.scheduleNotification(activity);
         }
         activity.timePicker.dismiss();
         // Runs after dismissing so the label shows the saved time.

@@ -41,7 +41,7 @@ public class ReceiverDownloadComplete extends BroadcastReceiver {
 			if (c != null && c.moveToFirst()) {
 				int status = c.getInt(c
 						.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-				Logger.debug("DownloadCompleteReceiver", status);
+				Logger.logDebug("DownloadCompleteReceiver", status);
 				switch (status) {
 				case DownloadManager.STATUS_SUCCESSFUL:
 					String name = c.getString(c

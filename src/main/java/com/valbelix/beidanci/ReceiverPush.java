@@ -24,33 +24,33 @@ import org.json.JSONObject;
 public class ReceiverPush extends XGPushBaseReceiver {
 	@Override
 	public void onDeleteTagResult(Context context, int errorCode, String tagName) {
-		Logger.info("ReceiverPush", "onDeleteTagResult:" + tagName);
+		Logger.logInfo("ReceiverPush", "onDeleteTagResult:" + tagName);
 	}
 
 	// 通知被点击回调
 	@Override
 	public void onNotifactionClickedResult(Context context,
 			XGPushClickedResult result) {
-		Logger.info("ReceiverPush", "onNotifactionClickedResult:" + result.toString());
+		Logger.logInfo("ReceiverPush", "onNotifactionClickedResult:" + result.toString());
 	}
 
 	// 通知展示回调
 	@Override
 	public void onNotifactionShowedResult(Context context,
 			XGPushShowedResult result) {
-		Logger.info("ReceiverPush", "onNotifactionShowedResult:" + result.toString());
+		Logger.logInfo("ReceiverPush", "onNotifactionShowedResult:" + result.toString());
 	}
 
 	@Override
 	public void onRegisterResult(Context context, int errorCode,
 			XGPushRegisterResult result) {
-		Logger.info("ReceiverPush", "onRegisterResult:" + result.toString());
+		Logger.logInfo("ReceiverPush", "onRegisterResult:" + result.toString());
 		XGPushManager.setTag(context, AppUtils.getPushTag(context));
 	}
 
 	@Override
 	public void onSetTagResult(Context context, int errorCode, String tagName) {
-		Logger.info("ReceiverPush", "onSetTagResult:" + tagName);
+		Logger.logInfo("ReceiverPush", "onSetTagResult:" + tagName);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ReceiverPush extends XGPushBaseReceiver {
 			return;
 		}
 		try {
-			Logger.debug("ReceiverPush", "onTextMessage:" + content);
+			Logger.logDebug("ReceiverPush", "onTextMessage:" + content);
 			JSONObject jsonObject = new JSONObject(content);
 			Announcement announcement = new Announcement(jsonObject);
 			if (announcement.type == 0) {
@@ -82,7 +82,7 @@ public class ReceiverPush extends XGPushBaseReceiver {
 
 	@Override
 	public void onUnregisterResult(Context context, int errorCode) {
-		Logger.debug("ReceiverPush", "onUnregisterResult");
+		Logger.logDebug("ReceiverPush", "onUnregisterResult");
 	}
 
 	public static void showPushNotification(Context context,

@@ -18,7 +18,7 @@ public class ReceiverScreen extends BroadcastReceiver{
 		//是否打开App
 		if(PrefUtils.getBoolean(context, "app_on", true)){
 			if(AppUtils.shouldStartService(context)){
-				Intent appIntent = new Intent("com.valbelix.beidanci.SWITCH_ON");
+				Intent appIntent = new Intent("com.valbelix.beidanci.SWITCH_ON").setPackage(context.getPackageName());
 				context.startService(appIntent);
 			}
 		}

@@ -38,13 +38,12 @@ class RecommendResponseHandler implements HttpCallback {
                 if (data.has("data")) {
                     JSONArray list = data.getJSONArray("data");
                     String recommend = list.toString();
-                    fragment.recommendAdapter.setData(recommend);
-                    PrefUtils.putString(fragment.activityContext, "cache_app_recommend", recommend);
+                    PrefUtils.putString(fragment.activity, "cache_app_recommend", recommend);
                     fragment.refresh();
-                    fragment.updateRecommendView();
+                    fragment.showRecommend();
                     // The timestamp is written last, so a failure before this line leaves the old
                     // time and the list counts as stale.
-                    PrefUtils.putLong(fragment.activityContext, "cache_app_recommend_time", System.currentTimeMillis());
+                    PrefUtils.putLong(fragment.activity, "cache_app_recommend_time", System.currentTimeMillis());
                 }
             }
         } catch (JSONException e) {

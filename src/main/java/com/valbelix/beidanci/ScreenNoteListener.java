@@ -13,18 +13,18 @@ class ScreenNoteListener implements ScreenView.OnSlideListener {
     }
 
     @Override
-    public void onTopThresholdReached() {
+    public void onTopThresholdEnter() {
         // The boolean is true for threshold hints and false for note-toggle hints.
         activity.timeView.showHint(activity.getString(R.string.screen_add_to_remember), true);
     }
 
     @Override
-    public void onBottomThresholdReached() {
+    public void onTopThresholdExit() {
         activity.timeView.hideHint(activity.getString(R.string.screen_add_to_remember), true);
     }
 
     @Override
-    public void onTopNoteChanged(boolean isNoted) {
+    public void onBottomThresholdEnter(boolean isNoted) {
         // The text offers the opposite of the current note state.
         if (isNoted) {
             activity.timeView.showHint(activity.getString(R.string.screen_remove_from_note), false);
@@ -34,7 +34,7 @@ class ScreenNoteListener implements ScreenView.OnSlideListener {
     }
 
     @Override
-    public void onBottomNoteChanged(boolean isNoted) {
+    public void onBottomThresholdExit(boolean isNoted) {
         if (isNoted) {
             activity.timeView.hideHint(activity.getString(R.string.screen_remove_from_note), false);
         } else {

@@ -12,6 +12,6 @@ class ScreenRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.screenView.dotSwitchView.refresh();
+        activity.screenView.dotSwitchView.scheduleSwitch();
     }
 }

@@ -1,7 +1,7 @@
 package com.valbelix.beidanci;
 
 import com.valbelix.beidanci.database.BeidanciDatabase;
-import com.valbelix.beidanci.util.AppUtils;
+import com.valbelix.beidanci.util.ActivityTransition;
 import com.valbelix.beidanci.view.ScreenView;
 
 /**
@@ -16,9 +16,9 @@ class ScreenUnlockListener implements ScreenView.OnUnlockListener {
 
     @Override
     public void onUnlock() {
-        activity.logger2.i("unlock");
+        activity.logger2.logInfo("unlock");
         BeidanciDatabase.getInstance(activity).updateTodayRecord(activity);
-        AppUtils.overrideTransition(activity, R.anim.scale_in_center, R.anim.scale_out_center);
+        new ActivityTransition(activity, R.anim.scale_in_center, R.anim.scale_out_center);
         // Cleared last so other code sees the screen as running until the record is saved.
         ActivityScreen.isRunning = false;
     }

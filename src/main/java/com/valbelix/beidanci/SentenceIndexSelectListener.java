@@ -19,7 +19,7 @@ class SentenceIndexSelectListener implements SelectAdapter.OnSelectListener {
 
 	@Override
 	public void onItemSelected(SelectAdapter.SelectItem entry, int position) {
-		PrefUtils.put(fragment.activityContext, "show_sent_index", position);
+		PrefUtils.putInt(fragment.activityContext, "show_sent_index", position);
 		adapter.notifyDataSetChanged();
 		
 		HashMap<String, String> map = new HashMap<String, String>();

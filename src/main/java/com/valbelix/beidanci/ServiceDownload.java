@@ -39,33 +39,33 @@ public class ServiceDownload extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.debug("ServiceDownload", "============OnCreate============");
+		Logger.logDebug("ServiceDownload", "============OnCreate============");
 		// Foreground mode is requested only above API level 4.
 		if(Build.VERSION.SDK_INT > 4) {
-			ActivityTransition.setForeground(this);
+			ActivityTransition.startForegroundCompat(this);
 		}
 	}
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		Logger.debug("ServiceDownload", "============onStart============");
+		Logger.logDebug("ServiceDownload", "============onStart============");
 		handleTask(intent);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.debug("ServiceDownload", "============onDestroy============");
+		Logger.logDebug("ServiceDownload", "============onDestroy============");
 	}
 	
 	//添加下载任务
 	private void handleTask(Intent intent) {
-		Logger.debug("Service", "handleTask!!!");
+		Logger.logDebug("Service", "handleTask!!!");
 		if(intent != null) {
 			Ciku ciku = intent.getParcelableExtra("ciku");
 			if(ciku != null) {
-				Logger.debug("Service", "ciku!!!" + ciku.name);
+				Logger.logDebug("Service", "ciku!!!" + ciku.name);
 				if(FileUtil.initStorage(ServiceDownload.this)) {
 					// While a task is running, the ciku is only appended to the list that the
 					// running loop drains. A dbName that is already queued shows a toast and is
@@ -103,6 +103,7 @@ public class ServiceDownload extends Service {
 	 */
 	class DownloadTask extends BaseTask<Void, ProgressUpdate, Void> {
 		
+		final ServiceDownload service = ServiceDownload.this;
 		Context context;
 		FileDownloader downloader;
 		String audioDir;
@@ -155,8 +156,8 @@ public class ServiceDownload extends Service {
 					update.state = ProgressUpdate.STATUS_START;
 					update.progress = 0;
 					publishProgress(update);
-					Logger.debug("ServiceDownload", task.dbName);
-					Logger.debug("ServiceDownload", audioDir);
+					Logger.logDebug("ServiceDownload", task.dbName);
+					Logger.logDebug("ServiceDownload", audioDir);
 					boolean download = downloader.download(task.audioUrl, null, new DownloadProgressListener(this, task), audioDir, task.dbName + "_audio.zip");
 					if(download) {
 						// Unzipping goes into the shared audio directory, not into destDir, so the
@@ -188,7 +189,7 @@ public class ServiceDownload extends Service {
 						continue;
 					}
 				} catch(Exception e) {
-					Logger.error("ServiceDownload", e.getMessage(), e);
+					Logger.logError("ServiceDownload", e.getMessage(), e);
 					e.printStackTrace();
 					if(tasks.size() > 0) {
 						tasks.remove(0);

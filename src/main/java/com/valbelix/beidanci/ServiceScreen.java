@@ -23,7 +23,7 @@ public class ServiceScreen extends Service {
 	private KeyguardManager keyguardManager;
 	private KeyguardManager.KeyguardLock keyguardLock;
 	
-	Logger log = AppUtils.getLogger(getClass());
+	Logger log = new Logger(getClass());
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -37,27 +37,27 @@ public class ServiceScreen extends Service {
 		// A single keyguard lock is created here and reused, so each disable call can later be
 		// undone by a reenable call on the same lock.
 		keyguardLock = keyguardManager.newKeyguardLock("ServiceScreen");
-		log.verbose("======OnCreate=====");
+		log.logDebug("======OnCreate=====");
 		screenReceiver = new ScreenReceiver();
 		screenReceiver.register();
 		telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		if(Build.VERSION.SDK_INT > 4) {
-			log.print("=========setForeground========");
-			ActivityTransition.setForeground(this);
+			log.logInfo("=========setForeground========");
+			ActivityTransition.startForegroundCompat(this);
 		}
 	}
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		log.verbose("======onStart=====");
+		log.logDebug("======onStart=====");
 		if(intent != null)
 			handleAction(intent.getAction());
 	}
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		log.verbose("======onStartCommand=====");
+		log.logDebug("======onStartCommand=====");
 		if(intent != null)
 			handleAction(intent.getAction());
 		// START_STICKY makes the system recreate the service after it is killed, with a null
@@ -85,7 +85,7 @@ public class ServiceScreen extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		log.verbose("======onDestroy=====");
+		log.logDebug("======onDestroy=====");
 		// The receiver is unregistered here so that it does not leak after the service is
 		// destroyed.
 		screenReceiver.unregister();
@@ -97,11 +97,11 @@ public class ServiceScreen extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			log.verbose("==============onReceive================");
+			log.logDebug("==============onReceive================");
 			String action = intent.getAction();
 			if(screenLockEnabled){
 				if (action.equals("android.intent.action.SCREEN_OFF")) {
-					log.verbose("android.intent.action.SCREEN_OFF");
+					log.logDebug("android.intent.action.SCREEN_OFF");
 					// The activity is launched only when no call is ringing or active, so it does
 					// not cover the call screen.
 					if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {

@@ -15,7 +15,7 @@ import com.valbelix.beidanci.net.ConfirmCallback;
 import com.valbelix.beidanci.net.FileDownloader;
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.AppUtils;
-import com.valbelix.beidanci.util.AsyncTaskBase;
+import com.valbelix.beidanci.util.BackgroundTask;
 import com.valbelix.beidanci.util.BaseTask;
 import com.valbelix.beidanci.util.CacheHelper;
 import com.valbelix.beidanci.util.FileUtil;
@@ -40,7 +40,7 @@ public class ServiceUpdateData extends Service {
 
 	@Override
 	public void onCreate() {
-		Logger.debug("ServiceUpdateData", "==========onCreate==========");
+		Logger.logDebug("ServiceUpdateData", "==========onCreate==========");
 		super.onCreate();
 		ApplicationBeidanci appContext = (ApplicationBeidanci)getApplication();
 		// The application is marked paused for as long as this service lives; onDestroy clears the
@@ -50,10 +50,10 @@ public class ServiceUpdateData extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.debug("ServiceUpdateData", "==========onStartCommand==========");
+		Logger.logDebug("ServiceUpdateData", "==========onStartCommand==========");
 		if(intent != null) {
 			String action = intent.getAction();
-			Logger.debug("ServiceUpdateData", action);
+			Logger.logDebug("ServiceUpdateData", action);
 			// One action triggers both the splash refresh and the ciku refresh. Each one clears
 			// its own idle flag, and the service stops only after all of them are idle again.
 			if("com.valbelix.beidanci.action.UPDATE_SPLASH".equals(action)) {
@@ -68,7 +68,7 @@ public class ServiceUpdateData extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.debug("ServiceUpdateData", "==========onDestroy==========");
+		Logger.logDebug("ServiceUpdateData", "==========onDestroy==========");
 		ApplicationBeidanci appContext = (ApplicationBeidanci) getApplication();
 		appContext.setPaused(false);;
 	}
@@ -79,13 +79,13 @@ public class ServiceUpdateData extends Service {
 	}
 	
 	final void downloadSplashScreen() {
-		Logger.debug("TAG", "downloadSplashScreen");
-		if(!FileUtil.isStorageAvailable() || FileUtil.getSplashscreenDir() == null) {
-			Logger.debug("TAG", "downloadSplashScreen return");
+		Logger.logDebug("TAG", "downloadSplashScreen");
+		if(!FileUtil.initStorage() || FileUtil.getSplashscreenDir() == null) {
+			Logger.logDebug("TAG", "downloadSplashScreen return");
 			return;
 		}
 		// A second download is not started while one is still running.
-		if (splashTask != null && splashTask.getStatus() == AsyncTaskBase.Status.RUNNING) {
+		if (splashTask != null && splashTask.getStatus() == BackgroundTask.Status.RUNNING) {
 			return;
 		}
 		SplashDatabase database = SplashDatabase.getInstance(this);
@@ -119,14 +119,14 @@ public class ServiceUpdateData extends Service {
 		}
 
 		protected Void downloadFiles() {
-			if (!FileUtil.isStorageAvailable()) {
+			if (!FileUtil.initStorage()) {
 				return null;
 			}
 			String pathDirectory = FileUtil.getSplashscreenDir();
 			if (pathDirectory == null) {
 				return null;
 			}
-			Logger.info("UpdateSplashTask", pathDirectory);
+			Logger.logInfo("UpdateSplashTask", pathDirectory);
 			String fileName, filePath;
 			for (String fileUrl : this.fileNames) {
 				// fileName is the full local path and is used for the existence check and cleanup;
@@ -139,7 +139,7 @@ public class ServiceUpdateData extends Service {
 				}
 				try {
 					// 开始下载文件
-					Logger.info("UpdateSplashTask", fileUrl);
+					Logger.logInfo("UpdateSplashTask", fileUrl);
 					downloader.download(fileUrl, null, null, pathDirectory, filePath);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -182,7 +182,7 @@ public class ServiceUpdateData extends Service {
 	 * 下载背景图片
 	 */
 	private void updateSplash() {
-		Logger.debug("ServiceUpdateData", "==========updateSplash==========");
+		Logger.logDebug("ServiceUpdateData", "==========updateSplash==========");
 		CacheHelper cacheHelper = CacheHelper.getInstance(this);
 		long lastRequestTime = cacheHelper.getLong("splash_last_update_time", 0);
 		splashUpdateIdle = false;
@@ -214,7 +214,7 @@ public class ServiceUpdateData extends Service {
 		long curTime = System.currentTimeMillis();
 		// A splash update runs at most once per calendar day; -1 means it has never run.
 		if (lastRequestTime == -1 || !TimeUtils.isSameDay(curTime, lastRequestTime)) {
-			Intent intent = new Intent("com.valbelix.beidanci.action.UPDATE_SPLASH");
+			Intent intent = new Intent("com.valbelix.beidanci.action.UPDATE_SPLASH").setPackage(context.getPackageName());
 			context.startService(intent);
 		}
 	}
@@ -244,7 +244,7 @@ public class ServiceUpdateData extends Service {
 	 * @param result
 	 * @throws Exception
 	 */
-	private void applyChanges(String result) throws Exception{
+	void applyChanges(String result) throws Exception{
 		JSONObject json = new JSONObject(result);
 		if(!json.has("code") || json.getInt("code") != 0) {
 			return;
@@ -286,7 +286,7 @@ public class ServiceUpdateData extends Service {
 				// Changes for a database that is not installed are dropped. The open database is
 				// reused while consecutive changes name the same one, and it is switched only when
 				// the name differs.
-				if(AppStartup.hasDatabase(dbName)) {
+				if(AppStartup.hasCikuFile(dbName)) {
 					if(dbName.equals(wordDatabase.getDbName())) {
 						wordDatabase.updateWord(values, wordId);
 					} else {

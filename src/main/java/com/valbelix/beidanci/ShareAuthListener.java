@@ -29,7 +29,7 @@ class ShareAuthListener implements SocializeListeners.UMAuthListener {
 
 	@Override
 	public void onError(SocializeException e, SHARE_MEDIA platform) {
-		share.logger.log("onError");
+		share.logger.logInfo("onError");
 		if (share.progressDialog != null && share.progressDialog.isShowing()) {
 			share.progressDialog.dismiss();
 		}
@@ -41,7 +41,7 @@ class ShareAuthListener implements SocializeListeners.UMAuthListener {
 		if (share.progressDialog != null && share.progressDialog.isShowing()) {
 			share.progressDialog.dismiss();
 		}
-		share.logger.log("onComplete");
+		share.logger.logInfo("onComplete");
 		// Authorization counts as successful only when the bundle has a non-empty "uid".
 		if (bundle != null && !TextUtils.isEmpty(bundle.getString("uid"))) {
 			if (SHARE_MEDIA.SINA.equals(platform)) {
@@ -61,7 +61,7 @@ class ShareAuthListener implements SocializeListeners.UMAuthListener {
 	@Override
 	public void onCancel(SHARE_MEDIA platform) {
 		// A cancelled authorization closes the dialog without a toast.
-		share.logger.log("onCancel");
+		share.logger.logInfo("onCancel");
 		if (share.progressDialog != null && share.progressDialog.isShowing()) {
 			share.progressDialog.dismiss();
 		}

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Stores the chosen unlock mode, reports it as an analytics event, then redraws the setting
  * summaries so the new value shows.
  */
-class UnlockModeListener implements SelectDialog.OnSelectListener {
+class UnlockModeListener implements SelectAdapter.OnSelectListener {
     final FragmentSetting setting;
 
     UnlockModeListener(FragmentSetting fragmentSetting) {
@@ -17,14 +17,14 @@ class UnlockModeListener implements SelectDialog.OnSelectListener {
     }
 
     @Override
-    public void onItemSelected(SelectDialog.SelectItem item, int which) {
+    public void onItemSelected(SelectAdapter.SelectItem item, int which) {
         // The item value must be an Integer; any other type throws ClassCastException here.
         int unlock_mode = (Integer) item.value;
         PrefUtils.putInt(setting.activityContext, "unlock_mode", unlock_mode);
 
         HashMap<String, String> values = new HashMap<String, String>();
         values.put("count", String.valueOf(unlock_mode));
-        AppUtils.trackEvent(setting.activityContext, "unlock_mode", values);
+        AppUtils.logEvent(setting.activityContext, "unlock_mode", values);
 
         // Runs after the preference write so the summary reads the new mode.
         setting.refreshSummaries();

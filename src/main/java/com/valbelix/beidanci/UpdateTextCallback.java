@@ -30,9 +30,11 @@ class UpdateTextCallback implements HttpCallback {
     }
 
     /**
-     * On error cikuUpdateIdle stays false, so stopIfDone never sees this part as finished.
+     * On error this part is marked idle too, so the service can still stop.
      */
     @Override
     public void onError(HttpError error) {
+        service.cikuUpdateIdle = true;
+        service.stopIfDone();
     }
 }

@@ -19,7 +19,7 @@ class VibratorSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		PrefUtils.put(fragment.activityContext, "vibrator", isChecked);
+		PrefUtils.putBoolean(fragment.activityContext, "vibrator", isChecked);
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("name", String.valueOf(isChecked));

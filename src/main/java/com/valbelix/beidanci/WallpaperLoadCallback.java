@@ -30,7 +30,7 @@ class WallpaperLoadCallback implements HttpCallback {
 			JSONObject jsonObject = new JSONObject(responseString);
 			if (jsonObject.has("code") && jsonObject.getInt("code") == 0) {
 				// The raw response string is what gets stored, and only when "code" is 0.
-				PrefUtils.put(lib, "wallpaper_html", responseString);
+				PrefUtils.putString(lib, "wallpaper_html", responseString);
 				lib.adapter.refresh();
 			}
 		} catch (JSONException e) {

@@ -18,6 +18,6 @@ class WordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onWordClicked(word);
+        fragment.handleDownloadClick(word);
     }
 }

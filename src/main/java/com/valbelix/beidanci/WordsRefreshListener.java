@@ -14,6 +14,6 @@ class WordsRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		words.shareAndFinish();
+		words.openShare();
 	}
 }

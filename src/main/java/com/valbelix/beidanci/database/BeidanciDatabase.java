@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.valbelix.beidanci.ActivitySelectDb;
 import com.valbelix.beidanci.entity.Ciku;
@@ -27,7 +28,7 @@ public class BeidanciDatabase {
 	
 	private static BeidanciDatabase instance;
 	private SQLiteDatabase database;
-	private Logger logger = AppUtils.getLogger(getClass());
+	private Logger logger = new Logger(getClass());
 
 	private BeidanciDatabase(Context context) {
 		try {
@@ -69,7 +70,7 @@ public class BeidanciDatabase {
 		final String[] columns = ActivitySelectDb.COLUMNS;
 		Ciku ciku = null;
 		if (database != null) {
-			final String sql = "SELECT " + AppUtils.join(columns, ",") + " FROM " + TABLE_NAME + " WHERE name"
+			final String sql = "SELECT " + TextUtils.join(",", columns) + " FROM " + TABLE_NAME + " WHERE name"
 					+ " = ? ";
 			Cursor cursor = database.rawQuery(sql, new String[] { name });
 			if (cursor != null) {
@@ -84,8 +85,8 @@ public class BeidanciDatabase {
 					ciku.audioUrl = cursor.getString(5);
 					// checked and enabled come from AppStartup keyed by dbName, not from the
 					// table, so they must be read after dbName is set.
-					ciku.checked = AppStartup.isChecked(ciku.dbName);
-					ciku.enabled = AppStartup.isEnabled(ciku.dbName);
+					ciku.checked = AppStartup.hasCikuFile(ciku.dbName);
+					ciku.enabled = AppStartup.hasDownloadedCiku(ciku.dbName);
 					ciku.audioSize = cursor.getInt(6);
 					ciku.cikuSize = cursor.getInt(7);
 					ciku.type = cursor.getString(8);
@@ -104,11 +105,11 @@ public class BeidanciDatabase {
 		final String[] columns = ActivitySelectDb.COLUMNS;
 		List<Ciku> result = new ArrayList<Ciku>();
 		if (database != null) {
-			final String sql = "SELECT " + AppUtils.join(columns, ",") + " FROM " + TABLE_NAME + " ORDER BY _id ASC";
+			final String sql = "SELECT " + TextUtils.join(",", columns) + " FROM " + TABLE_NAME + " ORDER BY _id ASC";
 			final long startTime = TimeUtils.now();
 			Cursor cursor = database.rawQuery(sql, new String[] {});
 			if (cursor != null) {
-				logger.debug("count=" + cursor.getCount());
+				logger.logDebug("count=" + cursor.getCount());
 				// With no rows the empty list made above is returned; a null database also yields
 				// an empty list, never null.
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -121,8 +122,8 @@ public class BeidanciDatabase {
 						ciku.wordCount = cursor.getInt(3);
 						ciku.url = cursor.getString(4);
 						ciku.audioUrl = cursor.getString(5);
-						ciku.checked = AppStartup.isChecked(ciku.dbName);
-						ciku.enabled = AppStartup.isEnabled(ciku.dbName);
+						ciku.checked = AppStartup.hasCikuFile(ciku.dbName);
+						ciku.enabled = AppStartup.hasDownloadedCiku(ciku.dbName);
 						ciku.audioSize = cursor.getInt(6);
 						ciku.cikuSize = cursor.getInt(7);
 						ciku.type = cursor.getString(8);
@@ -140,8 +141,8 @@ public class BeidanciDatabase {
 			// equal elements.
 			Collections.sort(result);
 			long time2 = TimeUtils.now();
-			logger.debug("read time:" + (time1 - startTime));
-			logger.debug("sort time:" + (time2 - time1));
+			logger.logDebug("read time:" + (time1 - startTime));
+			logger.logDebug("sort time:" + (time2 - time1));
 		}
 
 		return result;
@@ -163,6 +164,15 @@ public class BeidanciDatabase {
 		}
 		
 		return wordCount;
+	}
+
+	// 已学到的单词个数
+	public int getLearnedCount(Context context, String name){
+		int wordEveryday = PrefUtils.getInt(context, "word_everyday", 30);
+		if (wordEveryday == -1) {
+			return PrefUtils.getInt(context, "today_id", 0);
+		}
+		return Math.min(Math.max(PrefUtils.getInt(context, "day_first", -1), 0) + wordEveryday, getWordCount(context, name));
 	}
 
 	// 保存词典表信息到数据库
@@ -213,7 +223,7 @@ public class BeidanciDatabase {
 								- PrefUtils.getInt(context, "last_day_id", 0);
 						values.put("record_words", word_everyday);
 					} else {
-						String[] word_day = AppStartup.getTodayWords(context);
+						String[] word_day = AppStartup.getDayList(context);
 						if (word_day != null) {
 							values.put("record_words", word_day.length);
 						}
@@ -290,13 +300,13 @@ public class BeidanciDatabase {
 				int everyday_word = PrefUtils.getInt(context, "today_id", 0) - PrefUtils.getInt(context, "last_day_id", 0);
 				record.recordWords = everyday_word;
 			}else{
-				String[] arrStr = AppStartup.getTodayWords(context);
+				String[] arrStr = AppStartup.getDayList(context);
 				if(arrStr != null){
-					// When getTodayWords returns null, recordWords keeps the DailyRecord default.
+					// When getDayList returns null, recordWords keeps the DailyRecord default.
 					record.recordWords = arrStr.length;
 				}
 			}
-			logger.debug("record count:" + record.recordWords);
+			logger.logDebug("record count:" + record.recordWords);
 			database.insert("record", null, record.toContentValues());
 		}
 	}

@@ -21,7 +21,7 @@ public class CikuDbManager {
 	private static CikuDbManager instance;
 	private SQLiteDatabase database;
 	private String dbName = null;
-	private Logger logger = AppUtils.getLogger(getClass());
+	private Logger logger = new Logger(getClass());
 
 	private CikuDbManager(Context context) {
 		try {
@@ -60,7 +60,7 @@ public class CikuDbManager {
 				database.update(table, values, whereClause, whereArgs);
 			}
 		} catch (Exception e) {
-			logger.error(e.toString());
+			logger.logError(e.toString());
 		}
 		
 	}
@@ -74,10 +74,10 @@ public class CikuDbManager {
 			for (String arg : selectionArgs) {
 				sb.append(arg).append(";");
 			}
-			logger.debug(sql + " arg = " + sb.toString());
+			logger.logDebug(sql + " arg = " + sb.toString());
 			result = database.rawQuery(sql, selectionArgs);
 		} catch (Exception e) {
-			logger.error(e.toString());
+			logger.logError(e.toString());
 		}
 		// null when the query failed; callers own and must close a non-null cursor.
 		return result;
@@ -93,9 +93,9 @@ public class CikuDbManager {
 			// Clearing the singleton makes the next getInstance reopen, picking up a changed
 			// "ciku" preference.
 			instance = null;
-			logger.debug("close");
+			logger.logDebug("close");
 		} catch (Exception e) {
-			logger.error(e.toString());
+			logger.logError(e.toString());
 		}
 		
 	}

@@ -19,7 +19,7 @@ public class SplashDatabase {
 
 	private static SplashDatabase instance;
 	private SQLiteDatabase database;
-	private Logger logger = AppUtils.getLogger(getClass());
+	private Logger logger = new Logger(getClass());
 
 	private SplashDatabase(Context context) {
 		SQLiteOpenHelper helper = new SplashOpenHelper(context);
@@ -85,10 +85,10 @@ public class SplashDatabase {
 				"SELECT _id FROM splash_screen WHERE splash_id = ? ",
 				new String[] { String.valueOf(mSplashAd.id) });
 		if (cursor.getCount() <= 0) {
-			logger.debug("insert splashscreen");
+			logger.logDebug("insert splashscreen");
 			database.insert("splash_screen", null, mSplashAd.toContentValues());
 		} else {
-			logger.debug("update splashscreen");
+			logger.logDebug("update splashscreen");
 			database.update("splash_screen", mSplashAd.toContentValues(), "splash_id = ?", new String[]{String.valueOf(mSplashAd.id)});
 		}
 		cursor.close();
@@ -120,7 +120,7 @@ public class SplashDatabase {
 
 		// Seconds since epoch, matching begin_time and end_time stored as integers.
 		int curTime = (int) (System.currentTimeMillis() / 1000);
-		logger.error("select splash now:" + curTime);
+		logger.logError("select splash now:" + curTime);
 		Cursor cursor = database
 				.rawQuery(
 						"SELECT begin_time, add_time, end_time, url, splash_id FROM splash_screen WHERE begin_time < ? AND end_time > ? ORDER BY add_time DESC",
@@ -139,7 +139,7 @@ public class SplashDatabase {
 				listSplash.add(splashAd);
 			}
 		}
-		logger.error("today splash screen size:" + listSplash.size());
+		logger.logError("today splash screen size:" + listSplash.size());
 		cursor.close();
 		
 		return listSplash;

@@ -31,6 +31,19 @@ public class AppStartup {
     public static final int[] REVIEW_COUNTS = {7, 3, 1};
 
     /**
+     * Copies the bundled databases from the assets when they are missing, before anything opens
+     * them, then refreshes the day.
+     */
+    public static void init(Context context) {
+        for (String name : new String[] {"Beidanci", "ciku_03"}) {
+            if (!hasCikuFile(name)) {
+                FileUtil.copyAsset(context, name, FileUtil.getDatabaseDir() + name);
+            }
+        }
+        refreshDaily(context);
+    }
+
+    /**
      * Rolls the day over at most once per 86,400,000 ms (24 h) after the stored time. A stored
      * time in the future is reset to 0 so the rollover happens at once. The today record is
      * inserted on every call.
@@ -43,9 +56,9 @@ public class AppStartup {
             PrefUtils.putLong(context, "last_change_time_new", 0L);
             lastRefreshDay = 0L;
         }
-        Logger.debug("CikuUtils", "lastChangeTime=" + lastRefreshDay + ";now=" + now);
+        Logger.logDebug("CikuUtils", "lastChangeTime=" + lastRefreshDay + ";now=" + now);
         if (now - lastRefreshDay >= 86400000) {
-            Logger.debug("CikuUtils", "change");
+            Logger.logDebug("CikuUtils", "change");
             PrefUtils.putLong(context, "last_change_time_new", AppUtils.getChangeTime());
             if (PrefUtils.getInt(context, "word_everyday", 30) != -1) {
                 changeCiku(context, false);
@@ -54,7 +67,7 @@ public class AppStartup {
                 PrefUtils.putInt(context, "last_day_id", PrefUtils.getInt(context, "today_id", 0));
             }
         } else {
-            Logger.debug("CikuUtils", "unchange");
+            Logger.logDebug("CikuUtils", "unchange");
         }
         BeidanciDatabase.getInstance(context).insertTodayRecord(context);
     }
@@ -66,7 +79,7 @@ public class AppStartup {
      * day_first becomes 1000.
      */
     public static void changeCiku(Context context, boolean ignoreTotalTime) {
-        Logger.debug("CikuUtils", "change");
+        Logger.logDebug("CikuUtils", "change");
         String cikuType = PrefUtils.getString(context, "ciku", "ciku_03");
 
         int oldStart = PrefUtils.getInt(context, "day_first", -1);
@@ -103,7 +116,7 @@ public class AppStartup {
         PrefUtils.putInt(context, "offset_everyday", 0);
 
         List<Integer> dayList = buildWordIds(newFirst, newEnd, cikuNumber, wordEveryday);
-        Logger.debug("list", dayList.toString());
+        Logger.logDebug("list", dayList.toString());
         saveDayList(context, dayList);
 
         // Passing true keeps the day counters instead of folding them into the totals.
@@ -121,10 +134,10 @@ public class AppStartup {
      * be negative are skipped.
      */
     public static List<Integer> buildWordIds(int firstId, int lastId, int cikuNumber, int dayWordCount) {
-        Logger.debug("generateWordList", "firstId=" + firstId);
-        Logger.debug("generateWordList", "lastId=" + lastId);
-        Logger.debug("generateWordList", "dayWord=" + dayWordCount);
-        Logger.debug("generateWordList", "cikuNumber=" + cikuNumber);
+        Logger.logDebug("generateWordList", "firstId=" + firstId);
+        Logger.logDebug("generateWordList", "lastId=" + lastId);
+        Logger.logDebug("generateWordList", "dayWord=" + dayWordCount);
+        Logger.logDebug("generateWordList", "cikuNumber=" + cikuNumber);
 
         List<Integer> words = new ArrayList<Integer>();
         if (firstId < cikuNumber) {
@@ -198,10 +211,10 @@ public class AppStartup {
 
         if (!TextUtils.isEmpty(word)) {
             String type = PrefUtils.getString(context, "ciku", "ciku_03");
-            String filename = AppUtils.digest(word + "SALT_PLACEHOLDER");
+            String filename = AppUtils.hash(word + "SALT_PLACEHOLDER");
             filePath = FileUtil.getAudioDir() + type + File.separator + filename;
-            Logger.debug(word, filePath);
-            if (!FileUtil.isStorageReady() || !FileUtil.fileExists(filePath)) {
+            Logger.logDebug(word, filePath);
+            if (!FileUtil.initStorage() || !FileUtil.fileExists(filePath)) {
                 filePath = null;
             }
         }
@@ -230,7 +243,7 @@ public class AppStartup {
 
 
     public static boolean hasDownloadedCiku(String filepath) {
-        return !TextUtils.isEmpty(filepath) && FileUtil.isStorageReady() && FileUtil.fileExists(FileUtil.getAudioDir() + filepath);
+        return !TextUtils.isEmpty(filepath) && FileUtil.initStorage() && FileUtil.fileExists(FileUtil.getAudioDir() + filepath);
     }
 
     /**

@@ -59,7 +59,7 @@ public class FileUtil {
 			if (!storagePath.endsWith(File.separator)) {
 				storagePath = storagePath + File.separator;
 			}
-			Logger.debug("FileUtil", "storagePath=" + storagePath);
+			Logger.logDebug("FileUtil", "storagePath=" + storagePath);
 			rootDir = storagePath + "dancisuoping" + File.separator;
 			imagesDir = rootDir + "images" + File.separator;
 			thumbnailsDir = rootDir + "thumbnails" + File.separator;
@@ -88,7 +88,7 @@ public class FileUtil {
 			if (!storagePath.endsWith(File.separator)) {
 				storagePath = storagePath + File.separator;
 			}
-			Logger.debug("FileUtil", "storagePath=" + storagePath);
+			Logger.logDebug("FileUtil", "storagePath=" + storagePath);
 			rootDir = storagePath + "dancisuoping" + File.separator;
 			imagesDir = rootDir + "images" + File.separator;
 			thumbnailsDir = rootDir + "thumbnails" + File.separator;
@@ -278,7 +278,7 @@ public class FileUtil {
 		InputStream inputStream = null;
 
 		try {
-			TimeUtils.currentTimeMillis();
+			TimeUtils.now();
 			inputStream = context.getAssets().open(filePath);
 			// Overwrites any existing file at saveToPath.
 			outputStream = new FileOutputStream(new File(saveToPath));
@@ -291,7 +291,7 @@ public class FileUtil {
 			outputStream.close();
 
 			inputStream.close();
-			TimeUtils.currentTimeMillis();
+			TimeUtils.now();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -319,7 +319,7 @@ public class FileUtil {
 			return false;
 		}
 		try {
-			TimeUtils.currentTimeMillis();
+			TimeUtils.now();
 
 			// A trailing separator is required because entry names are appended directly to
 			// descDir.
@@ -348,7 +348,7 @@ public class FileUtil {
 			// entries may only be written inside the target directory
 			String canonicalDir = dir.getCanonicalPath() + File.separator;
 
-			long lastReport = TimeUtils.currentTimeMillis();
+			long lastReport = TimeUtils.now();
 			while (entries.hasMoreElements()) {
 				entry = entries.nextElement();
 				// Entries whose resolved path escapes the target directory, such as "../x", are
@@ -382,14 +382,14 @@ public class FileUtil {
 					// may never be reported; total includes directory entries while j counts only
 					// files.
 					if (progressListener != null
-							&& TimeUtils.currentTimeMillis() - lastReport > 600) {
-						lastReport = TimeUtils.currentTimeMillis();
+							&& TimeUtils.now() - lastReport > 600) {
+						lastReport = TimeUtils.now();
 						progressListener.onProgress(entrycount, j);
 					}
 				}
 			}
 			zipfile.close();
-			TimeUtils.currentTimeMillis();
+			TimeUtils.now();
 			return true;
 
 		} catch (IOException e) {

@@ -41,4 +41,7 @@ public class Logger {
 
     public static void logError(String tag, Object msg) {
     }
+
+    public static void logError(String tag, Object msg, Exception e) {
+    }
 }

@@ -2,6 +2,7 @@ package com.valbelix.beidanci.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.valbelix.beidanci.database.CikuDbManager;
 import com.valbelix.beidanci.entity.Word;
@@ -97,7 +98,7 @@ public class ReviewPlanner {
     private List<Word> loadNextWords() {
         List<Word> words = new ArrayList<Word>(config.unlockMode);
 
-        String sql = "SELECT " + idColumn + " , " + AppUtils.join(WordRepository.WORD_COLUMNS, ",") + " FROM word WHERE "
+        String sql = "SELECT " + idColumn + " , " + TextUtils.join(",", WordRepository.WORD_COLUMNS) + " FROM word WHERE "
                 + idColumn + " > ? AND remember <> ? ORDER BY " + idColumn
                 + " ASC LIMIT ? ";
         String[] args = new String[] {String.valueOf(config.todayId),
@@ -151,7 +152,7 @@ public class ReviewPlanner {
                 return ids;
             }
 
-            String sql = "SELECT " + idColumn + " FROM word WHERE " + idColumn + " in ( " + AppUtils.join(dayIds, ",") + ") AND remember <> ? ORDER BY " + idColumn + " ASC";
+            String sql = "SELECT " + idColumn + " FROM word WHERE " + idColumn + " in ( " + TextUtils.join(",", dayIds) + ") AND remember <> ? ORDER BY " + idColumn + " ASC";
             String[] args = new String[]{String.valueOf(2)};
             Cursor cursor = CikuDbManager.getInstance(context).query(sql, args);
             if (cursor != null) {
@@ -237,7 +238,7 @@ public class ReviewPlanner {
     public Word loadWordById(int id) {
         Word word = null;
         if (id > 0) {
-            String sql = "SELECT " + idColumn + " , " + AppUtils.join(WordRepository.WORD_COLUMNS, ",") + " FROM word WHERE "
+            String sql = "SELECT " + idColumn + " , " + TextUtils.join(",", WordRepository.WORD_COLUMNS) + " FROM word WHERE "
                     + idColumn + " = ? ";
             String[] args = new String[] {String.valueOf(id)};
             Cursor cursor = CikuDbManager.getInstance(context).query(sql, args);
@@ -268,7 +269,7 @@ public class ReviewPlanner {
             if (index > 0) {
                 word = words.get(index - 1);
             } else {
-                String sql = "SELECT " + idColumn + " , " + AppUtils.join(WordRepository.WORD_COLUMNS, ",") + " FROM word WHERE "
+                String sql = "SELECT " + idColumn + " , " + TextUtils.join(",", WordRepository.WORD_COLUMNS) + " FROM word WHERE "
                         + idColumn + " < ? AND remember <> ? ORDER BY " + idColumn + " DESC LIMIT 1 ";
                 String[] args = new String[] {String.valueOf(id), String.valueOf(2)};
                 Cursor cursor = CikuDbManager.getInstance(context).query(sql, args);
@@ -298,7 +299,7 @@ public class ReviewPlanner {
         Word word = null;
         if (id > 0) {
             if (index < (-1)) {
-                String sql = "SELECT " + idColumn + " , " + AppUtils.join(WordRepository.WORD_COLUMNS, ",") + " FROM word WHERE "
+                String sql = "SELECT " + idColumn + " , " + TextUtils.join(",", WordRepository.WORD_COLUMNS) + " FROM word WHERE "
                         + idColumn + " > ? AND remember <> ? ORDER BY " + idColumn + " ASC LIMIT 1 ";
                 String[] args = new String[] {String.valueOf(id), String.valueOf(2)};
                 Cursor cursor = CikuDbManager.getInstance(context).query(sql, args);

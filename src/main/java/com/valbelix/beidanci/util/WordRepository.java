@@ -2,6 +2,7 @@ package com.valbelix.beidanci.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.database.CikuDbManager;
@@ -66,7 +67,7 @@ public class WordRepository {
     public List<Integer> listIdsByRemember(int remember) {
         List<Integer> list = new ArrayList<Integer>();
         String sql = "SELECT " + idColumn + " FROM word WHERE remember = ? ORDER BY " + idColumn + " DESC";
-        Logger.debug("SQL", sql);
+        Logger.logDebug("SQL", sql);
         Cursor cursor = CikuDbManager.getInstance(context).query(sql, new String[] {String.valueOf(remember)});
         if (cursor != null) {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -86,7 +87,7 @@ public class WordRepository {
         Word word = null;
         // Column 0 is the id column, then WORD_COLUMNS in declared order. The getters below read
         // by position, so reordering WORD_COLUMNS shifts every field.
-        String sql = "SELECT " + idColumn + "," + AppUtils.join(WORD_COLUMNS, ",") + " FROM word WHERE " + idColumn + " = ?";
+        String sql = "SELECT " + idColumn + "," + TextUtils.join(",", WORD_COLUMNS) + " FROM word WHERE " + idColumn + " = ?";
         String[] args = {String.valueOf(id)};
         Cursor cursor = CikuDbManager.getInstance(context).query(sql, args);
         if (cursor != null) {

@@ -152,7 +152,7 @@ public class CardView extends LinearLayout implements View.OnClickListener {
 		sentenceEnView.setText(Html.fromHtml(str));
 		sentenceCnView.setText(wd.example);
 		
-		if (AppStartup.isWordRated(getContext(), wd.word)) {
+		if (AppStartup.hasWord(getContext(), wd.word)) {
 			ratingIcon.setVisibility(VISIBLE);
 			// Bottom padding of half the word's text size lifts the rating icon toward the top of
 			// the word.
@@ -162,7 +162,7 @@ public class CardView extends LinearLayout implements View.OnClickListener {
 		}
 		
 		String dictdir = PrefUtils.getString(getContext(), "ciku", "ciku_03");
-		if (FileUtil.initStorage() && AppStartup.hasVoice(dictdir)) {
+		if (FileUtil.initStorage() && AppStartup.hasDownloadedCiku(dictdir)) {
 			volumeIcon.setVisibility(VISIBLE);
 		} else {
 			volumeIcon.setVisibility(GONE);
@@ -176,10 +176,10 @@ public class CardView extends LinearLayout implements View.OnClickListener {
 			return;
 		}
 		String dictdir = PrefUtils.getString(getContext(), "ciku", "ciku_03");
-		if (!AppStartup.hasVoice(dictdir)) {
+		if (!AppStartup.hasDownloadedCiku(dictdir)) {
 			return;
 		}
-		String path = AppStartup.getVoicePath(getContext(), word.word);
+		String path = AppStartup.getCikuFilePath(getContext(), word.word);
 		if (path != null) {
 			MediaPlayer mp = new MediaPlayer();
 			try {

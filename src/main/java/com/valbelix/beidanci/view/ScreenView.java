@@ -153,7 +153,7 @@ public class ScreenView extends ViewGroup {
 		// Centres the card vertically, then shifts it 40 dp down. For example, a 1800 px view with
 		// a 1000 px card and 40 dp = 120 px gives baseY 520.
 		baseY = (measuredHeight - cardHeight) / 2
-				+ AppUtils.dip2px(getContext(), 40.0F);
+				+ AppUtils.dipToPx(getContext(), 40.0F);
 		lockWidth = lockImage.getMeasuredWidth();
 	}
 
@@ -178,7 +178,7 @@ public class ScreenView extends ViewGroup {
 					measuredHeight - dotSwitchView.getMeasuredHeight() - measuredHeight / 12, 
 					switchBarLeft + dotSwitchView.getMeasuredWidth(), 
 					measuredHeight - measuredHeight / 12);
-			Logger.info(ScreenView.class.getSimpleName(), "========onLayout========");
+			Logger.logInfo(ScreenView.class.getSimpleName(), "========onLayout========");
 			layoutCards();
 		}
 	}
@@ -197,7 +197,7 @@ public class ScreenView extends ViewGroup {
 					+ cardHeight);
 			// When there is no neighbour on a side, that side card is pinned one screen away at
 			// baseX and does not follow the drag.
-			if (wordManager.hasPrevious()) {
+			if (wordManager.hasPrev()) {
 				nextCard.layout(-screenWidth + current, baseY, -screenWidth
 						+ current + cardWidth, baseY + cardHeight);
 			} else {
@@ -245,9 +245,9 @@ public class ScreenView extends ViewGroup {
 		if (restore) {
 			// One dot more than the word count, for the final unlock position past the last word.
 			dotSwitchView.setDotNum(wordManager.getWords().size() + 1);
-			dotSwitchView.setCurrent(wordManager.getCurrentIndex());
+			dotSwitchView.setCurrent(wordManager.getIndex());
 		} else {
-			wordManager.reset();
+			wordManager.loadCurrent();
 			dotSwitchView.setCurrent(0);
 		}
 		updateCardData();
@@ -259,9 +259,9 @@ public class ScreenView extends ViewGroup {
 	public void updateCardData() {
 		frontCard.setData(wordManager.currentWord);
 		backCard.setData(wordManager.nextWord);
-		nextCard.setData(wordManager.previousWord);
+		nextCard.setData(wordManager.prevWord);
 		if(wordManager.currentWord != null)
-			currentChecked = wordManager.currentWord.noteFlag == 1 ? true : false;
+			currentChecked = wordManager.currentWord.level == 1 ? true : false;
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class ScreenView extends ViewGroup {
 		final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				Logger.verbose("onInterceptTouchEvent", "ACTION_DOWN");
+				Logger.logDebug("onInterceptTouchEvent", "ACTION_DOWN");
 				// Remember location of down touch
 				downX = ev.getX();
 				downY = ev.getY();
@@ -281,23 +281,23 @@ public class ScreenView extends ViewGroup {
 					return true;
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				Logger.verbose("onInterceptTouchEvent", "ACTION_CANCEL");
+				Logger.logDebug("onInterceptTouchEvent", "ACTION_CANCEL");
 				activePointerId = -1;
 				return false;
 			case MotionEvent.ACTION_POINTER_UP:
-				Logger.verbose("onInterceptTouchEvent", "ACTION_POINTER_UP");
+				Logger.logDebug("onInterceptTouchEvent", "ACTION_POINTER_UP");
 				handlePointerUp(ev);
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				Logger.verbose("onInterceptTouchEvent", "ACTION_POINTER_DOWN");
+				Logger.logDebug("onInterceptTouchEvent", "ACTION_POINTER_DOWN");
 				break;
 			case MotionEvent.ACTION_UP:
-				Logger.verbose("onInterceptTouchEvent", "ACTION_UP");
+				Logger.logDebug("onInterceptTouchEvent", "ACTION_UP");
 				// Forget everything about this touch
 				activePointerId = -1;
 				return false;
 			case MotionEvent.ACTION_MOVE:
-				Logger.verbose("onInterceptTouchEvent", "ACTION_MOVE");
+				Logger.logDebug("onInterceptTouchEvent", "ACTION_MOVE");
 				// If activePointerId is -1, findPointerIndex returns -1. The check on the next
 				// line keeps that index from being used.
 				final int pointerIndex = MotionEventCompat.findPointerIndex(ev,
@@ -307,7 +307,7 @@ public class ScreenView extends ViewGroup {
 					final float xDiff = Math.abs(x - downX);
 					final float y = MotionEventCompat.getY(ev, pointerIndex);
 					final float yDiff = Math.abs(y - downY);
-					Logger.debug("ScreenView", "xOffset=" + xDiff + ",yOffset=" + yDiff + ",mTouchSlop=" + touchSlop);
+					Logger.logDebug("ScreenView", "xOffset=" + xDiff + ",yOffset=" + yDiff + ",mTouchSlop=" + touchSlop);
 					if (xDiff >= touchSlop || yDiff >= touchSlop) {
 						if(xDiff >= yDiff) {
 							dragMode = 2;
@@ -337,7 +337,7 @@ public class ScreenView extends ViewGroup {
 		final int action = event.getAction() & MotionEvent.ACTION_MASK;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
-			Logger.info("onTouchEvent", "ACTION_DOWN");
+			Logger.logInfo("onTouchEvent", "ACTION_DOWN");
 			// Set on down because onTouchEvent receives ACTION_DOWN only when no child took the
 			// gesture. ACTION_MOVE ignores movement while this is false.
 			dragging = true;
@@ -356,7 +356,7 @@ public class ScreenView extends ViewGroup {
 			break;
 		}
 		case MotionEvent.ACTION_POINTER_DOWN: {
-			Logger.info("onTouchEvent", "ACTION_POINTER_DOWN");
+			Logger.logInfo("onTouchEvent", "ACTION_POINTER_DOWN");
 			final int index = MotionEventCompat.getActionIndex(event);
 			final float x = MotionEventCompat.getX(event, index);
 			final float y = MotionEventCompat.getY(event, index);
@@ -369,7 +369,7 @@ public class ScreenView extends ViewGroup {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
-			Logger.info("onTouchEvent", "ACTION_MOVE");
+			Logger.logInfo("onTouchEvent", "ACTION_MOVE");
 			final int pointerIndex = MotionEventCompat.findPointerIndex(event,
 					activePointerId);
 			// 滑动的位移
@@ -379,7 +379,7 @@ public class ScreenView extends ViewGroup {
 				break;
 			}
 			if(dragMode == 3) {
-				Logger.debug("ScreenView", "unknown");
+				Logger.logDebug("ScreenView", "unknown");
 				final float xDiff = Math.abs(x - downX);
 				final float yDiff = Math.abs(y - downY);
 				if (xDiff >= touchSlop || yDiff >= touchSlop) {
@@ -395,12 +395,12 @@ public class ScreenView extends ViewGroup {
 				// next ACTION_MOVE.
 				break;
 			}
-			Logger.debug("ScreenView", "drag mode = " + dragMode);
+			Logger.logDebug("ScreenView", "drag mode = " + dragMode);
 			onDrag(x, y);
 			break;
 		}
 		case MotionEvent.ACTION_UP:
-			Logger.info("onTouchEvent", "ACTION_UP");
+			Logger.logInfo("onTouchEvent", "ACTION_UP");
 			frontCard.setInterpretationVisible(false);
 			activePointerId = -1;
 			dragging = false;
@@ -408,7 +408,7 @@ public class ScreenView extends ViewGroup {
 			release();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			Logger.info("onTouchEvent", "ACTION_POINTER_UP");
+			Logger.logInfo("onTouchEvent", "ACTION_POINTER_UP");
 			handlePointerUp(event);
 
 			// At this point we have re-assigned the active pointer, so we need to
@@ -478,7 +478,7 @@ public class ScreenView extends ViewGroup {
 				}
 			}
 			// 左侧卡片
-			if (wordManager.hasPrevious()) {
+			if (wordManager.hasPrev()) {
 				nextCard.layout(left - screenWidth, baseY, left + cardWidth
 						- screenWidth, baseY + cardHeight);
 			} else {
@@ -496,13 +496,13 @@ public class ScreenView extends ViewGroup {
 					unlockImage.setVisibility(View.VISIBLE);
 					unlocked = true;
 					// Selects the extra trailing dot that refresh() adds for the unlock position.
-					dotSwitchView.setCurrent(wordManager.getCurrentIndex() + 1);
+					dotSwitchView.setCurrent(wordManager.getIndex() + 1);
 				}
 			} else {
 				lockImage.setVisibility(View.VISIBLE);
 				unlockImage.setVisibility(View.INVISIBLE);
 				unlocked = false;
-				dotSwitchView.setCurrent(wordManager.getCurrentIndex());
+				dotSwitchView.setCurrent(wordManager.getIndex());
 			}
 			
 		} else if(dragMode == 1){
@@ -585,7 +585,7 @@ public class ScreenView extends ViewGroup {
 							lockImage.layout(lockLeft, lockImage.getTop(), lockLeft
 									+ lockWidth, lockImage.getBottom());
 						}
-						if (wordManager.hasPrevious()) {
+						if (wordManager.hasPrev()) {
 							nextCard.layout(x - screenWidth, baseY, x + cardWidth
 									- screenWidth, baseY + cardHeight);
 						}
@@ -630,26 +630,26 @@ public class ScreenView extends ViewGroup {
 						switchCards(flipMode);
 					}
 				} else { // 解锁
-					// Saves the study position before leaving, so the next refresh(true) can
+					// Saves the study position before leaving, so the next changeCiku(true) can
 					// resume from it.
 					if (wordManager.currentWord != null) {
 						// 记录上次学习的位置
-						PrefUtils.put(context,
+						PrefUtils.putInt(context,
 								"offset_everyday",
-								wordManager.offset);
-						PrefUtils.put(context,
+								wordManager.dayIndex);
+						PrefUtils.putInt(context,
 								"today_id",
 								wordManager.currentWord.id);
 					}
 					MobclickAgent.onEvent(context, "unlock");
 					int count = PrefUtils.getInt(context, "day_unlock_count", 0);
-					PrefUtils.put(context, "day_unlock_count", ++count);
+					PrefUtils.putInt(context, "day_unlock_count", ++count);
 					
 					// A new planner is built to see whether any word is left after this unlock. If
-					// none is left, AppStartup.refresh is asked to reload.
+					// none is left, AppStartup.changeCiku is asked to reload.
 					ReviewPlanner planner = new ReviewPlanner(context);
 					if(planner.currentWord == null)
-						AppStartup.refresh(context, true);
+						AppStartup.changeCiku(context, true);
 					
 					if(unlockListener != null) {
 						unlockListener.onUnlock();
@@ -660,7 +660,7 @@ public class ScreenView extends ViewGroup {
 				}
 			} else if (left >= baseX + lockWidth * 2) {
 				// 判断是否是第一张图
-				if (wordManager.hasPrevious()) {
+				if (wordManager.hasPrev()) {
 					flipMode = 2;
 					switchCards(flipMode);
 				}
@@ -676,24 +676,24 @@ public class ScreenView extends ViewGroup {
 				if(!wordManager.hasNext()) {
 					if (wordManager.currentWord != null) {
 						// 记录上次学习的位置
-						PrefUtils.put(getContext(), 
+						PrefUtils.putInt(getContext(), 
 								"offset_everyday",
-								wordManager.offset);
-						PrefUtils.put(context, 
+								wordManager.dayIndex);
+						PrefUtils.putInt(context, 
 								"today_id", 
 								wordManager.currentWord.id);
 						// Flag 2 is written only when the removed word is the last one. Otherwise
 						// the removal goes through switchCards case 4.
-						AppStartup.updateWordFlag(getContext(), wordManager.currentWord.id, 2);
+						AppStartup.setRemember(getContext(), wordManager.currentWord.id, 2);
 					}
 					MobclickAgent.onEvent(context, "unlock");
 					// 解锁记单词次数加1
 					int count = PrefUtils.getInt(context, "day_unlock_count", 0);
-					PrefUtils.put(context, "day_unlock_count", ++count);
+					PrefUtils.putInt(context, "day_unlock_count", ++count);
 					
 					ReviewPlanner planner = new ReviewPlanner(context);
 					if(planner.currentWord == null)
-						AppStartup.refresh(context, true);
+						AppStartup.changeCiku(context, true);
 					if(unlockListener != null) {
 						unlockListener.onUnlock();
 					}
@@ -702,33 +702,33 @@ public class ScreenView extends ViewGroup {
 				switchCards(flipMode);
 			} else if(top > bottomThreshold) {
 				if(wordManager.currentWord != null) {
-					if(wordManager.currentWord.noteFlag == 1) {
+					if(wordManager.currentWord.level == 1) {
 						AppUtils.showToast(getContext(), wordManager.currentWord.word + context.getString(R.string.word_remove_from_note));
-						wordManager.currentWord.noteFlag = 0;
+						wordManager.currentWord.level = 0;
 					} else {
 						AppUtils.showToast(getContext(), wordManager.currentWord.word + context.getString(R.string.word_add_to_note));
-						wordManager.currentWord.noteFlag = 1;
+						wordManager.currentWord.level = 1;
 					}
-					AppStartup.updateWordFlag(getContext(), wordManager.currentWord.id, wordManager.currentWord.noteFlag);
+					AppStartup.setRemember(getContext(), wordManager.currentWord.id, wordManager.currentWord.level);
 				}
 				MobclickAgent.onEvent(context, "screen_add_to_note");
 			}
 		}
 		
-		Logger.debug(ScreenView.class.getSimpleName(), "flipMode=" + flipMode);
+		Logger.logDebug(ScreenView.class.getSimpleName(), "flipMode=" + flipMode);
 
 		scrolling = true;
 		// Only a vertical spring-back scrolls on Y. Horizontal flips and an upward flip both
 		// animate X from the current left back to baseX.
 		if(flipMode == 3 && dragMode == 1) {
 			int startY = frontCard.getTop();
-			Logger.debug(ScreenView.class.getSimpleName(), "startY=" + startY);
+			Logger.logDebug(ScreenView.class.getSimpleName(), "startY=" + startY);
 			// In 600 ms the scroller moves from the current top to baseY. computeScroll ends the
 			// animation when the card reaches base.
 			scroller.startScroll(0, startY, 0, baseY - startY, 600);
 		} else {
 			int startX = frontCard.getLeft();
-			Logger.debug(ScreenView.class.getSimpleName(), "startX=" + startX);
+			Logger.logDebug(ScreenView.class.getSimpleName(), "startX=" + startX);
 			scroller.startScroll(startX, 0, baseX - startX, 0, 600);
 		}
 		ViewCompat.postInvalidateOnAnimation(this);
@@ -749,10 +749,10 @@ public class ScreenView extends ViewGroup {
 			frontCard = backCard;
 			backCard = temp;
 			// 更新卡片坐标
-			wordManager.moveToNext();
+			wordManager.moveNext();
 			backCard.setData(wordManager.nextWord);
 			// 更新切换圆点的选中状态
-			dotSwitchView.setCurrent(wordManager.getCurrentIndex());
+			dotSwitchView.setCurrent(wordManager.getIndex());
 			break;
 		case 2: // 向左
 			temp = backCard;
@@ -760,10 +760,10 @@ public class ScreenView extends ViewGroup {
 			frontCard = nextCard;
 			nextCard = temp;
 			// 更新卡片坐标
-			wordManager.moveToPrevious();
-			nextCard.setData(wordManager.previousWord);
+			wordManager.movePrev();
+			nextCard.setData(wordManager.prevWord);
 			// 更新切换圆点的选中状态
-			dotSwitchView.setCurrent(wordManager.getCurrentIndex());
+			dotSwitchView.setCurrent(wordManager.getIndex());
 			break;
 		case 4: // 向上翻页，删除卡片
 			// 将卡片交换，更新卡片的位置
@@ -775,11 +775,11 @@ public class ScreenView extends ViewGroup {
 
 			// The dot count is recounted after a removal, with one dot added for the unlock
 			// position.
-			if(wordManager.getCurrentIndex() >= 0 && wordManager.getWords() != null) {
+			if(wordManager.getIndex() >= 0 && wordManager.getWords() != null) {
 				dotSwitchView.setDotNum(wordManager.getWords().size() + 1);
 			}
-			int current = wordManager.getCurrentIndex();
-			Logger.debug(ScreenView.class.getSimpleName(), current);
+			int current = wordManager.getIndex();
+			Logger.logDebug(ScreenView.class.getSimpleName(), current);
 			dotSwitchView.setCurrent(current);
 			break;
 		}

@@ -40,7 +40,7 @@ public class TimeView extends LinearLayout {
 	}
 	
 	public void updateTime() {
-		long time = TimeUtils.currentTimeMillis();
+		long time = TimeUtils.now();
 		timeText.setText(TimeUtils.format("HH:mm", time));
 		// Month and day are split out and parsed as numbers so the leading zeros drop out: "03-07"
 		// is shown as 3月7日.

@@ -149,7 +149,7 @@ public class WallpaperView extends FrameLayout {
                 } else {
                     downloadImage.setVisibility(View.VISIBLE);
                 }
-                ((ApplicationBeidanci) context.getApplicationContext()).dataManager.displayImage(wallpaper.description, wallpaperImage);
+                ((ApplicationBeidanci) context.getApplicationContext()).dataManager.loadImage(wallpaper.description, wallpaperImage);
                 break;
             default:
                 break;

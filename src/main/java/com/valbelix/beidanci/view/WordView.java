@@ -97,7 +97,7 @@ public class WordView extends LinearLayout implements View.OnClickListener {
             showStart();
 
             // rated mirrors the notebook state so toggleRating knows which way to switch.
-            if (AppStartup.isWordInNote(getContext(), word.word)) {
+            if (AppStartup.hasWord(getContext(), word.word)) {
                 rated = true;
                 ratingImage.setImageResource(R.drawable.rating_checked);
             } else {
@@ -153,12 +153,12 @@ public class WordView extends LinearLayout implements View.OnClickListener {
             rated = false;
             // 0 removes the word from the notebook, 1 adds it; the local flag and icon change with
             // it.
-            AppStartup.updateNoteState(getContext(), word.id, 0);
+            AppStartup.setRemember(getContext(), word.id, 0);
             ratingImage.setImageResource(R.drawable.rating_unchecked);
             AppUtils.showToast(getContext(), word.word + getContext().getString(R.string.word_remove_from_note));
         } else {
             rated = true;
-            AppStartup.updateNoteState(getContext(), word.id, 1);
+            AppStartup.setRemember(getContext(), word.id, 1);
             ratingImage.setImageResource(R.drawable.rating_checked);
             AppUtils.showToast(getContext(), word.word + getContext().getString(R.string.word_add_to_note));
         }
@@ -169,11 +169,11 @@ public class WordView extends LinearLayout implements View.OnClickListener {
      * download; "ciku_03" is the default list.
      */
     private void playWord(Context context) {
-        if (!FileUtil.isStorageAvailable(context)) {
+        if (!FileUtil.initStorage(context)) {
             return;
         }
         String ciku = PrefUtils.getString(context, "ciku", "ciku_03");
-        if (AppStartup.isAudioDownloaded(ciku)) {
+        if (AppStartup.hasDownloadedCiku(ciku)) {
             playAudioFile();
         } else {
             BeidanciDatabase db = BeidanciDatabase.getInstance(context);
@@ -189,7 +189,7 @@ public class WordView extends LinearLayout implements View.OnClickListener {
      * before completion is not released.
      */
     public void playAudioFile() {
-        String path = AppStartup.getAudioPath(getContext(), word.word);
+        String path = AppStartup.getCikuFilePath(getContext(), word.word);
         if (!TextUtils.isEmpty(path)) {
             final MediaPlayer player = new MediaPlayer();
             try {
