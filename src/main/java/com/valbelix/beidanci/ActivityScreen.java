@@ -191,6 +191,9 @@ public class ActivityScreen extends ActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An unlock has already cleared isRunning, so only a lock screen destroyed while it still
+        // shows is started again below.
+        boolean shown = isRunning;
         isRunning = false;
         try {
             // Frees the wallpaper pixels now rather than waiting for the collector, then drops the
@@ -199,9 +202,9 @@ public class ActivityScreen extends ActivityBase {
                 wallpaperBitmap.recycle();
                 wallpaperBitmap = null;
             }
-            // If the application is not marked ready, the lock screen is started again as soon as
-            // it is destroyed.
-            if (!((ApplicationBeidanci) getApplicationContext()).ready) {
+            // If the application is not marked ready, a lock screen destroyed before its unlock is
+            // started again at once.
+            if (shown && !((ApplicationBeidanci) getApplicationContext()).ready) {
                 AppUtils.restartScreen(this, true);
             }
         } catch (Exception e) {

@@ -18,6 +18,7 @@ class ScreenUnlockListener implements ScreenView.OnUnlockListener {
     public void onUnlock() {
         activity.logger2.logInfo("unlock");
         BeidanciDatabase.getInstance(activity).updateTodayRecord(activity);
+        activity.finish();
         new ActivityTransition(activity, R.anim.scale_in_center, R.anim.scale_out_center);
         // Cleared last so other code sees the screen as running until the record is saved.
         ActivityScreen.isRunning = false;
