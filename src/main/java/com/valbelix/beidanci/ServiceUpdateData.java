@@ -269,7 +269,7 @@ public class ServiceUpdateData extends Service {
 				fieldsJSON = change.getJSONObject("fields");
 				values = new ContentValues();
 				if(fieldsJSON.has("name")) {
-					values.put("name", fieldsJSON.getString("name"));
+					values.put("word", fieldsJSON.getString("name"));
 				}
 				if(fieldsJSON.has("interpretation")) {
 					values.put("interpretation", fieldsJSON.getString("interpretation"));
