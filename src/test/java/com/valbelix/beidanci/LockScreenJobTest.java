@@ -106,6 +106,14 @@ public class LockScreenJobTest {
 		TextView batteryText = (TextView) screen.findViewById(R.id.battery_txt);
 		assertEquals(View.VISIBLE, batteryText.getVisibility());
 		assertEquals("正在充电，90%", batteryText.getText().toString());
+		// Drawn on screen, under the date.
+		int[] date = new int[2];
+		int[] line = new int[2];
+		screen.findViewById(R.id.screen_date).getLocationOnScreen(date);
+		batteryText.getLocationOnScreen(line);
+		assertTrue(batteryText.getHeight() > 0);
+		assertTrue(line[1] >= date[1] + screen.findViewById(R.id.screen_date).getHeight());
+		assertTrue(line[1] + batteryText.getHeight() <= screen.getWindow().getDecorView().getHeight());
 
 		Bitmap wallpaper = wallpaper(screen);
 		assertNotNull(wallpaper);

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.valbelix.beidanci.entity.AppInfo;
+import com.valbelix.beidanci.net.NetworkUtils;
 
 import java.io.File;
 
@@ -51,7 +52,7 @@ public class AppDownloader {
     public static void downloadWithManager(Context context, AppInfo app) {
         if (FileUtil.initStorage(context)) {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(app.downloadUrl));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(NetworkUtils.resolveUrl(app.downloadUrl)));
 
             String downloadDir = FileUtil.getDownloadDir();
             if (TextUtils.isEmpty(downloadDir)) {
