@@ -11,12 +11,9 @@ import android.content.Intent;
  * <li>Action {@code com.tencent.android.tpush.action.PUSH_MESSAGE}: a pass-through text message;
  * String extra {@code "content"} is its content → {@link #onTextMessage}.</li>
  * <li>Action {@code com.tencent.android.tpush.action.FEEDBACK}: a result; String extra
- * {@code "type"} tells which, int extra {@code "errorCode"} (default 0) is its error code and String
- * extra {@code "tag"} the tag name for tag results. Types: {@code "register"} →
- * {@link #onRegisterResult}, {@code "unregister"} → {@link #onUnregisterResult}, {@code "set_tag"}
- * → {@link #onSetTagResult}, {@code "delete_tag"} → {@link #onDeleteTagResult},
- * {@code "notification_clicked"} → {@link #onNotifactionClickedResult},
- * {@code "notification_showed"} → {@link #onNotifactionShowedResult}. Other types are ignored.</li>
+ * {@code "type"} tells which and String extra {@code "tag"} is the tag name for tag results; the
+ * stand-in's results always succeed, with error code 0. Types: {@code "register"} →
+ * {@link #onRegisterResult}, {@code "set_tag"} → {@link #onSetTagResult}. Other types are ignored.</li>
  * </ul>
  * The stand-in XGPushManager sends the "register" and "set_tag" results this way.
  */
@@ -25,14 +22,9 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
 	static final String EXTRA_CONTENT = "content";
 	static final String EXTRA_TYPE = "type";
-	static final String EXTRA_ERROR_CODE = "errorCode";
 	static final String EXTRA_TAG = "tag";
 	static final String TYPE_REGISTER = "register";
-	static final String TYPE_UNREGISTER = "unregister";
 	static final String TYPE_SET_TAG = "set_tag";
-	static final String TYPE_DELETE_TAG = "delete_tag";
-	static final String TYPE_NOTIFICATION_CLICKED = "notification_clicked";
-	static final String TYPE_NOTIFICATION_SHOWED = "notification_showed";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -45,20 +37,10 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 			return;
 		}
 		String type = intent.getStringExtra(EXTRA_TYPE);
-		int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
-		String tag = intent.getStringExtra(EXTRA_TAG);
 		if (TYPE_REGISTER.equals(type)) {
-			onRegisterResult(context, errorCode, new XGPushRegisterResult());
-		} else if (TYPE_UNREGISTER.equals(type)) {
-			onUnregisterResult(context, errorCode);
+			onRegisterResult(context, 0, new XGPushRegisterResult());
 		} else if (TYPE_SET_TAG.equals(type)) {
-			onSetTagResult(context, errorCode, tag);
-		} else if (TYPE_DELETE_TAG.equals(type)) {
-			onDeleteTagResult(context, errorCode, tag);
-		} else if (TYPE_NOTIFICATION_CLICKED.equals(type)) {
-			onNotifactionClickedResult(context, new XGPushClickedResult());
-		} else if (TYPE_NOTIFICATION_SHOWED.equals(type)) {
-			onNotifactionShowedResult(context, new XGPushShowedResult());
+			onSetTagResult(context, 0, intent.getStringExtra(EXTRA_TAG));
 		}
 	}
 

@@ -20,10 +20,7 @@ public class XGPushManager {
 		Intent intent = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(XGPushBaseReceiver.EXTRA_TYPE, type);
-		intent.putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, 0);
-		if (tag != null) {
-			intent.putExtra(XGPushBaseReceiver.EXTRA_TAG, tag);
-		}
+		intent.putExtra(XGPushBaseReceiver.EXTRA_TAG, tag);
 		context.sendBroadcast(intent);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK's service configuration (com.umeng.socialize.bean.SocializeConfig):
-// keeps the platforms and the SSO handlers set on it. One per service descriptor.
+// keeps the SSO handlers set on it. One per service descriptor.
 package com.umeng.socialize.bean;
 
 import android.app.Activity;
@@ -7,27 +7,17 @@ import android.app.Activity;
 import com.umeng.socialize.controller.UMSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SocializeConfig {
-	private final List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>();
 	/** SSO handlers by the request code of their sign-in; one per code, the last set wins. */
 	private final Map<Integer, UMSsoHandler> ssoHandlers = new LinkedHashMap<Integer, UMSsoHandler>();
 
 	public void setPlatforms(SHARE_MEDIA... media) {
-		platforms.clear();
-		platforms.addAll(Arrays.asList(media));
 	}
 
-	/** Enables QQ sharing: QQ joins the platforms. */
 	public void supportQQPlatform(Activity activity, String targetUrl) {
-		if (!platforms.contains(SHARE_MEDIA.QQ)) {
-			platforms.add(SHARE_MEDIA.QQ);
-		}
 	}
 
 	public void setSsoHandler(UMSsoHandler handler) {

@@ -21,8 +21,6 @@ public class UMSocialService {
 
 	private SocializeConfig config = new SocializeConfig();
 	private String shareContent;
-	private final Map<SHARE_MEDIA, String> appWebSites = new HashMap<SHARE_MEDIA, String>();
-	private UMediaObject shareMedia;
 
 	UMSocialService() {
 	}
@@ -72,11 +70,9 @@ public class UMSocialService {
 	}
 
 	public void setAppWebSite(SHARE_MEDIA platform, String url) {
-		appWebSites.put(platform, url);
 	}
 
 	public void setShareMedia(UMediaObject media) {
-		shareMedia = media;
 	}
 
 	/** Keeps the content set and answers onStart, then onComplete(platform, 200, ...); listener may be null. */

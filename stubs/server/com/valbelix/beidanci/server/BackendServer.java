@@ -144,11 +144,11 @@ public final class BackendServer {
 
     /** Corrections of data/amend.tsv newer than last_modify_time (s); time = now (s). */
     private String amendments(Map<String, String> p) throws IOException {
-        long since = number(p.get("last_modify_time"));
+        long since = Tsv.number(p.get("last_modify_time"));
         long time = java.time.Instant.now().getEpochSecond();
         List<Object> changes = new ArrayList<Object>();
         for (Map<String, String> row : Tsv.read(new File(data, "amend.tsv"))) {
-            long at = number(row.get("time"));
+            long at = Tsv.number(row.get("time"));
             if (at <= since || row.get("ciku") == null || row.get("_id") == null) {
                 continue;
             }
@@ -167,14 +167,14 @@ public final class BackendServer {
 
     /** Images of data/splash/ added (file mtime, s) after last_request_time (s); shown for 10 years. */
     private String splash(Map<String, String> p) {
-        long since = number(p.get("last_request_time"));
+        long since = Tsv.number(p.get("last_request_time"));
         List<Object> pics = new ArrayList<Object>();
         for (File f : files("splash")) {
             long added = f.lastModified() / 1000;
             if (added > since) {
                 pics.add(Json.obj("add_time", added, "begin_time", added,
                         "end_time", Math.min(Integer.MAX_VALUE, added + 3650L * 86400),
-                        "url", address + "/files/splash/" + f.getName(),
+                        "url", absolute("splash/" + f.getName()),
                         "id", f.getName().hashCode() & 0x7fffffff));
             }
         }
@@ -184,15 +184,15 @@ public final class BackendServer {
     /** Images of data/wallpaper/ (id = file name without extension), paged by start and count. */
     private String wallpapers(Map<String, String> p) {
         File[] all = files("wallpaper");
-        long start = Math.max(0, number(p.get("start")));
-        long count = p.containsKey("count") ? number(p.get("count")) : all.length;
+        long start = Math.max(0, Tsv.number(p.get("start")));
+        long count = p.containsKey("count") ? Tsv.number(p.get("count")) : all.length;
         List<Object> items = new ArrayList<Object>();
         for (int i = (int) Math.min(start, all.length); i < all.length && items.size() < count; i++) {
             String name = all[i].getName();
-            String url = address + "/files/wallpaper/" + name;
+            String url = absolute("wallpaper/" + name);
             boolean thumb = new File(data, "wallpaper/thumb/" + name).isFile();
             items.add(Json.obj("id", name.replaceFirst("\\.[^.]*$", ""), "url", url,
-                    "thumb_url", thumb ? address + "/files/wallpaper/thumb/" + name : url));
+                    "thumb_url", thumb ? absolute("wallpaper/thumb/" + name) : url));
         }
         return Json.obj("code", 0, "data", Json.obj("wallpapers", items)).json;
     }
@@ -200,17 +200,17 @@ public final class BackendServer {
     /** Apps of data/apps.tsv by order, less the requesting app (param app). */
     private String apps(Map<String, String> p) throws IOException {
         List<Map<String, String>> rows = Tsv.read(new File(data, "apps.tsv"));
-        rows.sort(Comparator.comparingLong(r -> number(r.get("order"))));
+        rows.sort(Comparator.comparingLong(r -> Tsv.number(r.get("order"))));
         List<Object> items = new ArrayList<Object>();
         for (Map<String, String> r : rows) {
             if (text(r, "identifier").equals(p.get("app"))) {
                 continue;
             }
-            items.add(Json.obj("app_id", text(r, "app_id"), "type", number(r.get("type")),
-                    "source", number(r.get("source")), "name", text(r, "name"),
+            items.add(Json.obj("app_id", text(r, "app_id"), "type", Tsv.number(r.get("type")),
+                    "source", Tsv.number(r.get("source")), "name", text(r, "name"),
                     "identifier", text(r, "identifier"), "icon", absolute(r.get("icon")),
                     "download_url", absolute(r.get("download_url")), "brief_intro", text(r, "brief_intro"),
-                    "intro", text(r, "intro"), "order", number(r.get("order"))));
+                    "intro", text(r, "intro"), "order", Tsv.number(r.get("order"))));
         }
         return Json.obj("code", 0, "data", items).json;
     }
@@ -266,7 +266,7 @@ public final class BackendServer {
                     account = r;
                 }
             }
-            String name = account.containsKey("name") ? account.get("name") : "user" + uid;
+            String name = account.getOrDefault("name", "user" + uid);
             json(ex, 200, Json.obj("id", Long.parseLong(uid), "idstr", uid, "screen_name", name, "name", name,
                     "description", text(account, "desc"), "profile_image_url", absolute(account.get("avatar")),
                     "following", true).json);
@@ -351,14 +351,6 @@ public final class BackendServer {
 
     private static String between(String s, String prefix, String suffix) {
         return s.substring(prefix.length(), s.length() - suffix.length());
-    }
-
-    private static long number(String s) {
-        try {
-            return s == null ? 0 : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String text(Map<String, String> row, String key) {

@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,36 +68,16 @@ final class Lexicon {
             }
             int count;
             try {
-                count = Integer.parseInt(query(file, "SELECT COUNT(*) FROM word").get(0)[0]);
+                count = wordCount(file);
             } catch (SQLException e) {
                 continue; // not (yet) a readable word list
             }
-            // A list the app ships keeps the id and display fields of its bundled catalogue row,
-            // since the app saves entries keyed on id.
-            Map<String, String> meta = new HashMap<String, String>(row);
-            File bundled = new File(assets, "Beidanci");
-            if (bundled.isFile()) {
-                try {
-                    List<String[]> r = query(bundled, "SELECT _id, ciku_name, type, type_id, sequence"
-                            + " FROM table_name WHERE name = ?", db);
-                    if (!r.isEmpty()) {
-                        String[] keys = {"id", "name", "type", "type_id", "sequence"};
-                        for (int i = 0; i < keys.length; i++) {
-                            if (r.get(0)[i] != null) {
-                                meta.put(keys[i], r.get(0)[i]);
-                            }
-                        }
-                    }
-                } catch (SQLException e) {
-                    // no bundled catalogue yet: lexicon.tsv alone
-                }
-            }
             List<Object> kv = new ArrayList<Object>(Arrays.<Object>asList(
-                    "id", num(meta.get("id")), "db_name", db, "name", meta.getOrDefault("name", db), "count", count,
+                    "id", Tsv.number(row.get("id")), "db_name", db, "name", row.getOrDefault("name", db), "count", count,
                     "url", base + "/download/lexicon/" + db + ".zip",
                     "ciku_size", wordListZip(db).length,
-                    "type", meta.getOrDefault("type", ""), "type_id", num(meta.get("type_id")),
-                    "sequence", num(meta.get("sequence"))));
+                    "type", row.getOrDefault("type", ""), "type_id", Tsv.number(row.get("type_id")),
+                    "sequence", Tsv.number(row.get("sequence"))));
             byte[] audio = audioZip(db);
             if (audio != null) {
                 kv.addAll(Arrays.<Object>asList("audio_url", base + "/download/audio/" + db + "_audio.zip",
@@ -147,35 +127,13 @@ final class Lexicon {
         return zip;
     }
 
-    /** Rows of a read-only query, each column as text (null stays null). */
-    static List<String[]> query(File db, String sql, String... args) throws SQLException {
+    /** The number of words in a word-list file, opened read-only. */
+    static int wordCount(File db) throws SQLException {
         Properties props = new Properties();
         props.setProperty("open_mode", "1"); // SQLITE_OPEN_READONLY
-        List<String[]> rows = new ArrayList<String[]>();
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db.getAbsolutePath(), props);
-             PreparedStatement s = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) {
-                s.setString(i + 1, args[i]);
-            }
-            try (ResultSet r = s.executeQuery()) {
-                int n = r.getMetaData().getColumnCount();
-                while (r.next()) {
-                    String[] row = new String[n];
-                    for (int i = 0; i < n; i++) {
-                        row[i] = r.getString(i + 1);
-                    }
-                    rows.add(row);
-                }
-            }
-        }
-        return rows;
-    }
-
-    static Object num(String s) {
-        try {
-            return s == null ? 0 : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
+             Statement s = c.createStatement(); ResultSet r = s.executeQuery("SELECT COUNT(*) FROM word")) {
+            return r.next() ? r.getInt(1) : 0;
         }
     }
 }

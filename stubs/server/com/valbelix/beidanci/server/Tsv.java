@@ -29,16 +29,28 @@ final class Tsv {
             String[] cells = line.split("\t", -1);
             if (header == null) {
                 header = cells;
+                for (int i = 0; i < header.length; i++) {
+                    header[i] = header[i].trim();
+                }
                 continue;
             }
             Map<String, String> row = new LinkedHashMap<String, String>();
             for (int i = 0; i < header.length && i < cells.length; i++) {
                 if (!cells[i].isEmpty()) {
-                    row.put(header[i].trim(), cells[i]);
+                    row.put(header[i], cells[i]);
                 }
             }
             rows.add(row);
         }
         return rows;
+    }
+
+    /** A cell as a whole number; 0 when absent or not a number. */
+    static long number(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
