@@ -1,6 +1,9 @@
 package com.valbelix.beidanci;
 
+import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.database.CikuDbManager;
@@ -8,7 +11,9 @@ import com.valbelix.beidanci.database.SplashDatabase;
 import com.valbelix.beidanci.util.CacheHelper;
 import com.valbelix.beidanci.util.FileUtil;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,6 +23,8 @@ import java.lang.reflect.Field;
  * the databases live at FileUtil's fixed path on the machine.
  */
 final class AppTestSupport {
+	/** The data the backend replacement serves. */
+	static final File SERVER_DATA = new File("stubs/server/data");
 
 	private AppTestSupport() {
 	}
@@ -29,16 +36,22 @@ final class AppTestSupport {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		delete(new File(FileUtil.getDatabaseDir()));
+		// Lock screens built by tests are never destroyed: no running flag is left to the next test.
+		ActivityScreen.isRunning = false;
+		FileUtil.deleteDirectory(new File(FileUtil.getDatabaseDir()));
 	}
 
-	static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Presses a button of the latest AlertDialog, then runs what it posted to the main looper. */
+	static void pressDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,11 +55,6 @@ public class AppsJobTest {
 		server.stop();
 	}
 
-	private static View row(ListView list, int position) throws Exception {
-		NetJobsSupport.waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
-	}
-
 	private long onlyDownloadId() {
 		Cursor c = dm.query(new DownloadManager.Query());
 		c.moveToFirst();
@@ -82,20 +75,16 @@ public class AppsJobTest {
 		// The four apps less this one, which is installed.
 		NetJobsSupport.waitFor(() -> apps.adapter.getCount() == 3);
 		ListView list = (ListView) apps.findViewById(R.id.listview);
-		View first = row(list, 0);
+		View first = NetJobsSupport.row(list, 0);
 		assertEquals("我要当学霸", ((TextView) first.findViewById(R.id.app_name)).getText().toString());
 		ImageView icon = (ImageView) first.findViewById(R.id.app_icon);
-		NetJobsSupport.waitFor(() -> {
-			Drawable d = icon.getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 72;
-		});
+		NetJobsSupport.waitForBitmapWidth(icon, 72);
 
 		// A mobile network (Robolectric's default) asks first.
 		shadowOf(list).performItemClick(0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.app_download_hint), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppTestSupport.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		long id = onlyDownloadId();
 		DownloadManager.Request request = shadowOf(dm).getRequest(id);

@@ -3,18 +3,16 @@ package com.valbelix.beidanci;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.valbelix.beidanci.database.BeidanciDatabase;
-import com.valbelix.beidanci.database.CikuDbManager;
 import com.valbelix.beidanci.entity.DailyRecord;
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.util.TimeUtils;
+import com.valbelix.beidanci.util.WordRepository;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,6 @@ public class DailyScheduleJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshInstall();
-		ActivityScreen.isRunning = false;
 		app = RuntimeEnvironment.getApplication();
 		AppStartup.init(app);
 		PrefUtils.putBoolean(app, "show_guide_launcher", true);
@@ -51,11 +48,7 @@ public class DailyScheduleJobTest {
 	}
 
 	private String wordAt(int randomId) {
-		Cursor cursor = CikuDbManager.getInstance(app).query("SELECT word FROM word WHERE random_id = ?", new String[] {String.valueOf(randomId)});
-		cursor.moveToFirst();
-		String word = cursor.getString(0);
-		cursor.close();
-		return word;
+		return new WordRepository(app).loadWord(randomId).word;
 	}
 
 	/** Yesterday was the first day of the plan; the lock screen is the first thing shown today. */
@@ -66,12 +59,6 @@ public class DailyScheduleJobTest {
 		long yesterday = TimeUtils.now() - DAY;
 		database.execute("INSERT INTO record (record_date, record_time, record_days, record_count, record_words) VALUES ('"
 				+ TimeUtils.formatDate(yesterday) + "', " + yesterday / 1000 + ", 5, 3, 30)");
-	}
-
-	@After
-	public void tearDown() {
-		// The lock screens built here are never destroyed: leave no running flag to other tests.
-		ActivityScreen.isRunning = false;
 	}
 
 	@Test

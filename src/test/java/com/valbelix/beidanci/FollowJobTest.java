@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,23 +42,15 @@ public class FollowJobTest {
 		server.stop();
 	}
 
-	private static View row(ListView list, int position) throws Exception {
-		NetJobsSupport.waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
-	}
-
 	@Test
 	public void listsTheAccountsSignsInToFollowAndSaysWhenAlreadyFollowed() throws Exception {
 		ActivityFollow activity = Robolectric.buildActivity(ActivityFollow.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 		NetJobsSupport.waitFor(() -> list.getAdapter().getCount() == 3);
-		View first = row(list, 0);
+		View first = NetJobsSupport.row(list, 0);
 		assertEquals("背单词锁屏", ((TextView) first.findViewById(R.id.follow_name)).getText().toString());
 		ImageView avatar = (ImageView) first.findViewById(R.id.follow_avatar);
-		NetJobsSupport.waitFor(() -> {
-			Drawable d = avatar.getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 72;
-		});
+		NetJobsSupport.waitForBitmapWidth(avatar, 72);
 		assertFalse(PrefUtils.getBoolean(app, "follow_refresh", true));
 
 		first.findViewById(R.id.follow_btn).performClick();
@@ -83,7 +73,7 @@ public class FollowJobTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(PrefUtils.getBoolean(app, "follow_refresh", true));
 
-		row(list, 0).findViewById(R.id.follow_btn).performClick();
+		NetJobsSupport.row(list, 0).findViewById(R.id.follow_btn).performClick();
 		NetJobsSupport.waitFor(() -> "没有网络连接".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.isFollowing("token_local_sina", "1000000002"));
 	}

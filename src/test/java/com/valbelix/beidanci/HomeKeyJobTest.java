@@ -1,5 +1,6 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valbelix.beidanci.util.PrefUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ public class HomeKeyJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshInstall();
-		ActivityScreen.isRunning = false;
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -75,16 +73,6 @@ public class HomeKeyJobTest {
 		resolve.activityInfo.name = ActivityLauncher.class.getName();
 		resolve.activityInfo.applicationInfo = app.getApplicationInfo();
 		return resolve;
-	}
-
-	private String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	@After
-	public void tearDown() {
-		// The lock screens built here are never destroyed: leave no running flag to other tests.
-		ActivityScreen.isRunning = false;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.pressDialogButton;
 import static com.valbelix.beidanci.NetJobsSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +56,7 @@ public class J13AudioPackTest {
 		app = RuntimeEnvironment.getApplication();
 		AppStartup.init(app);
 		// ciku_04 installed and chosen; its catalogue row names its audio pack.
-		Files.copy(new File("stubs/server/data/lexicon/ciku_04").toPath(), new File(FileUtil.getDatabaseDir() + "ciku_04").toPath());
+		LearnSupport.copyCiku04Database();
 		ciku = new Ciku();
 		ciku.id = 4;
 		ciku.dbName = "ciku_04";
@@ -96,8 +96,7 @@ public class J13AudioPackTest {
 		assertEquals("未下载", summary.getText().toString());
 
 		main.findViewById(R.id.ac_setting_download_audio).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		Intent start;
 		do {
 			start = shadowOf(main).getNextStartedService();
@@ -107,7 +106,7 @@ public class J13AudioPackTest {
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 
 		assertEquals("下载完成", ticker().toString());
-		File[] sent = new File("stubs/server/data/audio/ciku_04").listFiles();
+		File[] sent = new File(AppTestSupport.SERVER_DATA, "audio/ciku_04").listFiles();
 		assertEquals(40, sent.length);
 		for (File file : sent) {
 			assertArrayEquals(Files.readAllBytes(file.toPath()),

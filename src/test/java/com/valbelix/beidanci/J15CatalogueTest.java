@@ -1,5 +1,6 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.pressDialogButton;
 import static com.valbelix.beidanci.NetJobsSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,12 +77,6 @@ public class J15CatalogueTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void clickOk() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void planScreenDownloadsAListFromTheCatalogueAndGetsItBackAsThePick() throws Exception {
 		ActivityWordPlan plan = Robolectric.buildActivity(ActivityWordPlan.class).setup().get();
@@ -105,20 +100,20 @@ public class J15CatalogueTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		list.performItemClick(first, 0, 0);
-		clickOk();
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "没有网络连接".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(cm).setActiveNetworkInfo(network);
 		assertFalse(new File(FileUtil.getDatabaseDir() + "ciku_04").exists());
 
 		list.performItemClick(first, 0, 0);
-		clickOk();
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "词库安装成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		// the download's progress dialog, then the unzip's
 		assertEquals(100, ((ProgressDialog) shown.get(shown.size() - 2)).getProgress());
 		assertEquals("正在解压词库…", shadowOf((ProgressDialog) shown.get(shown.size() - 1)).getMessage().toString());
 		File installed = new File(FileUtil.getDatabaseDir() + "ciku_04");
-		assertEquals(Files.size(new File("stubs/server/data/lexicon/ciku_04").toPath()), installed.length());
+		assertEquals(Files.size(new File(AppTestSupport.SERVER_DATA, "lexicon/ciku_04").toPath()), installed.length());
 		assertFalse(new File(FileUtil.getTempDir() + "ciku_04.zip").exists());
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.setting_txt_right).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.flag).getVisibility());
@@ -140,7 +135,7 @@ public class J15CatalogueTest {
 		System.setProperty(BackendServer.PROPERTY, stalled.address());
 
 		select.listView.performItemClick(null, 0, 0);
-		clickOk();
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(stalled.connected.await(5, TimeUnit.SECONDS));
 		waitFor(() -> progress.getProgress() == 50);
@@ -168,10 +163,10 @@ public class J15CatalogueTest {
 		assertEquals("下载词库", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		// Installed, its audio pack not yet present: the audio download, handed to ServiceDownload.
-		Files.copy(new File("stubs/server/data/lexicon/ciku_04").toPath(), new File(FileUtil.getDatabaseDir() + "ciku_04").toPath());
+		LearnSupport.copyCiku04Database();
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		assertEquals("下载发音", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		clickOk();
+		pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 		Intent service = shadowOf(select).getNextStartedService();
 		assertEquals(ServiceDownload.class.getName(), service.getComponent().getClassName());
 		Ciku ciku = service.getParcelableExtra("ciku");

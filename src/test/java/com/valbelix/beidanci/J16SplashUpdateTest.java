@@ -73,7 +73,7 @@ public class J16SplashUpdateTest {
 
 		server = BackendServer.start(0);
 		assertNotNull(updateFromMainScreen());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/splash/dawn.png").toPath()),
+		assertArrayEquals(Files.readAllBytes(new File(AppTestSupport.SERVER_DATA, "splash/dawn.png").toPath()),
 				Files.readAllBytes(new File(FileUtil.getSplashscreenDir() + "dawn.png").toPath()));
 		// Once a day.
 		assertNull(updateFromMainScreen());
@@ -96,7 +96,7 @@ public class J16SplashUpdateTest {
 	public void onlyNamedImagesAreKeptAndOnlyACurrentEntryIsShown() throws Exception {
 		FileUtil.initStorage();
 		File stale = new File(FileUtil.getSplashscreenDir() + "old.png");
-		Files.copy(new File("stubs/server/data/splash/dawn.png").toPath(), stale.toPath());
+		Files.copy(new File(AppTestSupport.SERVER_DATA, "splash/dawn.png").toPath(), stale.toPath());
 		updateFromMainScreen();
 		assertFalse(stale.exists());
 		assertTrue(new File(FileUtil.getSplashscreenDir() + "dawn.png").exists());

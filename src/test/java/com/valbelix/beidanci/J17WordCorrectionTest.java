@@ -25,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** J17: word corrections fetched by ServiceUpdateData and written into the installed lists. */
 @RunWith(RobolectricTestRunner.class)
 public class J17WordCorrectionTest {
@@ -40,14 +37,13 @@ public class J17WordCorrectionTest {
 		app = RuntimeEnvironment.getApplication();
 		PrefUtils.putBoolean(app, "show_guide_welcome", true);
 		PrefUtils.putBoolean(app, "setting_word_plan", true);
-		Files.copy(new File("stubs/server/data/lexicon/ciku_04").toPath(), new File(FileUtil.getDatabaseDir() + "ciku_04").toPath());
+		LearnSupport.copyCiku04Database();
 		server = BackendServer.start(0);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-		System.clearProperty(BackendServer.PROPERTY);
 	}
 
 	/** Column of word _id in the installed ciku_04. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,9 +89,7 @@ public class LearnAudioTest {
 		review.findViewById(R.id.word).performClick();
 		assertTrue(players.isEmpty());
 
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(ServiceDownload.class.getName(), service.getComponent().getClassName());
 		assertEquals("ciku_03", ((Ciku) service.getParcelableExtra("ciku")).dbName);

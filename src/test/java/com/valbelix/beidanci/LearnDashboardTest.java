@@ -1,17 +1,16 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.text;
 import static com.valbelix.beidanci.LearnSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.PrefUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J9: the learn dashboard, page 0 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnDashboardTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.freshInstall();
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void dashboardShowsTodaysNumbersAndStartOpensTheReview() throws Exception {

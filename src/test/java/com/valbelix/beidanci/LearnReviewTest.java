@@ -1,5 +1,6 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.text;
 import static com.valbelix.beidanci.LearnSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.util.AppStartup;
@@ -30,10 +30,6 @@ public class LearnReviewTest {
 	@Before
 	public void setUp() throws Exception {
 		LearnSupport.install();
-	}
-
-	private static String text(ActivityReview review, int id) {
-		return ((TextView) review.findViewById(id)).getText().toString();
 	}
 
 	private static ActivityReview open() {

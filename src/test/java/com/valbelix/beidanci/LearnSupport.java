@@ -25,8 +25,6 @@ import java.nio.file.StandardCopyOption;
  * today's list, the second word list ciku_04 of the backend replacement, and the main screen.
  */
 final class LearnSupport {
-	static final File SERVER_DATA = new File("stubs/server/data");
-
 	private LearnSupport() {
 	}
 
@@ -43,17 +41,22 @@ final class LearnSupport {
 
 	/** ciku_04 as ActivitySelectDb leaves it after its download: the database file and its catalogue row. */
 	static void installCiku04() throws Exception {
-		Files.copy(new File(SERVER_DATA, "lexicon/ciku_04").toPath(),
-				new File(FileUtil.getDatabaseDir() + "ciku_04").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		copyCiku04Database();
 		BeidanciDatabase.getInstance(app()).saveWord(new Ciku(new JSONObject(
 				"{\"id\":4,\"db_name\":\"ciku_04\",\"name\":\"旅行英语\",\"count\":40,\"type\":\"主题\",\"type_id\":2,\"sequence\":1}")));
+	}
+
+	/** The database file of ciku_04 from the backend replacement into the database folder. */
+	static void copyCiku04Database() throws IOException {
+		Files.copy(new File(AppTestSupport.SERVER_DATA, "lexicon/ciku_04").toPath(),
+				new File(FileUtil.getDatabaseDir() + "ciku_04").toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** The audio pack of ciku_04 as ServiceDownload unzips it: audio/ciku_04/<file per word>. */
 	static void installAudio04() throws IOException {
 		File dir = new File(FileUtil.getAudioDir(), "ciku_04");
 		dir.mkdirs();
-		for (File file : new File(SERVER_DATA, "audio/ciku_04").listFiles()) {
+		for (File file : new File(AppTestSupport.SERVER_DATA, "audio/ciku_04").listFiles()) {
 			Files.copy(file.toPath(), new File(dir, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}

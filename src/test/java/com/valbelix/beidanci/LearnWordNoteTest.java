@@ -1,10 +1,10 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.text;
 import static com.valbelix.beidanci.LearnSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -46,10 +46,6 @@ public class LearnWordNoteTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Opens ActivityWords from the page-2 row, as the user does. */

@@ -1,5 +1,7 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.pressDialogButton;
+import static com.valbelix.beidanci.AppTestSupport.text;
 import static com.valbelix.beidanci.LearnSupport.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.PrefUtils;
@@ -37,19 +38,10 @@ public class LearnWordPlanTest {
 		LearnSupport.installCiku04();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Picks a row of the select dialog a plan row opens. */
 	private static void pick(ActivityWordPlan plan, int row, int item) {
 		plan.findViewById(row).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -84,8 +76,8 @@ public class LearnWordPlanTest {
 		assertEquals("ciku_03", PrefUtils.getString(app(), "ciku", "ciku_03"));
 
 		((TitleView) plan.findViewById(R.id.title)).goBackLayout.performClick();
-		press(DialogInterface.BUTTON_POSITIVE); // save
-		press(DialogInterface.BUTTON_POSITIVE); // OK
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE); // save
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE); // OK
 		assertTrue(plan.isFinishing());
 		assertEquals("ciku_04", PrefUtils.getString(app(), "ciku", null));
 		assertEquals(0, PrefUtils.getInt(app(), "order", -1));
@@ -105,7 +97,7 @@ public class LearnWordPlanTest {
 		assertEquals("不限数量", text(plan, R.id.ac_setting_select_count_txt));
 
 		plan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		press(DialogInterface.BUTTON_NEGATIVE); // don't save
+		pressDialogButton(DialogInterface.BUTTON_NEGATIVE); // don't save
 		assertTrue(plan.isFinishing());
 		assertEquals(30, PrefUtils.getInt(app(), "word_everyday", 30));
 		assertEquals(dayList, PrefUtils.getString(app(), "day_list", null));

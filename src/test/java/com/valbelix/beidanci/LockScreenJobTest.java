@@ -21,7 +21,6 @@ import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.util.TimeUtils;
 import com.valbelix.beidanci.view.GuideView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,6 @@ public class LockScreenJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshInstall();
-		ActivityScreen.isRunning = false;
 		app = RuntimeEnvironment.getApplication();
 		AppStartup.init(app);
 	}
@@ -81,12 +79,6 @@ public class LockScreenJobTest {
 		File file = new File(path);
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
-	}
-
-	@After
-	public void tearDown() {
-		// The lock screens built here are never destroyed: leave no running flag to other tests.
-		ActivityScreen.isRunning = false;
 	}
 
 	@Test

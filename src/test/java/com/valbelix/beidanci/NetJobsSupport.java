@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
@@ -57,6 +62,20 @@ final class NetJobsSupport {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** The list's child at position, once the list has laid it out. */
+	static View row(ListView list, int position) throws InterruptedException {
+		waitFor(() -> list.getChildCount() > position);
+		return list.getChildAt(position);
+	}
+
+	/** Waits until the view shows a bitmap of the given width. */
+	static void waitForBitmapWidth(ImageView view, int width) throws InterruptedException {
+		waitFor(() -> {
+			Drawable d = view.getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;
+		});
 	}
 
 	static void wifi(ConnectivityManager cm) {

@@ -89,12 +89,10 @@ public class RecommendAppTest {
 		assertEquals("image/*", sent.getType());
 		assertEquals("推荐软件「单词锁屏」，能在手机锁屏界面背单词！新颖实用，英语学习必备。hhp://t.cn/zRbsYkn", sent.getStringExtra(Intent.EXTRA_TEXT));
 		File image = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		InputStream asset = app.getAssets().open("dcsp_rec.jpg");
-		long size = 0;
-		while (asset.read() != -1) {
-			size++;
+		long size;
+		try (InputStream asset = app.getAssets().open("dcsp_rec.jpg")) {
+			size = asset.readAllBytes().length;
 		}
-		asset.close();
 		assertEquals(size, image.length());
 	}
 

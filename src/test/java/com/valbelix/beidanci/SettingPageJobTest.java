@@ -1,5 +1,6 @@
 package com.valbelix.beidanci;
 
+import static com.valbelix.beidanci.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.view.ScreenView;
@@ -40,10 +40,6 @@ public class SettingPageJobTest {
 		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
 		ShadowLooper.idleMainLooper();
 		return controller;
-	}
-
-	private static String text(ActivityMain main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import com.valbelix.beidanci.database.CikuDbManager;
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.util.ReviewPlanner;
+import com.valbelix.beidanci.util.WordRepository;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,6 @@ public class WordCardsJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.freshInstall();
-		ActivityScreen.isRunning = false;
 		app = RuntimeEnvironment.getApplication();
 		AppStartup.init(app);
 		PrefUtils.putBoolean(app, "show_guide_launcher", true);
@@ -56,17 +55,7 @@ public class WordCardsJobTest {
 	}
 
 	private String wordAt(int randomId) {
-		Cursor cursor = CikuDbManager.getInstance(app).query("SELECT word FROM word WHERE random_id = ?", new String[] {String.valueOf(randomId)});
-		cursor.moveToFirst();
-		String word = cursor.getString(0);
-		cursor.close();
-		return word;
-	}
-
-	@After
-	public void tearDown() {
-		// The lock screens built here are never destroyed: leave no running flag to other tests.
-		ActivityScreen.isRunning = false;
+		return new WordRepository(app).loadWord(randomId).word;
 	}
 
 	@Test
