@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -82,6 +84,8 @@ public class LockScreenJobTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theLockScreenShowsClockBatteryWallpaperAndTheGuideOnceAndCountsItsTime() throws Exception {
 		PrefUtils.putLong(app, "day_time", 1000L);
 		ActivityController<ActivityScreen> controller = show();
@@ -98,14 +102,16 @@ public class LockScreenJobTest {
 		TextView batteryText = (TextView) screen.findViewById(R.id.battery_txt);
 		assertEquals(View.VISIBLE, batteryText.getVisibility());
 		assertEquals("正在充电，90%", batteryText.getText().toString());
-		// Drawn on screen, under the date.
+		// Drawn whole on a 720x1280 screen, under the date and above the word card.
 		int[] date = new int[2];
 		int[] line = new int[2];
+		int[] card = new int[2];
 		screen.findViewById(R.id.screen_date).getLocationOnScreen(date);
 		batteryText.getLocationOnScreen(line);
+		LockSupport.shownCard(screen).getLocationOnScreen(card);
 		assertTrue(batteryText.getHeight() > 0);
 		assertTrue(line[1] >= date[1] + screen.findViewById(R.id.screen_date).getHeight());
-		assertTrue(line[1] + batteryText.getHeight() <= screen.getWindow().getDecorView().getHeight());
+		assertTrue(line[1] + batteryText.getHeight() <= card[1]);
 
 		Bitmap wallpaper = wallpaper(screen);
 		assertNotNull(wallpaper);

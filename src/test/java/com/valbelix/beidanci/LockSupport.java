@@ -48,15 +48,21 @@ final class LockSupport {
 		drag(activity, 0.8f, 0.6f, 0.1f, 0.6f);
 	}
 
-	/** The word on the card in the middle of the screen. */
-	static String shownWord(ActivityScreen activity) {
+	/** The card in the middle of the screen. */
+	static CardView shownCard(ActivityScreen activity) {
 		ScreenView screen = (ScreenView) activity.findViewById(R.id.screen_view);
 		for (int i = 0; i < screen.getChildCount(); i++) {
 			View child = screen.getChildAt(i);
 			if (child instanceof CardView && child.getLeft() == 0) {
-				return ((TextView) child.findViewById(R.id.word)).getText().toString();
+				return (CardView) child;
 			}
 		}
 		return null;
+	}
+
+	/** The word on the card in the middle of the screen. */
+	static String shownWord(ActivityScreen activity) {
+		CardView card = shownCard(activity);
+		return card == null ? null : ((TextView) card.findViewById(R.id.word)).getText().toString();
 	}
 }
