@@ -96,9 +96,10 @@ public final class FileCache {
                 return null;
             }
             StringWriter stringWriter = new StringWriter();
-            // The buffer is sized from the file's byte length and is reused for every chunk; it
-            // does not bound the total that is read.
-            char[] cArr = new char[(int) file.length()];
+            // The buffer is sized from the file's byte length, at least one char so that an empty
+            // file reads to its end, and is reused for every chunk; it does not bound the total
+            // that is read.
+            char[] cArr = new char[Math.max((int) file.length(), 1)];
             try {
                 try {
                     fileInputStream = new FileInputStream(file);
@@ -126,6 +127,7 @@ public final class FileCache {
             } catch (Exception e) {
                 decodeString((byte) -encodedData[185], (byte) encodedData[63], 429);
                 CrashReporter.reportException(e);
+                return null;
             } finally {
                 if (fileInputStream != null) {
                     fileInputStream.close();
@@ -138,7 +140,7 @@ public final class FileCache {
                 try {
                     Object[] objArr = {content};
                     // Any failure while decoding, including a failure inside the codec, deletes
-                    // every cached file. One unreadable entry therefore empties the whole cache.
+                    // every cached file. One undecodable entry therefore empties the whole cache.
                     result = (String) ClassLoaderHelper.loadClass("com.torlelin.sdk.\u02cd").getDeclaredMethod("\u141d", String.class).invoke(obj, objArr);
                 } catch (Throwable th) {
                     throw th.getCause();

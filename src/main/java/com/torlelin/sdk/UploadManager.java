@@ -139,7 +139,8 @@ public final class UploadManager {
 			
 			try{
 				decodeString((short)116, (byte)-encodedStrings[169], (byte)(encodedStrings[68] - 1));
-				// If data is null, nothing is sent and the file stays in the cache.
+				// If data is null, nothing is sent and the unreadable file is removed, so that the
+				// next upload picks the next file.
 				final String data = storage.readFile(file);
 				
 				if (data != null){
@@ -147,6 +148,8 @@ public final class UploadManager {
 					decodeString((short)696, (byte)encodedStrings[508], (byte)(encodedStrings[68] - 1));
 					
 					sendReport(data, filePath);
+				} else {
+					FileCache.deleteFile(file.getAbsolutePath());
 				}
 			} catch (final IOException e)  {
 				// On a read failure the file is left in place and the exception is reported, not
