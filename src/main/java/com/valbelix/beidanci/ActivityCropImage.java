@@ -23,7 +23,6 @@ import com.valbelix.beidanci.view.CropOverlay;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -78,8 +77,9 @@ public class ActivityCropImage extends ActivityMonitored {
                     }, null, null,
                     null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                path = cursor.getString(0);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
                 cursor.close();
             }
         }
@@ -89,7 +89,7 @@ public class ActivityCropImage extends ActivityMonitored {
             File file = new File(path);
             is = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(is);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
@@ -97,7 +97,7 @@ public class ActivityCropImage extends ActivityMonitored {
                 File file = new File(path);
                 is = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeStream(is, null, options);
-            } catch (Exception e2) {
+            } catch (Exception | OutOfMemoryError e2) {
                 bitmap = null;
             }
         }
@@ -175,6 +175,7 @@ public class ActivityCropImage extends ActivityMonitored {
                     FileUtil.createFile(filePath);
                     FileOutputStream fOut = new FileOutputStream(filePath);
                     croppedImage.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                    fOut.close();
 
                     Intent intent = new Intent();
                     intent.putExtra("path", filePath);
@@ -182,10 +183,23 @@ public class ActivityCropImage extends ActivityMonitored {
                     finish();
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             AppUtils.showToast(this, "保存图片出错");
             finish();
         }
+        // Without storage nothing was saved: the screen closes as on a write error.
+        if (!isFinishing()) {
+            AppUtils.showToast(this, "保存图片出错");
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -114,7 +114,7 @@ public class ActivityLauncher extends ActivityBase implements AdapterView.OnItem
 			} catch (Exception e) {
 				e.printStackTrace();
 				PrefUtils.putString(this, "launcher_default_package", "");
-				PrefUtils.getString(this, "launcher_default_activity", "");
+				PrefUtils.putString(this, "launcher_default_activity", "");
 				return ;
 			}
 		}

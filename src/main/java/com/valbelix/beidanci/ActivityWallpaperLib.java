@@ -119,6 +119,7 @@ public class ActivityWallpaperLib extends ActivityBase{
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = 1;
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 setter.setSystemWallpaper(this, bitmap);
             } catch (IOException e) {
                 AppUtils.showToast(this, R.string.wp_set_failed);
@@ -185,11 +186,11 @@ public class ActivityWallpaperLib extends ActivityBase{
             try {
                 JSONObject jsonObject = new JSONObject(html);
                 if(!jsonObject.has("data")) {
-                    return;
+                    throw new JSONException("no data");
                 }
                 JSONObject data = jsonObject.getJSONObject("data");
                 if(!data.has("wallpapers")) {
-                    return;
+                    throw new JSONException("no wallpapers");
                 }
                 JSONArray wallpapers = data.getJSONArray("wallpapers");
                 int count = wallpapers.length();

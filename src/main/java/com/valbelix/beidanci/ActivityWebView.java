@@ -1,5 +1,6 @@
 package com.valbelix.beidanci;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -252,7 +253,11 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
                         view.loadUrl(url);
                         lastUrl = null;
                     } else if(url.toLowerCase(Locale.getDefault()).startsWith("tel")) {
-                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -302,6 +307,8 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
             logger.logDebug("======onLoadFinished======"+url);
         }
         loading = false;
+        // The page that goBack left is skipped only until the page gone back to has loaded.
+        lastUrl = null;
         updateNavButtons();
         webView.getSettings().setBlockNetworkImage(false);
     }

@@ -174,7 +174,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 		// word list are on disk; otherwise the text tells apart a list with no audio source from
 		// one that has not been downloaded.
 		if (!FileUtil.initStorage() || !AppStartup.hasDownloadedCiku(ciku)) {
-			if (TextUtils.isEmpty(curWordEntry.audioUrl)) {
+			if (curWordEntry == null || TextUtils.isEmpty(curWordEntry.audioUrl)) {
 				downloadAudioText.setText(R.string.download_db_ciku_no_resource);
 			} else {
 				downloadAudioText.setText(R.string.download_db_ciku_no);
@@ -379,8 +379,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 	public void shareToApp(ShareAppInfo appInfo) {
         try{
         	// The bundled image is copied from assets into the storage root before sharing, so
-        	// targets that take EXTRA_STREAM get a file path; all failures in this method are
-        	// swallowed and nothing is shown.
+        	// targets that take EXTRA_STREAM get a file path; a failure in this method shows a toast.
         	if(!FileUtil.initStorage(activityContext)) return;
             String filePath = FileUtil.getRootDir() + "dcsp_rec.jpg";
             FileUtil.copyAsset(getActivity(), "dcsp_rec.jpg", filePath);
@@ -425,7 +424,9 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
                 startActivity(intent);
             }
            
-        } catch(Exception e) {}
+        } catch(Exception e) {
+        	AppUtils.showToast(activityContext, "分享失败");
+        }
         
 	}
     

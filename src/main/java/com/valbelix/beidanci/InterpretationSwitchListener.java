@@ -19,11 +19,9 @@ class InterpretationSwitchListener implements CompoundButton.OnCheckedChangeList
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		PrefUtils.putBoolean(fragment.activityContext, "show_interpretation", isChecked);
 		if (isChecked) {
-			// The event names are the reverse of the state: checked logs "off" and unchecked logs
-			// "on".
-			AppUtils.logEvent(fragment.activityContext, "setting_interpretation_off");
-		} else {
 			AppUtils.logEvent(fragment.activityContext, "setting_interpretation_on");
+		} else {
+			AppUtils.logEvent(fragment.activityContext, "setting_interpretation_off");
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class ReceiverPush extends XGPushBaseReceiver {
 	public static void showPushNotification(Context context,
 			Announcement announcement, Intent intent) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(

@@ -334,7 +334,9 @@ public class ServiceUpdateData extends Service {
 		}
 		
 		public void updateWord(ContentValues values, String wordId) {
-			database.update("word", values, "_id = ? ", new String[]{wordId});
+			if (database != null) {
+				database.update("word", values, "_id = ? ", new String[]{wordId});
+			}
 		}
 		
 		public String getDbName() {

@@ -136,6 +136,12 @@ public class NewsWebJobTest {
 		shadowOf(activity.webView).pushEntryToHistory(page);
 		shadowOf(activity.webView).pushEntryToHistory(next);
 		activity.findViewById(R.id.btn_backward).performClick();
+		// Back on the first page, its link to the second opens it again; a phone link with no
+		// dialer to take it is let go.
+		shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, page);
+		shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, next);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "tel:10086");
 		activity.findViewById(R.id.btn_forward).performClick();
 		activity.findViewById(R.id.btn_refresh).performClick();
 		assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());

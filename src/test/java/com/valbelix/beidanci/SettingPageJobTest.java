@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.view.ScreenView;
 
@@ -105,10 +106,16 @@ public class SettingPageJobTest {
 		PrefUtils.putInt(app, "notif_time_minute", 5);
 		PrefUtils.putInt(app, "order", 4);
 		PrefUtils.putInt(app, "word_everyday", -1);
-		ActivityMain main = openSettings().get();
+		ActivityController<ActivityMain> controller = openSettings();
+		ActivityMain main = controller.get();
 		assertEquals("每天07:05", text(main, R.id.ac_setting_daily_notif_txt));
 		assertEquals(1, PrefUtils.getInt(app, "order", 0));
 		String plan = text(main, R.id.ac_setting_word_plan_txt);
 		assertTrue(plan, plan.endsWith(app.getResources().getStringArray(R.array.order)[1] + "，不限数量"));
+
+		// A chosen list that the catalogue has no record of has no audio to offer.
+		BeidanciDatabase.getInstance(app).execute("DELETE FROM table_name WHERE name = 'ciku_03'");
+		controller.pause().resume();
+		assertEquals("暂无发音资源", text(main, R.id.ac_setting_download_audio_txt));
 	}
 }

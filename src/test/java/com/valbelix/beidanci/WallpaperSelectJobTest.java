@@ -52,8 +52,9 @@ public class WallpaperSelectJobTest {
 	private Context app;
 
 	/**
-	 * The media provider: every image uri resolves to {@link #path}; a scanned file (the platform
-	 * scans a camera's file:// output) is kept in {@link #scanned} and answered with a media uri.
+	 * The media provider: every image uri resolves to {@link #path}, or to no row while it is
+	 * unset; a scanned file (the platform scans a camera's file:// output) is kept in
+	 * {@link #scanned} and answered with a media uri.
 	 */
 	public static class MediaProvider extends ContentProvider {
 		static String path;
@@ -75,7 +76,9 @@ public class WallpaperSelectJobTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-			cursor.addRow(new Object[] {path});
+			if (path != null) {
+				cursor.addRow(new Object[] {path});
+			}
 			return cursor;
 		}
 
@@ -250,5 +253,9 @@ public class WallpaperSelectJobTest {
 
 		select.findViewById(R.id.select_system_wallpaper).performClick();
 		assertEquals(0, AppUtils.getWallpaperSettings(app).kind);
+
+		// A picked picture that the media provider has no row for closes the crop screen.
+		Intent gone = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"));
+		assertTrue(Robolectric.buildActivity(ActivityCropImage.class, gone).setup().get().isFinishing());
 	}
 }
