@@ -90,6 +90,10 @@ public class LearnReviewTest {
 
 	@Test
 	public void plannedReviewLeavesOutMasteredWordsWithAndWithoutDailyLimit() {
+		// Without a day list there is nothing to review.
+		PrefUtils.putString(app(), "day_list", null);
+		assertEquals("0/0", text(open(), R.id.review_word_index));
+
 		PrefUtils.putString(app(), "day_list", "3,1,2");
 		AppStartup.setRemember(app(), 2, 2);
 		ActivityReview review = open();

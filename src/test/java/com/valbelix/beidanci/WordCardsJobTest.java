@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -122,6 +123,26 @@ public class WordCardsJobTest {
 		assertEquals(1, PrefUtils.getInt(app, "today_id", 0));
 		assertEquals(1, PrefUtils.getInt(app, "day_unlock_count", 0));
 		assertTrue(screen.isFinishing());
+
+		// With every word of the day list remembered there is no card; a drag up still unlocks.
+		PrefUtils.putString(app, "day_list", "1");
+		ActivityScreen empty = Robolectric.buildActivity(ActivityScreen.class).setup().get();
+		LockSupport.drag(empty, 0.5f, 0.6f, 0.5f, 0.02f);
+		assertTrue(empty.isFinishing());
+	}
+
+	@Test
+	public void aWordHoldingRegexCharactersShowsItsSentenceAsWrittenOnTheCardAndInTheReview() {
+		ContentValues values = new ContentValues();
+		values.put("word", "C++");
+		values.put("en", "I write C++ code.");
+		CikuDbManager.getInstance(app).update("word", values, "word = ?", new String[] {"arrange"});
+		ActivityScreen screen = Robolectric.buildActivity(ActivityScreen.class).setup().get();
+		assertEquals("C++", LockSupport.shownWord(screen));
+		assertEquals("I write C++ code.", AppTestSupport.text(LockSupport.shownCard(screen), R.id.word_sent_en));
+		PrefUtils.putString(app, "day_list", "1");
+		ActivityReview review = Robolectric.buildActivity(ActivityReview.class).setup().get();
+		assertEquals("I write C++ code.", AppTestSupport.text(review, R.id.word_sent_en));
 	}
 
 	@Test

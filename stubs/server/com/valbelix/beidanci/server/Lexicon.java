@@ -94,7 +94,7 @@ final class Lexicon {
         return file == null ? null : zip(db, new File[]{file}, false);
     }
 
-    /** Zip with a directory entry "db/" and its files under it; null when there is no pack. */
+    /** Zip of the files under "db/", with no directory entry; null when there is no pack. */
     byte[] audioZip(String db) throws IOException {
         File[] files = audioFiles(db);
         return files == null ? null : zip(db, files, true);
@@ -112,10 +112,6 @@ final class Lexicon {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(bytes);
-        if (inFolder) {
-            out.putNextEntry(new ZipEntry(db + "/"));
-            out.closeEntry();
-        }
         for (File f : files) {
             out.putNextEntry(new ZipEntry(inFolder ? db + "/" + f.getName() : db));
             out.write(Files.readAllBytes(f.toPath()));

@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Ordered and compared by the word text only; word must be non-null or equals and compareTo throw.
+ * Ordered, compared and hashed by the word text only; word must be non-null or equals, hashCode
+ * and compareTo throw.
  */
 public class Word implements Parcelable, Comparable {
     public int id;
@@ -22,8 +23,12 @@ public class Word implements Parcelable, Comparable {
 
     @Override
     public boolean equals(Object o) {
-        // hashCode is not overridden to match, so equal Words may land in different hash buckets.
         return o instanceof Word && word.equals(((Word) o).word);
+    }
+
+    @Override
+    public int hashCode() {
+        return word.hashCode();
     }
 
     public int compareByWord(Word other) {

@@ -318,6 +318,9 @@ public class FileUtil {
 		if (zipFile == null || descDir == null || zipFile.length() == 0) {
 			return false;
 		}
+		ZipFile zipfile = null;
+		OutputStream out = null;
+		InputStream in = null;
 		try {
 			TimeUtils.now();
 
@@ -332,7 +335,6 @@ public class FileUtil {
 				dir.mkdirs();
 			}
 
-			ZipFile zipfile = null;
 			zipfile = new ZipFile(zipFile);
 
 			int entrycount = zipfile.size(), j = 0;
@@ -341,8 +343,6 @@ public class FileUtil {
 			byte[] bytes = new byte[4096];
 			int i = -1;
 
-			OutputStream out = null;
-			InputStream in = null;
 			File temp = null;
 
 			// entries may only be written inside the target directory
@@ -361,9 +361,9 @@ public class FileUtil {
 					new File(descDir + entry.getName()).mkdirs();
 				} else {
 					temp = new File(descDir + entry.getName());
-					// The parent directory of a file entry is not created here, so an archive
-					// without a preceding directory entry makes createNewFile throw and the whole
-					// unzip returns false.
+					// The parent directory is made here too, for archives that list no directory
+					// entries.
+					temp.getParentFile().mkdirs();
 					if (!temp.exists() && !temp.isFile()) {
 						temp.createNewFile();
 					}
@@ -393,7 +393,20 @@ public class FileUtil {
 			return true;
 
 		} catch (IOException e) {
-			// Streams open at the failure point are not closed on this path.
+			// Closes what is still open at the failure point.
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+				if (zipfile != null) {
+					zipfile.close();
+				}
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 			return false;
 		}
 	}

@@ -22,7 +22,7 @@ public class ReviewPlanner {
     private String idColumn;
     private String[] dayIds;
     public int dayIndex;
-    private List<Word> words;
+    private List<Word> words = new ArrayList<Word>();
     public Word prevWord = null, currentWord = null, nextWord = null;
     private int index = 0;
 

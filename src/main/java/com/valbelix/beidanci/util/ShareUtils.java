@@ -32,6 +32,7 @@ public class ShareUtils {
 		try {
 			InputStream is = context.getAssets().open("dcsp_rec.jpg");
 			Bitmap thumb = BitmapFactory.decodeStream(is);
+			is.close();
 			// The asset is scaled to 0.2 of its size, e.g. 500x500 becomes 100x100, to keep
 			// thumbData small.
 			Bitmap thumbBmp = ImageUtils.scaleBitmap(thumb, 0.2f);
@@ -67,6 +68,7 @@ public class ShareUtils {
 			//设置缩略图
 			InputStream is = context.getAssets().open("dcsp_rec.jpg");
 			Bitmap thumb = BitmapFactory.decodeStream(is);
+			is.close();
 			Bitmap thumbBmp = ImageUtils.scaleBitmap(thumb, 0.2f);
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 			
@@ -80,6 +82,7 @@ public class ShareUtils {
 			}
 			api.sendReq(req);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -105,6 +108,7 @@ public class ShareUtils {
 			}
 			api.sendReq(req);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -20,6 +20,8 @@ import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.entity.Word;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Word card sized to the full screen width and three quarters of the screen height, whatever the
@@ -146,9 +148,8 @@ public class CardView extends LinearLayout implements View.OnClickListener {
 			sentenceCnView.setVisibility(VISIBLE);
 		}
 		
-		// The word is used as a regex without quoting, so a word holding regex metacharacters
-		// changes the match or throws.
-		String str = wd.sound.replaceAll("\\b" + wd.word + "\\b", "<u>" + wd.word + "</u>");			
+		// The word is matched as plain text.
+		String str = wd.sound.replaceAll("\\b" + Pattern.quote(wd.word) + "\\b", Matcher.quoteReplacement("<u>" + wd.word + "</u>"));			
 		sentenceEnView.setText(Html.fromHtml(str));
 		sentenceCnView.setText(wd.example);
 		
@@ -198,6 +199,7 @@ public class CardView extends LinearLayout implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mp.release();
 			}
 		}
 	}

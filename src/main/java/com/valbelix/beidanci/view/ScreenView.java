@@ -615,9 +615,12 @@ public class ScreenView extends ViewGroup {
 			return;
 		int left = frontCard.getLeft();
 		int top = frontCard.getTop();
-		// A tap with no movement is left as is, with no scroll started.
-		if (left == baseX && top == baseY)
+		// A tap with no movement is left as is, with no scroll started; the next touch finds its
+		// direction afresh.
+		if (left == baseX && top == baseY) {
+			dragMode = 3;
 			return;
+		}
 		flipMode = 3;
 		if(dragMode == 2) {
 			// 判断是前翻还是后翻
@@ -671,7 +674,9 @@ public class ScreenView extends ViewGroup {
 				flipMode = 4;
 				flipStartY = top;
 				// 显示提示
-				AppUtils.showToast(getContext(), wordManager.currentWord.word + context.getString(R.string.word_flag_remember));
+				if (wordManager.currentWord != null) {
+					AppUtils.showToast(getContext(), wordManager.currentWord.word + context.getString(R.string.word_flag_remember));
+				}
 				MobclickAgent.onEvent(context, "screen_delete");
 				if(!wordManager.hasNext()) {
 					if (wordManager.currentWord != null) {

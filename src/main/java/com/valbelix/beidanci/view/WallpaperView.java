@@ -96,6 +96,7 @@ public class WallpaperView extends FrameLayout {
         this.wallpaper = wallpaper;
         switch (this.wallpaper.kind) {
             case 0:
+                downloadImage.setVisibility(View.INVISIBLE);
                 // Only loads the default wallpaper on versions newer than DONUT; otherwise the
                 // image stays blank white.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
@@ -105,6 +106,7 @@ public class WallpaperView extends FrameLayout {
                 }
                 break;
             case 1:
+                downloadImage.setVisibility(View.INVISIBLE);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
                 // Decodes at 1/6 of each dimension to keep thumbnail memory small.

@@ -23,6 +23,8 @@ import com.valbelix.beidanci.util.FileUtil;
 import com.valbelix.beidanci.util.PrefUtils;
 
 import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows one word card: word, meaning, phonetics, example sentences, a cover/start toggle and a
@@ -87,9 +89,9 @@ public class WordView extends LinearLayout implements View.OnClickListener {
             word.interpretation = word.interpretation.replaceAll("[;|\r\n|\n]", "<br />");
             interpretationText.setText(Html.fromHtml(word.interpretation));
             phoneticText.setText("[" + word.phonetic + "]");
-            // Underlines whole-word matches of the word in the sentence; the word is used as a
-            // regex, so regex characters in it change the match.
-            String senEn = word.sound.replaceAll("\\b" + word.word + "\\b", "<u>" + word.word + "</u>");
+            // Underlines whole-word matches of the word in the sentence; the word is matched as
+            // plain text.
+            String senEn = word.sound.replaceAll("\\b" + Pattern.quote(word.word) + "\\b", Matcher.quoteReplacement("<u>" + word.word + "</u>"));
             sentenceEnText.setText(Html.fromHtml(senEn));
             sentenceCnText.setText(word.example);
 
@@ -185,8 +187,8 @@ public class WordView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Each play creates its own player, released when playback completes; a player that fails
-     * before completion is not released.
+     * Each play creates its own player, released when playback completes or when its file fails
+     * to load.
      */
     public void playAudioFile() {
         String path = AppStartup.getCikuFilePath(getContext(), word.word);
@@ -213,6 +215,7 @@ public class WordView extends LinearLayout implements View.OnClickListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
             }
         }
     }
