@@ -184,10 +184,9 @@ public class ActivityCropImage extends ActivityMonitored {
                 }
             }
         } catch (IOException e) {
-            AppUtils.showToast(this, "保存图片出错");
-            finish();
+            // Handled below with missing storage.
         }
-        // Without storage nothing was saved: the screen closes as on a write error.
+        // A write error or missing storage saves nothing: the screen closes with a toast.
         if (!isFinishing()) {
             AppUtils.showToast(this, "保存图片出错");
             finish();

@@ -185,13 +185,9 @@ public class ActivityWallpaperLib extends ActivityBase{
         if(!TextUtils.isEmpty(html)) {
             try {
                 JSONObject jsonObject = new JSONObject(html);
-                if(!jsonObject.has("data")) {
-                    throw new JSONException("no data");
-                }
+                // A cache without data or wallpapers throws into the catch, and the list is asked
+                // for without a key.
                 JSONObject data = jsonObject.getJSONObject("data");
-                if(!data.has("wallpapers")) {
-                    throw new JSONException("no wallpapers");
-                }
                 JSONArray wallpapers = data.getJSONArray("wallpapers");
                 int count = wallpapers.length();
                 String[] keys = new String[count];
