@@ -1,4 +1,4 @@
-// Stand-in for the com.torlelin.sdk class lookup used by PreferenceStore.
+// Stand-in for the com.torlelin.sdk class lookup used by PreferenceStore and FileCache.
 package com.torlelin.sdk;
 
 final class ReflectionHelper {

@@ -15,28 +15,26 @@ public final class PreferenceStore {
     private int storeId;
 
     /**
-     * Opens the preferences file in private mode (0) and builds the backend and the store over it,
+     * Opens the preferences file in private mode and builds the backend and the store over it,
      * passing true as the store's boolean argument.
      */
-    public PreferenceStore(Context context, int i) {
+    public PreferenceStore(Context context, int storeId) {
         try {
-            this.storeId = i;
+            this.storeId = storeId;
             byte b = encodedStrings[13];
             SharedPreferences sharedPreferences =
-                    context.getSharedPreferences(decodeString((byte) 7, b, (byte) b).intern(), 0);
+                    context.getSharedPreferences(decodeString((byte) 7, b, b).intern(), Context.MODE_PRIVATE);
             byte b1 = (byte) (encodedStrings[27] + 1);
             decodeString(b1, (byte) (b1 & 23), encodedStrings[13]).intern();
             byte b2 = (byte) (encodedStrings[27] + 1);
             String backendArg = decodeString(b2, (byte) (b2 & 23), encodedStrings[13]).intern();
-            Object newInstance;
             try {
-                newInstance = ReflectionHelper.loadClass("com.torlelin.sdk.\u02cd").getDeclaredConstructor(Context.class, String.class).newInstance(context, backendArg);
+                this.backend = ReflectionHelper.loadClass("com.torlelin.sdk.\u02cd").getDeclaredConstructor(Context.class, String.class).newInstance(context, backendArg);
             } catch (Throwable e) {
                 // Rethrows the cause so that the constructor's own exception surfaces instead of
                 // the reflection wrapper.
                 throw e.getCause();
             }
-            this.backend = newInstance;
             try {
                 this.store = ReflectionHelper.loadClass("com.torlelin.sdk.coN").getDeclaredConstructor(SharedPreferences.class, ReflectionHelper.loadClass("com.torlelin.sdk.\u02cd"), Boolean.TYPE).newInstance(sharedPreferences, this.backend, true);
             } catch (Throwable e) {
@@ -55,15 +53,13 @@ public final class PreferenceStore {
      */
     public final String getStoredValue() throws com.torlelin.sdk.BackendException {
         try {
-            Object obj = this.store;
             byte b = encodedStrings[13];
-            int i = this.storeId;
             // The key is a fixed prefix with the decimal storeId appended, so ids 1 and 12 give
             // different keys.
-            String key = decodeString(b, (byte) (b + 5), encodedStrings[12]).intern() + i;
+            String key = decodeString(b, (byte) (b + 5), encodedStrings[12]).intern() + this.storeId;
             try {
                 return (String) ReflectionHelper.loadClass("com.torlelin.sdk.coN")
-                        .getDeclaredMethod("\u02cb", String.class, String.class).invoke(obj, key, "");
+                        .getDeclaredMethod("\u02cb", String.class, String.class).invoke(this.store, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -77,13 +73,11 @@ public final class PreferenceStore {
      */
     public final void putStoredValue(String value) {
         try {
-            Object obj = this.store;
             byte b = encodedStrings[13];
-            int i = this.storeId;
-            String key = decodeString(b, (byte) (b + 5), encodedStrings[12]).intern() + i;
+            String key = decodeString(b, (byte) (b + 5), encodedStrings[12]).intern() + this.storeId;
             try {
                 ReflectionHelper.loadClass("com.torlelin.sdk.coN")
-                        .getDeclaredMethod("\u02ca", String.class, String.class).invoke(obj, key, value);
+                        .getDeclaredMethod("\u02ca", String.class, String.class).invoke(this.store, key, value);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -97,13 +91,11 @@ public final class PreferenceStore {
      */
     public final void clearStoredValue() {
         try {
-            Object obj = this.store;
             byte b = encodedStrings[13];
-            int i = this.storeId;
-            String key = decodeString(b, (byte) (b + 5), encodedStrings[12]).intern() + i;
+            String key = decodeString(b, (byte) (b + 5), encodedStrings[12]).intern() + this.storeId;
             try {
                 ReflectionHelper.loadClass("com.torlelin.sdk.coN")
-                        .getMethod("\u02ca", String.class, String.class).invoke(obj, key, "");
+                        .getMethod("\u02ca", String.class, String.class).invoke(this.store, key, "");
             } catch (Throwable e) {
                 throw e.getCause();
             }

@@ -13,32 +13,30 @@ public final class RootChecker {
 
     // Returns true if the decoded file name exists in any of the decoded directories.
     public static boolean isRooted() {
-        boolean z = true;
-        String suffix = decodeString((byte) encodedData[5], (byte) encodedData[14], (byte) (-encodedData[6]));
+        String suffix = decodeString(encodedData[5], encodedData[14], (byte) (-encodedData[6]));
         String[] paths = new String[8];
-        paths[0] = decodeString((byte) encodedData[14], (byte) (-encodedData[7]), (byte) (mask | 73));
-        byte b = (byte) encodedData[14];
+        paths[0] = decodeString(encodedData[14], (byte) (-encodedData[7]), (byte) (mask | 73));
+        byte b = encodedData[14];
         byte b1 = (byte) (-encodedData[60]);
         paths[1] = decodeString(b, b1, (byte) (b1 | 84));
-        paths[2] = decodeString((byte) encodedData[14], (byte) (-encodedData[6]), (byte) (-encodedData[5]));
-        byte b2 = (byte) encodedData[14];
+        paths[2] = decodeString(encodedData[14], (byte) (-encodedData[6]), (byte) (-encodedData[5]));
+        byte b2 = encodedData[14];
         byte b3 = (byte) (b2 | 15);
         paths[3] = decodeString(b2, b3, (byte) (b3 - 3));
-        paths[4] = decodeString((byte) encodedData[14], (byte) encodedData[19], (short) 74);
-        byte b4 = (byte) encodedData[14];
-        byte b5 = (byte) encodedData[19];
+        paths[4] = decodeString(encodedData[14], encodedData[19], (short) 74);
+        byte b4 = encodedData[14];
+        byte b5 = encodedData[19];
         paths[5] = decodeString(b4, b5, (byte) (b5 << 1));
-        byte b6 = (byte) encodedData[14];
+        byte b6 = encodedData[14];
         paths[6] = decodeString(b6, (byte) (b6 | 19), (short) 43);
-        paths[7] = decodeString((byte) encodedData[14], (byte) (-encodedData[60]), (byte) encodedData[4]);
+        paths[7] = decodeString(encodedData[14], (byte) (-encodedData[60]), encodedData[4]);
         for (int i = 0; i < 8; i++) {
             String path = paths[i];
             if (new File(path + suffix).exists()) {
-                return z;
+                return true;
             }
         }
-        z = false;
-        return z;
+        return false;
     }
 
     // Decodes a string from the running-difference table in encodedData.

@@ -46,10 +46,10 @@ public final class SdkUtil {
 	static int currentSeconds(){
 		// nanoTime has an arbitrary origin, so the result is only useful as a difference between
 		// two calls.
-		final long now_millis = System.nanoTime();
+		final long now_nanos = System.nanoTime();
 		// Adding half a second before the integer division rounds to the nearest second. For
 		// example, 2_600_000_000 ns gives 3.
-		final long now_rounded = now_millis + 500000000;
+		final long now_rounded = now_nanos + 500000000;
 		// The int cast keeps only the low 32 bits, so very large timer values wrap.
 		final int now_seconds = (int)(now_rounded/1000000000);
 		return now_seconds;
@@ -62,10 +62,10 @@ public final class SdkUtil {
 	 * @return The time in milliseconds
 	 */
 	static int currentMillis(){
-		final long now_micros = System.nanoTime();
+		final long now_nanos = System.nanoTime();
 		// Adding half a millisecond rounds to the nearest millisecond. For example, 1_499_999 ns
 		// gives 1 and 1_500_000 ns gives 2.
-		final long now_rounded = now_micros + 500000;
+		final long now_rounded = now_nanos + 500000;
 		// An int holds only about 24.8 days of milliseconds, so this value wraps and can be
 		// negative. Compare results only as short differences.
 		final int now_millis = (int)(now_rounded/1000000);
@@ -86,11 +86,11 @@ public final class SdkUtil {
 		final Date date = new Date(now);
 		final byte b = encodedTable[45];
 		final byte nextByte = encodedTable[54];
-		final String formatString = decodeString((byte) b, nextByte, (byte)(nextByte - 1));
+		final String formatString = decodeString(b, nextByte, (byte)(nextByte - 1));
 		// SimpleDateFormat is not thread-safe, and a fresh instance per call keeps this method
 		// usable from any thread.
 		final SimpleDateFormat dateFormat = new SimpleDateFormat(formatString);
-		final String result = dateFormat.format(date).toString();
+		final String result = dateFormat.format(date);
 		return result;
 	}
 	
@@ -109,13 +109,13 @@ public final class SdkUtil {
 			String instanceKey;
 			// In decodeString, the first argument sets the start index (43 minus it), the second
 			// the length (plus one), and the third the first value (117 minus it).
-			instanceKey = decodeString((byte) (offset >>> 2), (byte)encodedTable[34], (byte)(offset >>> 2));
+			instanceKey = decodeString((byte) (offset >>> 2), encodedTable[34], (byte)(offset >>> 2));
 			
 			Object instance = null;
 			try {
 				// The same class name is decoded before each of the three reflective calls.
-				final Class<?> c = Class.forName(decodeString((byte) 0, (byte)encodedTable[37], (byte)(-encodedTable[61])));
-				final Method method = c.getMethod(decodeString((byte)encodedTable[57], (byte)(encodedTable[15] + 1), (byte)(-encodedTable[46])), String.class);
+				final Class<?> c = Class.forName(decodeString((byte) 0, encodedTable[37], (byte)(-encodedTable[61])));
+				final Method method = c.getMethod(decodeString(encodedTable[57], (byte)(encodedTable[15] + 1), (byte)(-encodedTable[46])), String.class);
 				instance = method.invoke(null, instanceKey);
 			} catch (final Throwable th) {
 				// getCause unwraps the exception thrown inside the invoked method. Only a
@@ -125,10 +125,10 @@ public final class SdkUtil {
 			}
 		
 			try {
-				final Class<?> c = Class.forName(decodeString((byte) 0, (byte)encodedTable[37], (byte)(-encodedTable[61])));
+				final Class<?> c = Class.forName(decodeString((byte) 0, encodedTable[37], (byte)(-encodedTable[61])));
 				// The instance returned by the first call keeps state across the next two calls,
 				// so their order is required.
-				final Method method = c.getMethod(decodeString((byte)(encodedTable[15] + 1), (byte)encodedTable[6], (byte)(encodedTable[6] - 5)), byte[].class);
+				final Method method = c.getMethod(decodeString((byte)(encodedTable[15] + 1), encodedTable[6], (byte)(encodedTable[6] - 5)), byte[].class);
 				// getBytes uses the platform default charset, so the same source can give
 				// different output on different platforms.
 				method.invoke(instance, source.getBytes());
@@ -138,8 +138,8 @@ public final class SdkUtil {
 			
 			byte[] resultBytes;
 			try {
-				final	Class<?> c = Class.forName(decodeString((byte) 0, (byte)encodedTable[37], (byte)(-encodedTable[61])));
-				final Method method = c.getMethod(decodeString((byte)encodedTable[6], (byte)encodedTable[6], (byte)(encodedTable[54] - 1)), null);
+				final	Class<?> c = Class.forName(decodeString((byte) 0, encodedTable[37], (byte)(-encodedTable[61])));
+				final Method method = c.getMethod(decodeString(encodedTable[6], encodedTable[6], (byte)(encodedTable[54] - 1)), null);
 				final Object rawResult = method.invoke(instance, null);
 					resultBytes = (byte[])rawResult;
 			} catch (final Throwable th) {

@@ -39,17 +39,17 @@ final class ServiceIntent extends Intent {
         putEncodedString(decodeString((short) 126, encodedStrings[62], encodedStrings[39]), RemoteConfigSync.apiKey);
         putEncodedString(decodeString((short) (decodeKey | 49), encodedStrings[54], encodedStrings[39]), RemoteConfigSync.appId);
         putEncodedString(decodeString((short) 176, (byte) (-encodedStrings[23]), encodedStrings[136]), RemoteConfigSync.flushIntervalSec);
-        putEncodedString(decodeString((short) encodedStrings[16], (byte) (-encodedStrings[23]), encodedStrings[12]), RemoteConfigSync.reportIntervalSec);
+        putEncodedString(decodeString(encodedStrings[16], (byte) (-encodedStrings[23]), encodedStrings[12]), RemoteConfigSync.reportIntervalSec);
         putEncodedString(decodeString((short) (decodeKey + 1), (byte) (-encodedStrings[23]), encodedStrings[136]), RemoteConfigSync.sessionIntervalSec);
         putEncodedString(decodeString((short) 208, (byte) (-encodedStrings[23]), encodedStrings[12]), RemoteConfigSync.pingIntervalSec);
-        putEncodedString(decodeString((short) encodedStrings[2], encodedStrings[89], (byte) (-encodedStrings[4])), RemoteConfigSync.maxCacheAgeSec);
+        putEncodedString(decodeString(encodedStrings[2], encodedStrings[89], (byte) (-encodedStrings[4])), RemoteConfigSync.maxCacheAgeSec);
         putEncodedString(decodeString((short) 98, (byte) (encodedStrings[12] - 1), (byte) (-encodedStrings[4])), RemoteConfigSync.maxEventsPerBatch);
         putEncodedString(decodeString((short) (encodedStrings[129] + 1), encodedStrings[12], encodedStrings[12]), RemoteConfigSync.backoffSec);
         putEncodedString(decodeString((short) 55, encodedStrings[62], encodedStrings[90]), RemoteConfigSync.payloadLimit);
         // The same table byte is reused, with 4 added for the third argument.
         byte b = encodedStrings[184];
         putEncodedString(decodeString((short) 235, b, (byte) (b + 4)), RemoteConfigSync.configCacheSec);
-        putEncodedString(decodeString((short) encodedStrings[39], encodedStrings[6], encodedStrings[14]), RemoteConfigSync.timeoutSec);
+        putEncodedString(decodeString(encodedStrings[39], encodedStrings[6], encodedStrings[14]), RemoteConfigSync.timeoutSec);
         byte b2 = encodedStrings[54];
         putEncodedString(decodeString((short) 113, b2, encodedStrings[14]), decodeString((short) 113, b2, encodedStrings[14]));
     }

@@ -52,12 +52,11 @@ public final class UploadManager {
 	 * This is OR-ed into decodeString arguments; for example, 10 | 48 = 58. Changing it changes
 	 * what those calls produce.
 	 */
-	public static int retryLimit = 10;
+	public static int mask = 10;
 	/**
-	 * Despite its name, this field holds CommsConfigManager.endpointUrl and is passed as the first
-	 * ReportRequest argument.
+	 * Holds CommsConfigManager.endpointUrl and is passed as the first ReportRequest argument.
 	 */
-	public String apiKey;
+	public String endpointUrl;
 	/**
 	 * This is set when a send starts, not when it succeeds. It is null until the first send.
 	 */
@@ -82,7 +81,7 @@ public final class UploadManager {
 	
 	public UploadManager(final Context context){		
 		this.context = context;
-		this.apiKey = CommsConfigManager.endpointUrl;
+		this.endpointUrl = CommsConfigManager.endpointUrl;
 		storage = new FileCache(this.context);
 	}
 	
@@ -112,7 +111,7 @@ public final class UploadManager {
 	final public void sendPendingReports() {
 		// decodeString results here and below are discarded, so these calls have no effect beyond
 		// the work itself.
-		decodeString((short)297, (byte)(encodedStrings[597] - 1), (byte)encodedStrings[99]);
+		decodeString((short)297, (byte)(encodedStrings[597] - 1), encodedStrings[99]);
 		
 		// This throttles the entry point. Calls within 3000 ms of the last send start nothing.
 		if (!wasUploadedRecently()) {
@@ -120,20 +119,20 @@ public final class UploadManager {
 			// Only one file is sent per call. The success listener continues with the next file.
 			uploadStoredFile();
 		} else { 
-			decodeString((short)encodedStrings[122], (byte)(retryLimit | 48), (byte)-encodedStrings[100]);
+			decodeString(encodedStrings[122], (byte)(mask | 48), (byte)-encodedStrings[100]);
 		}
 	}
 	
 	
 	/* step 1 of batch function */
 	final public void uploadStoredFile(){
-		decodeString((short)529, (byte)encodedStrings[114], (byte)(encodedStrings[68] - 1));
+		decodeString((short)529, encodedStrings[114], (byte)(encodedStrings[68] - 1));
 		
 		// This is null when the cache holds no file, which leads to the else branch.
 		final File file = storage.getOldestFile();
 		
 		if (file != null){
-			decodeString((short)390, (byte) encodedStrings[12], (byte) (encodedStrings[12] & 224));
+			decodeString((short)390, encodedStrings[12], (byte) (encodedStrings[12] & 224));
 			// The returned path is discarded.
 			file.getAbsolutePath();
 			
@@ -145,7 +144,7 @@ public final class UploadManager {
 				
 				if (data != null){
 					final String filePath = file.getAbsolutePath();
-					decodeString((short)696, (byte)encodedStrings[508], (byte)(encodedStrings[68] - 1));
+					decodeString((short)696, encodedStrings[508], (byte)(encodedStrings[68] - 1));
 					
 					sendReport(data, filePath);
 				} else {
@@ -158,13 +157,13 @@ public final class UploadManager {
 			}
 
 		} else {
-			decodeString((short)(retryLimit | 625), (byte)(encodedStrings[3] + 1), (byte) encodedStrings[76]);
+			decodeString((short)(mask | 625), (byte)(encodedStrings[3] + 1), encodedStrings[76]);
 		}
 	}
 	
 	/* step 2 of batch function */
 	final public void sendReport(final String payload, final String filePath){
-		decodeString((short)encodedStrings[12], (byte)-encodedStrings[100], (byte)(retryLimit | 21));
+		decodeString(encodedStrings[12], (byte)-encodedStrings[100], (byte)(mask | 21));
 		
 		// The timestamp is set before the request is queued, so the throttle counts attempts,
 		// including failed ones.
@@ -172,12 +171,12 @@ public final class UploadManager {
 		
 		/* send to server */
 		final byte requestShift = (byte) -encodedStrings[18];
-		decodeString((short)(retryLimit | 212), requestShift, (byte)(requestShift | 11));
+		decodeString((short)(mask | 212), requestShift, (byte)(requestShift | 11));
 		
 		final RequestManager requestManager = RequestManager.getInstance();
 		
 		// The request is asynchronous. Both listeners run later, after this method has returned.
-		final ReportRequest request = new ReportRequest(this.apiKey, 
+		final ReportRequest request = new ReportRequest(this.endpointUrl, 
 								    payload, 
 								    new Response.Listener(){
 										final UploadManager owner = UploadManager.this;
@@ -213,12 +212,12 @@ public final class UploadManager {
 						                	}
 						                	new String(decoded, 0).intern();
 						                	
-						                	decodeString((short)(retryLimit | 485), (byte) encodedStrings[776], (byte) encodedStrings[20]); 
+						                	decodeString((short)(mask | 485), encodedStrings[776], encodedStrings[20]); 
 
 						                	/* Delete old copy */
 						                	if (filePath != null) {
-						                		final short deleteCode = (short)(retryLimit | 357);
-						                		decodeString(deleteCode, (byte)(deleteCode & 176), (byte) encodedStrings[20]);
+						                		final short deleteCode = (short)(mask | 357);
+						                		decodeString(deleteCode, (byte)(deleteCode & 176), encodedStrings[20]);
 						                		// The file is removed only after a successful
 						                		// response, so a failed send keeps it for later.
 						                		FileCache.deleteFile(filePath);  									
@@ -226,9 +225,9 @@ public final class UploadManager {
 						                	
 						                	/* Check for additional files */
 											if (owner.storage.isEmpty()){
-												decodeString((short)(retryLimit | 753), (byte)encodedStrings[74], (byte)encodedStrings[20]);
+												decodeString((short)(mask | 753), encodedStrings[74], encodedStrings[20]);
 											} else {
-												decodeString((short)(retryLimit | 452), (byte) encodedStrings[15], (byte) encodedStrings[20]);
+												decodeString((short)(mask | 452), encodedStrings[15], encodedStrings[20]);
 												// This call does not go through wasUploadedRecently,
 												// so the chain is not throttled.
 												owner.uploadStoredFile();	
@@ -269,8 +268,8 @@ public final class UploadManager {
 							
 											/* fail, store file on disk */
 											if (filePath == null) {
-												decodeString((short)610, (byte) encodedStrings[99], (byte) encodedStrings[20]);
-												decodeString((short)(retryLimit | 549), (byte)(encodedStrings[782] - 1), (byte)encodedStrings[300]);
+												decodeString((short)610, encodedStrings[99], encodedStrings[20]);
+												decodeString((short)(mask | 549), (byte)(encodedStrings[782] - 1), encodedStrings[300]);
 												owner.storage.save(payload);
 											}	
 											
