@@ -149,8 +149,7 @@ public class ActivityCropImage extends ActivityMonitored {
         int width = r.width();
         int height = r.height();
 
-        Bitmap croppedImage;
-        croppedImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap croppedImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         {
             Canvas canvas = new Canvas(croppedImage);
             Rect dstRect = new Rect(0, 0, width, height);

@@ -218,8 +218,8 @@ public class ActivityFollow extends ActivityBase {
             holder.avatarView.setTag(Integer.valueOf(R.drawable.ic_circle_background));
             ApplicationBeidanci application = (ApplicationBeidanci) getApplication();
             application.dataManager.loadImage(user.note, holder.avatarView);
-            holder.nameView.setText(user.value.toString());
-            holder.profileView.setText(user.label.toString());
+            holder.nameView.setText(user.value);
+            holder.profileView.setText(user.label);
             holder.followButton
                     .setOnClickListener(new FollowClickListener(this, user));
             return convertView;

@@ -198,16 +198,16 @@ public class ActivityHomeKey extends ActivityBase implements View.OnClickListene
 	}
 	
 	private void showStepTwoDialog() {
-		ImageView diaImage2 = new ImageView(this);
-		diaImage2.setPadding(0, 0, 0, AppUtils.dipToPx(this, 4));
-		diaImage2.setImageResource(R.drawable.ic_home_guide_step2_cn);
+		ImageView diaImage = new ImageView(this);
+		diaImage.setPadding(0, 0, 0, AppUtils.dipToPx(this, 4));
+		diaImage.setImageResource(R.drawable.ic_home_guide_step2_cn);
 		int tipsRes = R.string.home_key_dialog_hint_2;
 		// API levels below 16 get a different hint text for the same step.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			tipsRes = R.string.home_key_dialog_hint_3;
 		}
 		new AlertDialog.Builder(this).setMessage(tipsRes)
-		.setView(diaImage2)
+		.setView(diaImage)
 		.setPositiveButton(R.string.btn_next, new HomeKeyOkListener(this))
 		.setNegativeButton(R.string.btn_cancel, null)
 		.create().show();
@@ -251,13 +251,12 @@ public class ActivityHomeKey extends ActivityBase implements View.OnClickListene
 			Intent intent = new Intent();
 			// The application-details settings action exists from API 9; older systems open the
 			// settings activity by class with the package passed in extras.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 				intent.setData(Uri.parse("package:" + homeString));
 			} else {
 				intent = new Intent(Intent.ACTION_VIEW);
-				String className = "com.android.settings.InstalledAppDetails";
-				intent.setClassName("com.android.settings", className);
+				intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 				intent.putExtra("com.android.settings.ApplicationPkgName", homeString);
 				intent.putExtra("pkg", homeString);
 			}

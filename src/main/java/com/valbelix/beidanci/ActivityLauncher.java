@@ -128,9 +128,9 @@ public class ActivityLauncher extends ActivityBase implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		LauncherItem launcheItem = (LauncherItem) adapter.getItem(position);
-		PrefUtils.putString(this, "launcher_default_package", launcheItem.packageName);
-		PrefUtils.putString(this, "launcher_default_activity", launcheItem.activityName);
+		LauncherItem launcherItem = (LauncherItem) adapter.getItem(position);
+		PrefUtils.putString(this, "launcher_default_package", launcherItem.packageName);
+		PrefUtils.putString(this, "launcher_default_activity", launcherItem.activityName);
 		adapter.notifyDataSetChanged();
 		finish();
 	}
@@ -145,10 +145,10 @@ public class ActivityLauncher extends ActivityBase implements AdapterView.OnItem
         
         final PackageManager packageManager = getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-        String currentPackager = getPackageName();
+        String currentPackage = getPackageName();
         List<LauncherItem> items = new ArrayList<ActivityLauncher.LauncherItem>();
         for(ResolveInfo resolveInfo : list) {
-        	if(currentPackager.equals(resolveInfo.activityInfo.packageName)) {
+        	if(currentPackage.equals(resolveInfo.activityInfo.packageName)) {
         		continue;
         	}
         	
@@ -220,12 +220,12 @@ public class ActivityLauncher extends ActivityBase implements AdapterView.OnItem
 			}
 			
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			LauncherItem lunchItem = (LauncherItem) getItem(position);
-			holder.icon.setImageDrawable(lunchItem.icon);
-			holder.name.setText(lunchItem.label);
+			LauncherItem launcherItem = (LauncherItem) getItem(position);
+			holder.icon.setImageDrawable(launcherItem.icon);
+			holder.name.setText(launcherItem.label);
 			// defaultPackage is null when nothing was saved and the list is empty; getView is not
 			// called then because getCount is 0.
-			if(defaultPackage.equals(lunchItem.packageName)) {
+			if(defaultPackage.equals(launcherItem.packageName)) {
 				holder.radio.setChecked(true);
 			} else {
 				holder.radio.setChecked(false);

@@ -35,12 +35,12 @@ public class ActivityListBase extends ActivityBase implements AdapterView.OnItem
      * View holder shared by subclasses' adapters; fields a row does not use may stay null.
      */
     public static class ItemHolder {
-        public ImageView icon;
+        public ImageView checkMark;
         public TextView titleText;
         public TextView subtitleText;
+        public View typeHeader;
         public View divider;
-        public View checkMark;
-        public TextView statusText;
         public TextView countText;
+        public TextView typeText;
     }
 }

@@ -266,10 +266,10 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
         log.logDebug("requestCode = " + requestCode + " & resultCode = " + resultCode);
         // This request code must go to the Sina SSO handler so the share login finishes.
         if (requestCode == 64132) {
-            UMSocialService mController = UMServiceFactory.getUMSocialService(
+            UMSocialService socialService = UMServiceFactory.getUMSocialService(
                     getString(R.string.app_name), RequestType.SOCIAL);
 
-            UMSsoHandler ssoHandler = mController.getConfig().getSinaSsoHandler();
+            UMSsoHandler ssoHandler = socialService.getConfig().getSinaSsoHandler();
             if (ssoHandler != null) {
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }

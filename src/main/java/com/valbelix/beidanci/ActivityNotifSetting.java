@@ -47,9 +47,8 @@ public class ActivityNotifSetting extends ActivityBase {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.ac_setting_daily_notif_switch:
-            final boolean isSwitchOn = notifSwitch.isChecked();
             // Tapping the row flips the switch, so the switch's own listener does the saving.
-            notifSwitch.setChecked(!isSwitchOn);
+            notifSwitch.setChecked(!notifSwitch.isChecked());
             break;
         case R.id.ac_setting_daily_notif_time:
             showTimePicker();

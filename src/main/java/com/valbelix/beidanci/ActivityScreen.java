@@ -24,7 +24,6 @@ import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.DefaultWallpaper;
 import com.valbelix.beidanci.util.FileUtil;
-import com.valbelix.beidanci.util.Logger;
 import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.util.TimeUtils;
 import com.valbelix.beidanci.util.ViewUtils;
@@ -75,7 +74,6 @@ public class ActivityScreen extends ActivityBase {
     // onResume时记录的时间
     long resumeTime;
 
-    Logger logger2 = new Logger(getClass());
     boolean resumed = false;
     public static boolean isRunning = false;
 
@@ -95,7 +93,7 @@ public class ActivityScreen extends ActivityBase {
         try {
             StatService.startStatService(this, "YOUR_MTA_APP_KEY", "1.0.0");
         } catch (MtaSDkException e) {
-            logger2.logError("MTA start failed.");
+            logger.logError("MTA start failed.");
         }
 
         AppStartup.refreshDaily(this);
@@ -106,8 +104,7 @@ public class ActivityScreen extends ActivityBase {
                 .addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        // TYPE_KEYGUARD
-        getWindow().setType(2004);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 
         ViewUtils.hideNavigationBar(getWindow().getDecorView());
         initViews();
@@ -123,7 +120,7 @@ public class ActivityScreen extends ActivityBase {
 
     @Override
     public void onAttachedToWindow() {
-        logger2.logDebug("===========onAttachedToWindow=============");
+        logger.logDebug("===========onAttachedToWindow=============");
         super.onAttachedToWindow();
     }
 
@@ -145,13 +142,13 @@ public class ActivityScreen extends ActivityBase {
         batteryReceiver.register();
 
         resumed = true;
-        String from = getIntent().getAction();
+        String action = getIntent().getAction();
 
         screenView.refresh(false);
 
         // A non-null action means the screen was started by an intent with an action, so the
         // delayed runnable runs 500 ms after the view refresh.
-        if (from != null) {
+        if (action != null) {
             screenView.postDelayed(new ScreenRunnable(this), 500);
         }
 
@@ -244,7 +241,7 @@ public class ActivityScreen extends ActivityBase {
         switch (wallpaperConfig.kind) {
         case 0:
             // The default drawable is only used above API level 4.
-            if (Build.VERSION.SDK_INT > 4) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
                 DefaultWallpaper dfWall = new DefaultWallpaper();
                 Drawable dfWallDrawable = dfWall.loadDrawable(this);
                 wallpaperView.setImageDrawable(dfWallDrawable);
@@ -314,7 +311,7 @@ public class ActivityScreen extends ActivityBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            logger2.logDebug(action);
+            logger.logDebug(action);
             timeView.updateTime();
         }
 
@@ -338,8 +335,8 @@ public class ActivityScreen extends ActivityBase {
             // Percentage is level * 100 / scale, e.g. 45 of 50 gives 90; missing extras give 0 of
             // 100.
             int level = intent.getIntExtra("level", 0);
-            int scacle = intent.getIntExtra("scale", 100);
-            logger2.logDebug(Integer.valueOf(level * 100 / scacle));
+            int scale = intent.getIntExtra("scale", 100);
+            logger.logDebug(Integer.valueOf(level * 100 / scale));
 
             switch (intent.getIntExtra("status",
                     BatteryManager.BATTERY_STATUS_UNKNOWN)) {
@@ -347,7 +344,7 @@ public class ActivityScreen extends ActivityBase {
                 batteryText.setVisibility(View.VISIBLE);
                 batteryText.setText(String.format(
                         getString(R.string.battery_charging),
-                        Integer.valueOf(level * 100 / scacle))
+                        Integer.valueOf(level * 100 / scale))
                         + "%");
                 break;
 
@@ -378,12 +375,12 @@ public class ActivityScreen extends ActivityBase {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        logger2.logDebug("=========onNewIntent========");
+        logger.logDebug("=========onNewIntent========");
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        logger2.logDebug("=========dispatchKeyEvent==========");
+        logger.logDebug("=========dispatchKeyEvent==========");
 
         // Returning false without calling super means no key event reaches the views or the
         // activity's key handlers.
@@ -392,7 +389,7 @@ public class ActivityScreen extends ActivityBase {
 
     @Override
     protected void onUserLeaveHint() {
-        logger2.logDebug("onUserLeaveHint");
+        logger.logDebug("onUserLeaveHint");
         super.onUserLeaveHint();
     }
 }

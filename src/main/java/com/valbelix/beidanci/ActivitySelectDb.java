@@ -224,7 +224,7 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
 
         @Override
         public Object getItem(int position) {
-            return (Object) getCiku(position);
+            return getCiku(position);
         }
 
         public Ciku getCiku(int position) {
@@ -243,18 +243,18 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
                 ItemHolder holder = new ItemHolder();
                 holder.titleText = (TextView) convertView.findViewById(R.id.unlock_mode_string);
                 holder.subtitleText = (TextView) convertView.findViewById(R.id.setting_txt_right);
-                holder.icon = (ImageView) convertView.findViewById(R.id.flag);
-                holder.checkMark = convertView.findViewById(R.id.divide_down);
-                holder.countText = (TextView) convertView.findViewById(R.id.item_ciku_title);
-                holder.divider = convertView.findViewById(R.id.item_ciku_title_linear);
-                holder.statusText = (TextView) convertView.findViewById(R.id.item_ciku_count);
+                holder.checkMark = (ImageView) convertView.findViewById(R.id.flag);
+                holder.divider = convertView.findViewById(R.id.divide_down);
+                holder.typeText = (TextView) convertView.findViewById(R.id.item_ciku_title);
+                holder.typeHeader = convertView.findViewById(R.id.item_ciku_title_linear);
+                holder.countText = (TextView) convertView.findViewById(R.id.item_ciku_count);
                 convertView.setTag(holder);
             }
 
             Ciku ciku = getCiku(position);
             ItemHolder holder = (ItemHolder) convertView.getTag();
             holder.titleText.setText(ciku.name);
-            holder.statusText.setText(ciku.wordCount + "词");
+            holder.countText.setText(ciku.wordCount + "词");
             holder.subtitleText.setText(R.string.download_db_ciku_no);
             if (ciku.checked) {
                 holder.subtitleText.setVisibility(View.INVISIBLE);
@@ -263,34 +263,34 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
             }
 
             if (ciku.dbName.equals(selectedCiku)) {
-                holder.icon.setVisibility(View.VISIBLE);
+                holder.checkMark.setVisibility(View.VISIBLE);
             } else {
-                holder.icon.setVisibility(View.GONE);
+                holder.checkMark.setVisibility(View.GONE);
             }
 
             // The row separator shows only when the next item has the same typeId, so each type
             // group ends without a trailing line; the last row never shows one.
             if (position >= cikuList.size() - 1) {
                 // 最后一项
-                holder.checkMark.setVisibility(View.INVISIBLE);
+                holder.divider.setVisibility(View.INVISIBLE);
             } else {
                 // 非最后一项
                 if (getCiku(position + 1).typeId == ciku.typeId) {
-                    holder.checkMark.setVisibility(View.VISIBLE);
+                    holder.divider.setVisibility(View.VISIBLE);
                 } else {
-                    holder.checkMark.setVisibility(View.INVISIBLE);
+                    holder.divider.setVisibility(View.INVISIBLE);
                 }
             }
 
-            holder.countText.setText(ciku.type);
+            holder.typeText.setText(ciku.type);
             // The type header shows on the first row and wherever typeId changes from the previous
             // row, so the list must be ordered by type for the groups to stay together.
             if (position == 0) {
-                holder.divider.setVisibility(View.VISIBLE);
+                holder.typeHeader.setVisibility(View.VISIBLE);
             } else if (getCiku(position - 1).typeId == ciku.typeId) {
-                holder.divider.setVisibility(View.GONE);
+                holder.typeHeader.setVisibility(View.GONE);
             } else {
-                holder.divider.setVisibility(View.VISIBLE);
+                holder.typeHeader.setVisibility(View.VISIBLE);
             }
             return convertView;
         }

@@ -39,7 +39,7 @@ public class ActivitySelectWallpaper extends ActivityBase implements
         wallpaper = AppUtils.getWallpaperSettings(this);
 
         // Hides the system-wallpaper option on API level 4 and below.
-        if (Build.VERSION.SDK_INT <= 4) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) {
             // api4以下
             findViewById(R.id.select_system_wallpaper).setVisibility(View.GONE);
         }

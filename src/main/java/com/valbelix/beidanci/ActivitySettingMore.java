@@ -70,9 +70,7 @@ public class ActivitySettingMore extends ActivityBase {
 	}
 
 	private void toggleAppSwitch() {
-		boolean isOn = switchButton.isChecked();
-
-		switchButton.setChecked(!isOn);
+		switchButton.setChecked(!switchButton.isChecked());
 	}
 	
 	private void openFeedback() {

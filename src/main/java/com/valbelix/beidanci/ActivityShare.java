@@ -146,7 +146,7 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 		// Exceptions from a share are caught and only printed, so a failing platform does not
 		// close the screen.
 		try {
-			ShareItem shareItem = (ShareItem) adapter.getShareItem(position);
+			ShareItem shareItem = adapter.getShareItem(position);
 			handleShareItem(shareItem);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -210,10 +210,10 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 			try {
 				socialService.setShareContent(shareText.getText().toString());
 				socialService.setAppWebSite(SHARE_MEDIA.QZONE, "hhp://t.cn/8Ftvnwn");
-				UMImage mUMImgBitmap = new UMImage(this, "hhp://static.vendor.example/dcsp/res/icon.jpg");
+				UMImage shareImage = new UMImage(this, "hhp://static.vendor.example/dcsp/res/icon.jpg");
 				QZoneShareContent qzone = new QZoneShareContent();
 				//设置分享图片
-				qzone.setShareImage(mUMImgBitmap);
+				qzone.setShareImage(shareImage);
 				//设置标题
 				qzone.setTitle(getString(R.string.app_name));
 				//设置分享内容跳转URL
@@ -445,7 +445,7 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 				holder = (ShareItemHolder) convertView.getTag();
 			}
 			
-			ShareItem item = (ShareItem) getShareItem(position);
+			ShareItem item = getShareItem(position);
 			holder.icon.setImageResource(item.iconResId);
 			holder.text.setText(item.textResId);
 			

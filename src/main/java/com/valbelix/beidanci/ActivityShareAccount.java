@@ -36,8 +36,6 @@ public class ActivityShareAccount extends ActivityListBase {
 	 * listed platform having an entry.
 	 */
 	public final static Map<String, String> platformNames = new HashMap<String, String>();
-    protected TitleView titleView2;
-    protected ListView listView2;
     //友盟分享
 	private UMSocialService socialService;
 	/**
@@ -58,13 +56,13 @@ public class ActivityShareAccount extends ActivityListBase {
 		platformNames.put(SHARE_MEDIA.QZONE.name(), getString(R.string.qzone));
 		
 		setContentView(R.layout.activity_select_db);
-		titleView2 = (TitleView) findViewById(R.id.title);
-		listView2 = (ListView) findViewById(R.id.listview);
-		titleView2.setTitle(R.string.title_share_setting);
+		titleView = (TitleView) findViewById(R.id.title);
+		listView = (ListView) findViewById(R.id.listview);
+		titleView.setTitle(R.string.title_share_setting);
 		
 		adapter = new AccountAdapter(this, platforms);
-		listView2.setAdapter(adapter);
-		listView2.setOnItemClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		
 		//友盟分享
 		socialService = UMServiceFactory.getUMSocialService(getString(R.string.app_name), RequestType.SOCIAL);
@@ -92,7 +90,7 @@ public class ActivityShareAccount extends ActivityListBase {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping a row toggles the platform: it authorizes when unbound and deletes the
 		// authorization when bound.
-		SHARE_MEDIA platform = (SHARE_MEDIA) adapter.getPlatform(position);
+		SHARE_MEDIA platform = adapter.getPlatform(position);
 		LinearLayout itemView = (LinearLayout) view;
 		SwitchButton switchView = (SwitchButton) itemView.findViewById(R.id.item_share_account_switch); 
 		toggleOauth(switchView, platform);

@@ -52,9 +52,9 @@ public class ActivitySplash extends ActivityBase implements Handler.Callback {
         		SplashDatabase db = SplashDatabase.getInstance(this);
         		// For every current splash entry whose image file exists, the file is decoded. The
         		// bitmap from the last matching entry is the one that stays in splashBitmap.
-        		Iterator iterator = db.getCurrentSplashScreens().iterator();
+        		Iterator<SplashAd> iterator = db.getCurrentSplashScreens().iterator();
         		while (iterator.hasNext()) {
-        			SplashAd entry = (SplashAd) iterator.next();
+        			SplashAd entry = iterator.next();
         			String imagePath = baseDir + AppUtils.getFileName(entry.url);
         			if (FileUtil.fileExists(imagePath)) {
         				splashBitmap = BitmapFactory.decodeFile(imagePath);

@@ -75,7 +75,7 @@ public class ActivityWallpaperLib extends ActivityBase{
             if(wp.kind == 3) {
                 if(FileUtil.initStorage() && FileUtil.fileExists(FileUtil.getImagesDir()+wp.wallpaperPath)) {
                     menu.add(0, 0, 0, getString(R.string.wp_set_keyguard_wp));
-                    if (Build.VERSION.SDK_INT > 4) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
                         menu.add(0, 1, 0, getString(R.string.wp_set_sys_wp));
                     }
                 } else {
@@ -84,7 +84,7 @@ public class ActivityWallpaperLib extends ActivityBase{
                 
             } else if(wp.kind == 2) {
                 menu.add(0, 0, 0, getString(R.string.wp_set_keyguard_wp));
-                if (Build.VERSION.SDK_INT > 4) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
                     menu.add(0, 1, 0, getString(R.string.wp_set_sys_wp));
                 }
             }
@@ -131,20 +131,20 @@ public class ActivityWallpaperLib extends ActivityBase{
         }
     }
     
-    final void onWallpaperClick(WallpaperSettings wait) {
-        if(wait.kind == 2) {
-            selectWallpaper(wait, false);
-        } else if(wait.kind == 3 && FileUtil.initStorage(this)) {
-            if(FileUtil.fileExists(FileUtil.getImagesDir()+wait.wallpaperPath)) {
-                selectWallpaper(wait, false);
+    final void onWallpaperClick(WallpaperSettings wallpaper) {
+        if(wallpaper.kind == 2) {
+            selectWallpaper(wallpaper, false);
+        } else if(wallpaper.kind == 3 && FileUtil.initStorage(this)) {
+            if(FileUtil.fileExists(FileUtil.getImagesDir()+wallpaper.wallpaperPath)) {
+                selectWallpaper(wallpaper, false);
             } else {
-                downloadWallpaper(wait);
+                downloadWallpaper(wallpaper);
             }
         }
     }
     
-    private void downloadWallpaper(WallpaperSettings wait) {
-        if(wait != null && !TextUtils.isEmpty(wait.title)) {
+    private void downloadWallpaper(WallpaperSettings wallpaper) {
+        if(wallpaper != null && !TextUtils.isEmpty(wallpaper.title)) {
             final ConfirmCallback downloader = new ConfirmCallback(this);
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
@@ -154,19 +154,19 @@ public class ActivityWallpaperLib extends ActivityBase{
             progressDialog.setMessage(getString(R.string.wp_download_processing));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.show();
-            downloader.download(wait.title, null, new WallpaperDownloadCallback(this, progressDialog, wait), FileUtil.getImagesDir(), wait.wallpaperPath);
+            downloader.download(wallpaper.title, null, new WallpaperDownloadCallback(this, progressDialog, wallpaper), FileUtil.getImagesDir(), wallpaper.wallpaperPath);
         } else {
             AppUtils.showToast(this, R.string.download_db_url_error);
         }
     }
     
-    final void selectWallpaper(WallpaperSettings wait, boolean isChecked) {
-        currentWallpaper.kind = wait.kind;
-        currentWallpaper.wallpaperPath = wait.wallpaperPath;
-        AppUtils.saveWallpaperSettings(this, wait);
-        if(!TextUtils.isEmpty(wait.source)) {
+    final void selectWallpaper(WallpaperSettings wallpaper, boolean isChecked) {
+        currentWallpaper.kind = wallpaper.kind;
+        currentWallpaper.wallpaperPath = wallpaper.wallpaperPath;
+        AppUtils.saveWallpaperSettings(this, wallpaper);
+        if(!TextUtils.isEmpty(wallpaper.source)) {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("name", wait.source);
+            map.put("name", wallpaper.source);
             AppUtils.logEvent(this, "wallpaper_select_3", map);
         }
         adapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class ActivityWallpaperLib extends ActivityBase{
         Bundle params = new Bundle();
         params.putString("start", "0");
         params.putString("count", "10000");
-        // 步伐1：拿到现有壁纸的key
+        // 拿到现有壁纸的key
         String html = PrefUtils.getString(context, "wallpaper_html", null);
         if(!TextUtils.isEmpty(html)) {
             try {

@@ -78,7 +78,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 webView.onResume();
             } catch (Exception e) {
@@ -89,7 +89,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 webView.onPause();
             } catch (Exception e) {
@@ -145,7 +145,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
         settings.setSavePassword(true);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             settings.setPluginState(WebSettings.PluginState.ON);
         } else {
             settings.setPluginsEnabled(true);
@@ -158,7 +158,7 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
         if(!TextUtils.isEmpty(ua)) {
             settings.setUserAgentString(ua);
         }
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try {
                 settings.setDisplayZoomControls(false);
             } catch (Exception e) {
@@ -174,14 +174,14 @@ public class ActivityWebView extends ActivityBase implements DownloadListener{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean finish = false;
+        boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             goBack();
-            finish = true;
+            handled = true;
         } else {
-            finish = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return finish;
+        return handled;
     }
 
     @Override

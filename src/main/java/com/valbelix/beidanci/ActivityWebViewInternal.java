@@ -45,7 +45,7 @@ public class ActivityWebViewInternal extends ActivityBase{
             if(!TextUtils.isEmpty(ua)) {
                 settings.setUserAgentString(ua);
             }
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 settings.setPluginState(WebSettings.PluginState.ON);
             } else {
                 settings.setPluginsEnabled(true);

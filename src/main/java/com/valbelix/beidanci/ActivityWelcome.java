@@ -1,6 +1,7 @@
 package com.valbelix.beidanci;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -83,10 +84,10 @@ public class ActivityWelcome extends ActivityBase implements ViewPager.OnPageCha
 					checkbox.setVisibility(View.GONE);
 				} else {
 					checkbox.setVisibility(View.VISIBLE);
-					// Left unchecked when a network is available of a type other than 1, or when
+					// Left unchecked when a network is available of a type other than Wi-Fi, or when
 					// the channel is "xiaomi"; otherwise checked. The && binds tighter than ||, so
 					// the channel test alone is enough to uncheck.
-					if (NetworkUtils.isConnected(this) && NetworkUtils.getNetworkType(this) != 1
+					if (NetworkUtils.isConnected(this) && NetworkUtils.getNetworkType(this) != ConnectivityManager.TYPE_WIFI
 							|| AppUtils.getMetaData(this, "UMENG_CHANNEL").equals("xiaomi")) {
 						checkbox.setChecked(false);
 					} else {
@@ -111,9 +112,9 @@ public class ActivityWelcome extends ActivityBase implements ViewPager.OnPageCha
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Works because instantiateItem returns the page view itself as the key object.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
@@ -122,18 +123,18 @@ public class ActivityWelcome extends ActivityBase implements ViewPager.OnPageCha
 		}
 		
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(guidePages[arg1]);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(guidePages[position]);
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(guidePages[arg1]);
-			return guidePages[arg1];
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(guidePages[position]);
+			return guidePages[position];
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -142,21 +143,21 @@ public class ActivityWelcome extends ActivityBase implements ViewPager.OnPageCha
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 		
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 
@@ -164,17 +165,17 @@ public class ActivityWelcome extends ActivityBase implements ViewPager.OnPageCha
 	 * Marks only the selected dot dark and every other dot light.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < dots.length; i++) {
-			dots[arg0].setBackgroundResource(R.drawable.start_dot_dark);
-			if (arg0 != i) {
+			dots[position].setBackgroundResource(R.drawable.start_dot_dark);
+			if (position != i) {
 				dots[i].setBackgroundResource(R.drawable.start_dot_light);
 			}
 		}
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Records that the guide was shown, so startup can skip it next time.
 		PrefUtils.putBoolean(this, "show_guide_welcome", true);
 		Intent intent = new Intent(this, ActivityMain.class);

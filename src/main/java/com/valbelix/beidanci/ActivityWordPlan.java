@@ -183,7 +183,7 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 		}
 		startActivityForResult(intent, requestCode);
 		// The transition animation is applied only on SDK levels above 4.
-		if(Build.VERSION.SDK_INT > 4) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			new ActivityTransition(this, R.anim.in_from_right, R.anim.out_to_left);
 		}
 	}
@@ -233,9 +233,9 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 	final void confirmExit() {
 		String oldCiku = PrefUtils.getString(this, "ciku", "ciku_03");
 		int oldOrder = PrefUtils.getInt(this, "order", 1);
-		int everyday = PrefUtils.getInt(this, "word_everyday", 30);
+		int oldEveryday = PrefUtils.getInt(this, "word_everyday", 30);
 
-		if (oldOrder == order && everyday == this.everyday && oldCiku.equals(ciku)) {
+		if (oldOrder == order && oldEveryday == everyday && oldCiku.equals(ciku)) {
 			AppUtils.finishActivity(this);
 		} else {
 			new AlertDialog.Builder(this)
@@ -255,9 +255,9 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 	final void confirmLeave() {
 		String oldCiku = PrefUtils.getString(this, "ciku", "ciku_03");
 		int oldOrder = PrefUtils.getInt(this, "order", 1);
-		int everyday = PrefUtils.getInt(this, "word_everyday", 30);
+		int oldEveryday = PrefUtils.getInt(this, "word_everyday", 30);
 
-		if (oldOrder == order && everyday == this.everyday && oldCiku.equals(ciku)) {
+		if (oldOrder == order && oldEveryday == everyday && oldCiku.equals(ciku)) {
 			AppUtils.finishActivity(this);
 		} else {
 			new AlertDialog.Builder(this)

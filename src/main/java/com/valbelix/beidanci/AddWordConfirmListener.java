@@ -10,16 +10,16 @@ import com.valbelix.beidanci.util.AppDownloader;
  */
 class AddWordConfirmListener implements DialogInterface.OnClickListener {
     final FragmentWord fragment;
-    final AppInfo word;
+    final AppInfo app;
 
     AddWordConfirmListener(FragmentWord fragmentWord, AppInfo app) {
         this.fragment = fragmentWord;
-        this.word = app;
+        this.app = app;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Uses getActivity(), which is null if the fragment is detached when the click comes.
-        AppDownloader.startDownload(fragment.getActivity(), word);
+        AppDownloader.startDownload(fragment.getActivity(), app);
     }
 }

@@ -9,9 +9,9 @@ class CikuClickListener implements DialogInterface.OnClickListener {
 	final ActivitySelectDb activity;
 	final Ciku ciku;
 	
-	CikuClickListener(ActivitySelectDb activity, Ciku word) {
+	CikuClickListener(ActivitySelectDb activity, Ciku ciku) {
 		this.activity = activity;
-		this.ciku = word;
+		this.ciku = ciku;
 	}
 
 	@Override

@@ -72,9 +72,9 @@ class CropImageView extends ImageViewTouchBase {
 		for (int i = 0; i < cropRects.size(); i++) {
 			CropOverlay cov = cropRects.get(i);
 			int edge = cov.hitTest(event.getX(), event.getY());
-			// A hit test result of 1 means the point is outside this overlay, so the search moves
-			// on.
-			if (edge == 1) {
+			// A hit test result of GROW_NONE means the point is outside this overlay, so the search
+			// moves on.
+			if (edge == CropOverlay.GROW_NONE) {
 				continue;
 			} else if (!cov.isFocused()) {
 				cov.setFocused(true);
@@ -104,14 +104,14 @@ class CropImageView extends ImageViewTouchBase {
 				for (int i = 0; i < cropRects.size(); i++) {
 					CropOverlay cov = cropRects.get(i);
 					int edge = cov.hitTest(event.getX(), event.getY());
-					if (edge != 1) {
+					if (edge != CropOverlay.GROW_NONE) {
 						dragMode = edge;
 						selectedRect = cov;
 						downX = event.getX();
 						downY = event.getY();
-						// Hit code 32 means the inside of the overlay, which moves it; any edge
+						// Hit code MOVE means the inside of the overlay, which moves it; any edge
 						// code resizes it.
-						selectedRect.setMode(((edge == 32) ? CropOverlay.Action.Move : CropOverlay.Action.Grow));
+						selectedRect.setMode(((edge == CropOverlay.MOVE) ? CropOverlay.Action.Move : CropOverlay.Action.Grow));
 						break;
 					}
 				}
@@ -143,7 +143,7 @@ class CropImageView extends ImageViewTouchBase {
 							}
 						}
 						zoomToRect(cov);
-						((ActivityCropImage) ActivityCropImage.instance).saving = false;
+						activity.saving = false;
 						return true;
 					}
 				}

@@ -1,7 +1,5 @@
 package com.valbelix.beidanci;
 
-import android.graphics.Bitmap;
-
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -17,8 +15,7 @@ class CropRunnable implements Runnable {
     @Override
     public void run() {
         CountDownLatch latch = new CountDownLatch(1);
-        final Bitmap img = activity.bitmap;
-        activity.handler.post(new CropPostRunnable(this, img, latch));
+        activity.handler.post(new CropPostRunnable(this, activity.bitmap, latch));
         try {
             // Blocks until CropPostRunnable counts down, so prepareRunnable sees the updated bitmap
             // and view.

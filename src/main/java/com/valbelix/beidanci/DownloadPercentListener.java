@@ -20,8 +20,7 @@ class DownloadPercentListener implements FileUtil.ProgressListener {
         ServiceDownload.ProgressUpdate update = parent.service.new ProgressUpdate();
         update.title = ciku.name;
         update.notificationId = ciku.id + 1000;
-        // state 2: decompressing
-        update.state = 2;
+        update.state = ServiceDownload.ProgressUpdate.STATUS_UNZIP;
         // Multiplies before dividing so the integer result isn't 0, e.g. 37 of 80 gives 46. A
         // total of 0 throws; a count near 21 million overflows.
         update.progress = count * 100 / total;

@@ -21,8 +21,7 @@ class DownloadProgressListener implements FileDownloader.ProgressCallback {
         update.title = ciku.name;
         // notification ids of ciku downloads are offset by 1000
         update.notificationId = ciku.id + 1000;
-        // state 1: downloading
-        update.state = 1;
+        update.state = ServiceDownload.ProgressUpdate.STATUS_START;
         update.progress = progress;
         parent.onProgressUpdate(new ServiceDownload.ProgressUpdate[]{update});
     }

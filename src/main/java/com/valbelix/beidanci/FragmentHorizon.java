@@ -63,7 +63,7 @@ public class FragmentHorizon extends FragmentBase implements ViewPager.OnPageCha
 			int todayLearnedIndex = PrefUtils.getInt(getActivity(), "learning_today_index", 0);
 			if (len == 0) {
 				updateIndicator(0);
-			} else if (todayLearnedIndex >= --len) {
+			} else if (todayLearnedIndex >= len - 1) {
 				updateIndicator(1);
 			} else {
 				updateIndicator(todayLearnedIndex + 1);
@@ -89,15 +89,13 @@ public class FragmentHorizon extends FragmentBase implements ViewPager.OnPageCha
 		List<Integer> wordIds = null;
 		switch (type) {
 		case 1:
-			WordRepository dict = new WordRepository(getActivity());
-			wordIds = dict.listIdsByRemember(1);
+			wordIds = new WordRepository(getActivity()).listIdsByRemember(1);
 			break;
 		case 2:
 			wordIds = new WordRepository(getActivity()).listIdsByRemember(2);
 			break;
 		case 3:
-			ReviewPlanner helper = new ReviewPlanner(getActivity());
-			wordIds = helper.loadDayIds();
+			wordIds = new ReviewPlanner(getActivity()).loadDayIds();
 			break;
 		}
 		return wordIds;
@@ -150,11 +148,11 @@ public class FragmentHorizon extends FragmentBase implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.valbelix.beidanci.util.WordRepository;
  * today's words and remembered words. Its start button opens review.
  */
 public class FragmentLearn extends FragmentBase implements View.OnClickListener {
-	private TextView todayCountView, unlockCountView, settingCountView, cikuView;
+	private TextView todayCountView, unlockCountView, dayCountView, cikuView;
 	private TextView milestoneView, wordRememberView;
 	private View rootView;
 	private Context context;
@@ -45,7 +45,7 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 			unlockCountView = (TextView) rootView.findViewById(R.id.fragment_unlock_count);
 			cikuView = (TextView) rootView.findViewById(R.id.ciku);
 			milestoneView = (TextView) rootView.findViewById(R.id.milestone);
-			settingCountView = (TextView) rootView.findViewById(R.id.fragment_setting_count);
+			dayCountView = (TextView) rootView.findViewById(R.id.fragment_setting_count);
 			wordRememberView = (TextView) rootView.findViewById(R.id.word_remember);
 		}
 		// A reused rootView may still be attached to the container from the previous call. It must
@@ -70,7 +70,7 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 			cikuView.setText(ciku.name);
 		}
 		updateUnlockCount();
-		updateSettingCount();
+		updateDayCount();
 		refreshProgress(dict);
 		wordRememberView.setText(String.valueOf(new WordRepository(context).listIdsByRemember(2).size()));
 	}
@@ -80,9 +80,9 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 		unlockCountView.setText(unlockCount);
 	}
 	
-	private void updateSettingCount() {
+	private void updateDayCount() {
 		int dayCount = BeidanciDatabase.getInstance(context).getRecordDays();
-		settingCountView.setText(String.valueOf(dayCount));
+		dayCountView.setText(String.valueOf(dayCount));
 	}
 	
 	private void refreshProgress(String dict) {
@@ -97,10 +97,10 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 			int lastDayId = PrefUtils.getInt(context, "last_day_id", 0);
 			todayCountView.setText(String.valueOf(todayId - lastDayId));
 		} else {
-			String[] learnedWords = AppStartup.getDayList(context);
+			String[] todayWords = AppStartup.getDayList(context);
 			// When getDayList returns null, the previous text is left unchanged.
-			if (learnedWords != null) {
-				todayCountView.setText(String.valueOf(learnedWords.length));
+			if (todayWords != null) {
+				todayCountView.setText(String.valueOf(todayWords.length));
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 			Intent intent = new Intent(context, ActivityReview.class);
 			context.startActivity(intent);
 			// The transition is only run above API level 4.
-			if (Build.VERSION.SDK_INT > 4) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 				new ActivityTransition(getActivity(), R.anim.in_from_right, R.anim.out_to_left);
 			}
 			AppUtils.logEvent(context, "word_review");

@@ -115,7 +115,7 @@ public class FragmentNews extends FragmentBase {
     		if (!TextUtils.isEmpty(userAgent)) {
     			settings.setUserAgentString(userAgent);
     		}
-    		if (Build.VERSION.SDK_INT > 7) {
+    		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 settings.setPluginState(WebSettings.PluginState.ON);
             } else {
                 settings.setPluginsEnabled(true);
@@ -158,7 +158,7 @@ public class FragmentNews extends FragmentBase {
     			try {
     				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             		startActivity(intent);
-            		if (Build.VERSION.SDK_INT > 4) {
+            		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
         				new ActivityTransition(getActivity(), R.anim.in_from_right, R.anim.out_to_left);
         			}
     			} catch (Exception e) {
@@ -224,7 +224,7 @@ public class FragmentNews extends FragmentBase {
 	    			Intent intent = new Intent(context, ActivityWebView.class);
 	    			intent.putExtra("extra_url", url);
 	    			getActivity().startActivity(intent);
-	    			if (Build.VERSION.SDK_INT > 4) {
+	    			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 	    				new ActivityTransition(getActivity(), R.anim.in_from_right, R.anim.out_to_left);
 	    			}
 	    		} else {

@@ -431,21 +431,17 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 	}
     
 	public List<ResolveInfo> getImageShareApps(Context context) {
-		List<ResolveInfo> resInfo = new ArrayList<ResolveInfo>();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
 		PackageManager pm = context.getPackageManager();
-		resInfo = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-		return resInfo;
+		return pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 	}
 	
 	public List<ResolveInfo> getTextShareApps(Context context) {
-		List<ResolveInfo> resInfo = new ArrayList<ResolveInfo>();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		PackageManager pm = context.getPackageManager();
-		resInfo = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-		return resInfo;
+		return pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 	}
     
     /**
@@ -454,16 +450,16 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
      * text.
      */
     private List<ShareAppInfo> getShareTargets(Context context) {
-        final List<ShareAppInfo> manager = new ArrayList<ShareAppInfo>();
+        final List<ShareAppInfo> targets = new ArrayList<ShareAppInfo>();
         final PackageManager pm = context.getPackageManager();
         List<ResolveInfo> imageTargets = getImageShareApps(context);
         List<ResolveInfo> textTargets = getTextShareApps(context);
         // A null or empty query result counts as unsupported; when both are unsupported the empty
         // list is returned at once.
-        boolean imageSupported = imageTargets == null || imageTargets.size() == 0 ? false : true;
-        boolean textSupported = textTargets == null || textTargets.size() == 0 ? false : true;
+        boolean imageSupported = imageTargets != null && imageTargets.size() != 0;
+        boolean textSupported = textTargets != null && textTargets.size() != 0;
         if (!imageSupported && !textSupported) {
-        	return manager;
+        	return targets;
         }
         
         String packageName;
@@ -487,7 +483,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
                 shareAppInfo.label = info.loadLabel(pm).toString();
                 log.logInfo(shareAppInfo.label);
                 shareAppInfo.icon = info.loadIcon(pm);
-                manager.add(shareAppInfo);
+                targets.add(shareAppInfo);
             }
         }
         
@@ -502,11 +498,11 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
                 shareAppInfo.label = info.loadLabel(pm).toString();
                 log.logInfo(shareAppInfo.label);
                 shareAppInfo.icon = info.loadIcon(pm);
-                manager.add(shareAppInfo);
+                targets.add(shareAppInfo);
 			}
 		}
         
-        return manager;
+        return targets;
     }
     
     /**

@@ -3,8 +3,10 @@ package com.valbelix.beidanci;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +100,7 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 						.loadImage(appInfo.icon, appIcon);
 				appName.setText(appInfo.name);
 				appIntro.setText(appInfo.intro);
-				appItem.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						handleDownloadClick(appInfo);
-					}
-				});
+				appItem.setOnClickListener(new WordClickListener(this, appInfo));
 				recommendIndex++;
 			} else {
 				log.logDebug("mAppList is null or size equal 0");
@@ -151,18 +147,18 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 	}
 
 	private void fetchRecommendApps() {
-		long repeatTime = 86400000;// 查询间隔一天
+		long repeatTime = DateUtils.DAY_IN_MILLIS;// 查询间隔一天
 		long lastTime = PrefUtils.getLong(getActivity(), "cache_app_recommend_time",
 				-1);
 		if (System.currentTimeMillis() >= (lastTime + repeatTime)) {
-			ConfirmCallback callback = new ConfirmCallback(getActivity());
+			ConfirmCallback client = new ConfirmCallback(getActivity());
 			Bundle params = new Bundle();
 			params.putString("app", activity.getPackageName());
-			String UA = AppUtils.getUserAgent(activity);
-			if (!TextUtils.isEmpty(UA)) {
-				callback.addHeader("user-agent", UA);
+			String userAgent = AppUtils.getUserAgent(activity);
+			if (!TextUtils.isEmpty(userAgent)) {
+				client.addHeader("user-agent", userAgent);
 			}
-			callback.request(
+			client.request(
 					"hhp://api.wordapp.example/app/rec_apps",
 					params, new RecommendResponseHandler(this));
 		}
@@ -176,8 +172,7 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 				AppUtils.showToast(getActivity(), "没有网络连接");
 			} else {
 				int networkType = NetworkUtils.getNetworkType(getActivity());
-				// 1: wifi
-				if (networkType == 1) {
+				if (networkType == ConnectivityManager.TYPE_WIFI) {
 					log.logDebug("wifi");
 					AppDownloader.startDownload(getActivity(), appInfo);
 				} else {

@@ -12,16 +12,16 @@ import com.valbelix.beidanci.util.PrefUtils;
 class NotifTimeListener implements TimePickerDialog.OnTimeSetListener {
     final ActivityNotifSetting activity;
 
-    NotifTimeListener(ActivityNotifSetting acitivityNotifSetting) {
-        this.activity = acitivityNotifSetting;
+    NotifTimeListener(ActivityNotifSetting activityNotifSetting) {
+        this.activity = activityNotifSetting;
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hour, int minute) {
         // Clears focus first so the picker closes cleanly.
-        View hasFocus = activity.timePicker.getCurrentFocus();
-        if (hasFocus != null) {
-            hasFocus.clearFocus();
+        View focused = activity.timePicker.getCurrentFocus();
+        if (focused != null) {
+            focused.clearFocus();
         }
         PrefUtils.putInt(activity, "notif_time_hour",
                 hour);

@@ -16,6 +16,6 @@ class ProgressListenerAdapter implements FileUtil.ProgressListener {
 	public void onProgress(int total, int progress) {
 		// Integer math, for example 37 of 200 gives 3700 / 200 = 18. A total of 0 throws
 		// ArithmeticException.
-		task.publishProgress((int) ((progress * 100) / total));
+		task.publishProgress(progress * 100 / total);
 	}
 }

@@ -18,7 +18,7 @@ public class ReceiverDownloadComplete extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 只有系统2.3及以上, 才能使用DownloadManager,故兼容性时需要判断
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return;
 		}
 		if (intent == null) {
@@ -45,9 +45,9 @@ public class ReceiverDownloadComplete extends BroadcastReceiver {
 				switch (status) {
 				case DownloadManager.STATUS_SUCCESSFUL:
 					String name = c.getString(c
-							.getColumnIndexOrThrow("title"));
+							.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
 					String path = c.getString(c
-							.getColumnIndexOrThrow("local_uri"));
+							.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
 					if (TextUtils.isEmpty(name) || TextUtils.isEmpty(path)) {
 						return;
 					}

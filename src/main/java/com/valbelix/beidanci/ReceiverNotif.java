@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
@@ -51,7 +52,7 @@ public class ReceiverNotif extends BroadcastReceiver {
 			long notifTime = getNotifTimeMillis(context);
 			long current = System.currentTimeMillis();
 			if(current > notifTime){
-				notifTime += 86400000L;
+				notifTime += DateUtils.DAY_IN_MILLIS;
 			}
 			am.set(AlarmManager.RTC_WAKEUP, notifTime, pendingIntent);
 		}

@@ -16,7 +16,7 @@ class ScreenUnlockListener implements ScreenView.OnUnlockListener {
 
     @Override
     public void onUnlock() {
-        activity.logger2.logInfo("unlock");
+        activity.logger.logInfo("unlock");
         BeidanciDatabase.getInstance(activity).updateTodayRecord(activity);
         activity.finish();
         new ActivityTransition(activity, R.anim.scale_in_center, R.anim.scale_out_center);

@@ -41,7 +41,7 @@ public class ServiceDownload extends Service {
 		super.onCreate();
 		Logger.logDebug("ServiceDownload", "============OnCreate============");
 		// Foreground mode is requested only above API level 4.
-		if(Build.VERSION.SDK_INT > 4) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			ActivityTransition.startForegroundCompat(this);
 		}
 	}
@@ -106,15 +106,14 @@ public class ServiceDownload extends Service {
 		final ServiceDownload service = ServiceDownload.this;
 		Context context;
 		FileDownloader downloader;
-		String audioDir;
+		String downloadDir;
 		String unzipDir;
 		NotificationManager notificationManager;
 		
 		public DownloadTask(Context context) {
 			this.context = context;
 			this.downloader = new FileDownloader(context);
-			String rootDir = FileUtil.getTempDir();
-			audioDir = rootDir;
+			downloadDir = FileUtil.getTempDir();
 			unzipDir = FileUtil.getAudioDir();
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
@@ -132,7 +131,7 @@ public class ServiceDownload extends Service {
 				// The head stays in the list until its download finishes or fails, so handleTask
 				// still sees it as queued and rejects a duplicate dbName.
 				Ciku task = tasks.get(0);
-				String zipAudioFile = audioDir + task.dbName + "_audio.zip";
+				String zipAudioFile = downloadDir + task.dbName + "_audio.zip";
 				String destDir = unzipDir + task.dbName;
 				// The free-space check asks for 2.5 times the audio size, room for the zip and its
 				// unpacked files together; for example, an audioSize of 40 requires 100. On
@@ -157,9 +156,9 @@ public class ServiceDownload extends Service {
 					update.progress = 0;
 					publishProgress(update);
 					Logger.logDebug("ServiceDownload", task.dbName);
-					Logger.logDebug("ServiceDownload", audioDir);
-					boolean download = downloader.download(task.audioUrl, null, new DownloadProgressListener(this, task), audioDir, task.dbName + "_audio.zip");
-					if(download) {
+					Logger.logDebug("ServiceDownload", downloadDir);
+					boolean downloaded = downloader.download(task.audioUrl, null, new DownloadProgressListener(this, task), downloadDir, task.dbName + "_audio.zip");
+					if(downloaded) {
 						// Unzipping goes into the shared audio directory, not into destDir, so the
 						// archive is expected to contain its own dbName folder.
 						FileUtil.unzip(zipAudioFile, unzipDir, new DownloadPercentListener(this, task));

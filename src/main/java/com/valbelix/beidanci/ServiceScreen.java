@@ -41,7 +41,7 @@ public class ServiceScreen extends Service {
 		screenReceiver = new ScreenReceiver();
 		screenReceiver.register();
 		telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		if(Build.VERSION.SDK_INT > 4) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			log.logInfo("=========setForeground========");
 			ActivityTransition.startForegroundCompat(this);
 		}
@@ -100,7 +100,7 @@ public class ServiceScreen extends Service {
 			log.logDebug("==============onReceive================");
 			String action = intent.getAction();
 			if(screenLockEnabled){
-				if (action.equals("android.intent.action.SCREEN_OFF")) {
+				if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 					log.logDebug("android.intent.action.SCREEN_OFF");
 					// The activity is launched only when no call is ringing or active, so it does
 					// not cover the call screen.
@@ -120,8 +120,8 @@ public class ServiceScreen extends Service {
 			if (!registered) {
 				registered = true;
 				IntentFilter screenFilter = new IntentFilter();
-				screenFilter.addAction("android.intent.action.SCREEN_OFF");
-				screenFilter.addAction("android.intent.action.SCREEN_ON");
+				screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+				screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 				screenFilter.setPriority(1000);
 				registerReceiver(this, screenFilter);
 			}

@@ -70,7 +70,7 @@ public class ServiceUpdateData extends Service {
 		super.onDestroy();
 		Logger.logDebug("ServiceUpdateData", "==========onDestroy==========");
 		ApplicationBeidanci appContext = (ApplicationBeidanci) getApplication();
-		appContext.setPaused(false);;
+		appContext.setPaused(false);
 	}
 	
 	@Override
@@ -106,16 +106,16 @@ public class ServiceUpdateData extends Service {
 
 		
 		FileDownloader downloader;
-		List<String> fileNames;
+		List<String> fileUrls;
 
 		@Override
 		protected Void doInBackground() {
 			return downloadFiles();
 		}
 
-		public SplashDownloadTask(Context context, List<String> fileNames) {
+		public SplashDownloadTask(Context context, List<String> fileUrls) {
 			downloader = new FileDownloader(context);
-			this.fileNames = fileNames;
+			this.fileUrls = fileUrls;
 		}
 
 		protected Void downloadFiles() {
@@ -128,22 +128,20 @@ public class ServiceUpdateData extends Service {
 			}
 			Logger.logInfo("UpdateSplashTask", pathDirectory);
 			String fileName, filePath;
-			for (String fileUrl : this.fileNames) {
-				// fileName is the full local path and is used for the existence check and cleanup;
-				// filePath is only the bare name that is handed to the downloader.
-				fileName = pathDirectory + AppUtils.getFileName(fileUrl);
-				filePath = AppUtils.getFileName(fileUrl);
+			for (String fileUrl : this.fileUrls) {
+				filePath = pathDirectory + AppUtils.getFileName(fileUrl);
+				fileName = AppUtils.getFileName(fileUrl);
 				// 文件已经存在
-				if (FileUtil.fileExists(fileName)) {
+				if (FileUtil.fileExists(filePath)) {
 					continue;
 				}
 				try {
 					// 开始下载文件
 					Logger.logInfo("UpdateSplashTask", fileUrl);
-					downloader.download(fileUrl, null, null, pathDirectory, filePath);
+					downloader.download(fileUrl, null, null, pathDirectory, fileName);
 				} catch (Exception e) {
 					e.printStackTrace();
-					FileUtil.deleteFile(fileName);
+					FileUtil.deleteFile(filePath);
 				}
 			}
 			// 清除无用文件
@@ -156,7 +154,7 @@ public class ServiceUpdateData extends Service {
 					continue;
 				}
 				shouldDelete = true;
-				for (String url : fileNames) {
+				for (String url : fileUrls) {
 					fileName = AppUtils.getFileName(url);
 					if (fileName.equals(file.getName())) {
 						shouldDelete = false;

@@ -17,13 +17,13 @@ class UnlockModeListener implements SelectAdapter.OnSelectListener {
     }
 
     @Override
-    public void onItemSelected(SelectAdapter.SelectItem item, int which) {
+    public void onItemSelected(SelectAdapter.SelectItem item, int position) {
         // The item value must be an Integer; any other type throws ClassCastException here.
-        int unlock_mode = (Integer) item.value;
-        PrefUtils.putInt(setting.activityContext, "unlock_mode", unlock_mode);
+        int unlockMode = (Integer) item.value;
+        PrefUtils.putInt(setting.activityContext, "unlock_mode", unlockMode);
 
         HashMap<String, String> values = new HashMap<String, String>();
-        values.put("count", String.valueOf(unlock_mode));
+        values.put("count", String.valueOf(unlockMode));
         AppUtils.logEvent(setting.activityContext, "unlock_mode", values);
 
         // Runs after the preference write so the summary reads the new mode.

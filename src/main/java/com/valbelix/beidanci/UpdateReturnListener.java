@@ -10,8 +10,8 @@ import com.umeng.update.UpdateResponse;
 class UpdateReturnListener implements UmengUpdateListener {
     final ActivityMain activity;
 
-    UpdateReturnListener(ActivityMain acitivityMain) {
-        this.activity = acitivityMain;
+    UpdateReturnListener(ActivityMain activityMain) {
+        this.activity = activityMain;
     }
 
     @Override

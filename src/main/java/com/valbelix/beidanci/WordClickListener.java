@@ -9,15 +9,15 @@ import com.valbelix.beidanci.entity.AppInfo;
  */
 class WordClickListener implements View.OnClickListener {
     final FragmentWord fragment;
-    final AppInfo word;
+    final AppInfo app;
 
     WordClickListener(FragmentWord fragmentWord, AppInfo app) {
         this.fragment = fragmentWord;
-        this.word = app;
+        this.app = app;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.handleDownloadClick(word);
+        fragment.handleDownloadClick(app);
     }
 }

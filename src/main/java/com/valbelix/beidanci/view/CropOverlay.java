@@ -22,12 +22,12 @@ public class CropOverlay {
 	}
 
 	// Hit test results: outside, an edge to grow, or inside to move.
-	static final int GROW_NONE = 1;
-	static final int GROW_LEFT_EDGE = 2;
-	static final int GROW_RIGHT_EDGE = 4;
-	static final int GROW_TOP_EDGE = 8;
-	static final int GROW_BOTTOM_EDGE = 16;
-	static final int MOVE = 32;
+	public static final int GROW_NONE = 1;
+	public static final int GROW_LEFT_EDGE = 2;
+	public static final int GROW_RIGHT_EDGE = 4;
+	public static final int GROW_TOP_EDGE = 8;
+	public static final int GROW_BOTTOM_EDGE = 16;
+	public static final int MOVE = 32;
 
 	/**
 	 * Copy of the host view's image matrix; the host keeps it in step with zoom and pan.
