@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.FileUtil;
 import com.valbelix.beidanci.util.Logger;
 import com.valbelix.beidanci.util.PrefUtils;

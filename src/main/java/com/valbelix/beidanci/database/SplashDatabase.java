@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valbelix.beidanci.entity.SplashAd;
-import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.Logger;
 
 import java.util.ArrayList;

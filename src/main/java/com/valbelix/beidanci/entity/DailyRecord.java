@@ -24,7 +24,7 @@ public class DailyRecord {
         recordDate = cursor.getString(1);
         recordTime = cursor.getInt(2);
         // Any nonzero stored value counts as review.
-        review = cursor.getInt(3) == 0 ? false : true;
+        review = cursor.getInt(3) != 0;
         recordDays = cursor.getInt(4);
         recordCount = cursor.getInt(5);
         recordWords = cursor.getInt(6);

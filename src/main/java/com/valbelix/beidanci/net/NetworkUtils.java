@@ -21,7 +21,7 @@ public class NetworkUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** The type of the active network (1 is Wi-Fi), -1 when there is none. */
+	/** The type of the active network (ConnectivityManager.TYPE_WIFI for Wi-Fi), -1 when there is none. */
 	public static int getNetworkType(Context context) {
 		NetworkInfo info = activeNetwork(context);
 		return info == null ? -1 : info.getType();

@@ -17,7 +17,7 @@ public class AppDownloader {
      * DownloadManager exists from API 9. Any exception on that path falls back to the browser.
      */
     public static void startDownload(Context context, AppInfo app) {
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             // 首先尝试使用DownloadManager下载，失败就用浏览器打开
             try {
                 downloadWithManager(context, app);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.database.CikuDbManager;
@@ -28,7 +29,7 @@ public class AppStartup {
      * Review blocks start this many quotas before firstId. With a quota of 30 and firstId 300, the
      * blocks are 91..120, 211..240 and 271..300.
      */
-    public static final int[] REVIEW_COUNTS = {7, 3, 1};
+    public static final int[] REVIEW_DAYS_AGO = {7, 3, 1};
 
     /**
      * Copies the bundled databases from the assets when they are missing, before anything opens
@@ -49,15 +50,15 @@ public class AppStartup {
      * inserted on every call.
      */
     public static void refreshDaily(Context context) {
-        long lastRefreshDay = PrefUtils.getLong(context, "last_change_time_new", 0L);
+        long lastChangeTime = PrefUtils.getLong(context, "last_change_time_new", 0L);
 
         long now = TimeUtils.now();
-        if (now < lastRefreshDay) {
+        if (now < lastChangeTime) {
             PrefUtils.putLong(context, "last_change_time_new", 0L);
-            lastRefreshDay = 0L;
+            lastChangeTime = 0L;
         }
-        Logger.logDebug("CikuUtils", "lastChangeTime=" + lastRefreshDay + ";now=" + now);
-        if (now - lastRefreshDay >= 86400000) {
+        Logger.logDebug("CikuUtils", "lastChangeTime=" + lastChangeTime + ";now=" + now);
+        if (now - lastChangeTime >= DateUtils.DAY_IN_MILLIS) {
             Logger.logDebug("CikuUtils", "change");
             PrefUtils.putLong(context, "last_change_time_new", AppUtils.getChangeTime());
             if (PrefUtils.getInt(context, "word_everyday", 30) != -1) {
@@ -147,7 +148,7 @@ public class AppStartup {
                 words.add(firstId + i);
             }
 
-            for (int i : REVIEW_COUNTS) {
+            for (int i : REVIEW_DAYS_AGO) {
                 int start = firstId - (dayWordCount * i);
                 if (start >= 0) {
                     for (int j = 1; j <= dayWordCount; j++) {

@@ -40,8 +40,8 @@ public class BitmapUtils {
             result = target;
         }
         else {
-            float bitmapWidth = ((float) source.getWidth());
-            float bitmapHeight = ((float) source.getHeight());
+            float bitmapWidth = source.getWidth();
+            float bitmapHeight = source.getHeight();
             // Scale only when the factor lies outside 0.9..1
             Matrix scaler;
             // The source is wider than the target ratio, so it is fitted to the target height and

@@ -42,7 +42,6 @@ public class FileUtil {
 	 * succeeds.
 	 */
 	public static boolean initStorage(Context context) {
-		boolean sdcard_exists = true;
 		String state = Environment.getExternalStorageState();
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			int msg = R.string.download_no_sdcard_dlg_msg;
@@ -71,14 +70,13 @@ public class FileUtil {
 			// this tree.
 			createFile(rootDir + ".nomedia");
 		}
-		return sdcard_exists;
+		return true;
 	}
 
 	/**
 	 * Same as initStorage(Context) without user feedback, for callers that have no Context.
 	 */
 	public static boolean initStorage() {
-		boolean sdcard_exists = true;
 		String state = Environment.getExternalStorageState();
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			return false;
@@ -98,7 +96,7 @@ public class FileUtil {
 			splashscreenDir = rootDir + "splashscreen" + File.separator;
 			createFile(rootDir + ".nomedia");
 		}
-		return sdcard_exists;
+		return true;
 	}
 
 	/**
@@ -164,40 +162,40 @@ public class FileUtil {
 	public static boolean ensureDirectory(String path) {
 		// Returns false on empty path, creation failure or a SecurityException; an existing
 		// directory counts as success.
-		boolean flags = false;
+		boolean success = false;
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				File dir = new File(path);
-				flags = (dir.exists() && dir.isDirectory()) ? true : dir
+				success = (dir.exists() && dir.isDirectory()) ? true : dir
 						.mkdirs();
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			}
 		}
-		return flags;
+		return success;
 	}
 
 	/**
 	 * Make sure the file exists.
 	 */
 	public static boolean createFile(String path) {
-		boolean flags = false;
+		boolean success = false;
 		if (!TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			// An existing directory at this path is not a file, so createNewFile is attempted and
-			// returns false without throwing, yet flags still becomes true.
+			// returns false without throwing, yet success still becomes true.
 			if (file.exists() && file.isFile()) {
-				flags = true;
+				success = true;
 			} else {
 				try {
 					file.createNewFile();
-					flags = true;
+					success = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		return flags;
+		return success;
 	}
 
 	public static boolean fileExists(String filePath) {
@@ -278,7 +276,6 @@ public class FileUtil {
 		InputStream inputStream = null;
 
 		try {
-			TimeUtils.now();
 			inputStream = context.getAssets().open(filePath);
 			// Overwrites any existing file at saveToPath.
 			outputStream = new FileOutputStream(new File(saveToPath));
@@ -291,7 +288,6 @@ public class FileUtil {
 			outputStream.close();
 
 			inputStream.close();
-			TimeUtils.now();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -322,8 +318,6 @@ public class FileUtil {
 		OutputStream out = null;
 		InputStream in = null;
 		try {
-			TimeUtils.now();
-
 			// A trailing separator is required because entry names are appended directly to
 			// descDir.
 			if (!descDir.endsWith(File.separator)) {
@@ -337,13 +331,13 @@ public class FileUtil {
 
 			zipfile = new ZipFile(zipFile);
 
-			int entrycount = zipfile.size(), j = 0;
+			int entrycount = zipfile.size(), done = 0;
 			Enumeration<? extends ZipEntry> entries = zipfile.entries();
 			ZipEntry entry = null;
 			byte[] bytes = new byte[4096];
-			int i = -1;
+			int len = -1;
 
-			File temp = null;
+			File outFile = null;
 
 			// entries may only be written inside the target directory
 			String canonicalDir = dir.getCanonicalPath() + File.separator;
@@ -360,36 +354,35 @@ public class FileUtil {
 				if (entry.isDirectory()) {
 					new File(descDir + entry.getName()).mkdirs();
 				} else {
-					temp = new File(descDir + entry.getName());
+					outFile = new File(descDir + entry.getName());
 					// The parent directory is made here too, for archives that list no directory
 					// entries.
-					temp.getParentFile().mkdirs();
-					if (!temp.exists() && !temp.isFile()) {
-						temp.createNewFile();
+					outFile.getParentFile().mkdirs();
+					if (!outFile.exists() && !outFile.isFile()) {
+						outFile.createNewFile();
 					}
-					out = new BufferedOutputStream(new FileOutputStream(temp));
+					out = new BufferedOutputStream(new FileOutputStream(outFile));
 					in = new BufferedInputStream(zipfile.getInputStream(entry));
 
-					while ((i = in.read(bytes)) != -1) {
-						out.write(bytes, 0, i);
+					while ((len = in.read(bytes)) != -1) {
+						out.write(bytes, 0, len);
 					}
 					in.close();
 					out.flush();
 					out.close();
-					j++;
+					done++;
 
 					// Progress is throttled to at most one report every 600 ms, so the final count
-					// may never be reported; total includes directory entries while j counts only
+					// may never be reported; total includes directory entries while done counts only
 					// files.
 					if (progressListener != null
 							&& TimeUtils.now() - lastReport > 600) {
 						lastReport = TimeUtils.now();
-						progressListener.onProgress(entrycount, j);
+						progressListener.onProgress(entrycount, done);
 					}
 				}
 			}
 			zipfile.close();
-			TimeUtils.now();
 			return true;
 
 		} catch (IOException e) {

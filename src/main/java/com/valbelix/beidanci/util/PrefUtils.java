@@ -14,50 +14,42 @@ public class PrefUtils {
 	 * throw ClassCastException.
 	 */
 	public static int getInt(Context context, String key, int def) {
-		SharedPreferences prefs = getPrefs(context);
-		return prefs.getInt(key, def);
+		return getPrefs(context).getInt(key, def);
 	}
 	
 	public static boolean getBoolean(Context context, String key, boolean def) {
-		SharedPreferences prefs = getPrefs(context);
-		return prefs.getBoolean(key, def);
+		return getPrefs(context).getBoolean(key, def);
 	}
 	
 	public static String getString(Context context, String key, String def) {
-		SharedPreferences prefs = getPrefs(context);
-		return prefs.getString(key, def);
+		return getPrefs(context).getString(key, def);
 	}
 	
 	public static long getLong(Context context, String key, long def) {
-		SharedPreferences prefs = getPrefs(context);
-		return prefs.getLong(key, def);
+		return getPrefs(context).getLong(key, def);
 	}
 	
 	public static void putInt(Context context, String key, int value) {
-		SharedPreferences prefs = getPrefs(context);
-		Editor editor = prefs.edit();
+		Editor editor = getPrefs(context).edit();
 		editor.putInt(key, value);
 		// commit() writes synchronously and blocks the calling thread until the value is on disk.
 		editor.commit();
 	}
 	
 	public static void putBoolean(Context context, String key, boolean value) {
-		SharedPreferences prefs = getPrefs(context);
-		Editor editor = prefs.edit();
+		Editor editor = getPrefs(context).edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 	
 	public static void putString(Context context, String key, String value) {
-		SharedPreferences prefs = getPrefs(context);
-		Editor editor = prefs.edit();
+		Editor editor = getPrefs(context).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	
 	public static void putLong(Context context, String key, long value) {
-		SharedPreferences prefs = getPrefs(context);
-		Editor editor = prefs.edit();
+		Editor editor = getPrefs(context).edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}

@@ -201,8 +201,7 @@ public class ReviewPlanner {
      * when the batch is used up.
      */
     public void removeCurrent() {
-        int id = currentWord.id;
-        AppStartup.setRemember(context, id, 2);
+        AppStartup.setRemember(context, currentWord.id, 2);
         if (index >= 0 && index < words.size()) {
             words.remove(index);
         } else {

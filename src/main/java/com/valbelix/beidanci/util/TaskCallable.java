@@ -6,7 +6,6 @@ class TaskCallable extends BackgroundTask.WorkerRunnable {
 	final BackgroundTask owner;
 
 	TaskCallable(BackgroundTask task) {
-		super();
 		this.owner = task;
 	}
 
@@ -14,8 +13,8 @@ class TaskCallable extends BackgroundTask.WorkerRunnable {
 	public Object call() throws Exception {
 		// Marked before work starts, so postResult logic can tell the task actually ran.
 		this.owner.taskInvoked.set(true);
-		// Priority 10 is Android's background priority, so the UI thread gets CPU first.
-		Process.setThreadPriority(10);
+		// The background priority lets the UI thread get CPU first.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		return this.owner.postResult(this.owner.doInBackground(this.params));
 	}
 }

@@ -66,7 +66,7 @@ public class CardView extends LinearLayout implements View.OnClickListener {
 		phoneticView = (TextView) view.findViewById(R.id.word_ps);
 		sentenceEnView = (TextView) view.findViewById(R.id.word_sent_en);
 		sentenceCnView = (TextView) view.findViewById(R.id.word_sent_cn);
-		volumeButton = (View) view.findViewById(R.id.word_volume);
+		volumeButton = view.findViewById(R.id.word_volume);
 		ratingIcon = (ImageView) view.findViewById(R.id.word_rating);
 		volumeIcon = (ImageView) view.findViewById(R.id.word_volume_icon);
 		wordLayout = (RelativeLayout) view.findViewById(R.id.word_layout);
@@ -149,8 +149,8 @@ public class CardView extends LinearLayout implements View.OnClickListener {
 		}
 		
 		// The word is matched as plain text.
-		String str = wd.sound.replaceAll("\\b" + Pattern.quote(wd.word) + "\\b", Matcher.quoteReplacement("<u>" + wd.word + "</u>"));			
-		sentenceEnView.setText(Html.fromHtml(str));
+		String sentenceEn = wd.sound.replaceAll("\\b" + Pattern.quote(wd.word) + "\\b", Matcher.quoteReplacement("<u>" + wd.word + "</u>"));			
+		sentenceEnView.setText(Html.fromHtml(sentenceEn));
 		sentenceCnView.setText(wd.example);
 		
 		if (AppStartup.hasWord(getContext(), wd.word)) {

@@ -52,32 +52,32 @@ public class FontFitTextView extends TextView {
 	 */
 	public float measureScale(String str) {
 		float scale = 0;
-		char flagIB = 'i';
-		char flagBuR = 'r';
-		char flagIT = 't';
-		char flagIL = 'l';
-		char flagIJ = 'j';
-		char flagMe = 'm';
-		char flagME = 'w';
+		char narrowI = 'i';
+		char narrowR = 'r';
+		char narrowT = 't';
+		char narrowL = 'l';
+		char narrowJ = 'j';
+		char wideM = 'm';
+		char wideW = 'w';
 		
 		str = str.toLowerCase();
 		char[] cs = str.toCharArray();
 		for (char c:cs) {
-			if (c == flagIB) {
+			if (c == narrowI) {
 				scale += 1;
-			} else if (c == flagBuR) {
+			} else if (c == narrowR) {
 				scale += 1;
-			} else if (c == flagIT) {
+			} else if (c == narrowT) {
 				scale += 1;
-			} else if (c == flagIL) {
+			} else if (c == narrowL) {
 				scale += 1;
-			} else if (c == flagIJ) {
+			} else if (c == narrowJ) {
 				scale += 1;
 			}
 			
-			if (c == flagMe) {
+			if (c == wideM) {
 				scale -= 1;
-			} else if (c == flagME) {
+			} else if (c == wideW) {
 				scale -= 1;
 			}
 		}

@@ -54,13 +54,13 @@ public class GuideView extends LinearLayout implements View.OnClickListener {
 		
 		int screenWidth = AppUtils.getScreenWidth(context);
 		int screenHeight = AppUtils.getScreenHeight(context);
-		// The card bottom is an eighth of the screen height plus 30 dp. The upper background
+		// The card top is an eighth of the screen height plus 30 dp. The upper background
 		// covers that plus a sixth of the screen width.
-		int cardBottom = screenHeight / 8 + AppUtils.dipToPx(context,30);
+		int cardTop = screenHeight / 8 + AppUtils.dipToPx(context,30);
 		int cardHeight = screenWidth / 6;
-		int cardTop = cardBottom + cardHeight;
+		int bgUpHeight = cardTop + cardHeight;
 		
-		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, cardTop);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, bgUpHeight);
 		bgUp.setLayoutParams(lp);
 		
 		Animation animLeft = AnimationUtils.loadAnimation(context, R.anim.guide_left);

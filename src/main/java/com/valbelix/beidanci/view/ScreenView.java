@@ -24,7 +24,7 @@ import com.valbelix.beidanci.util.AppStartup;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Hosts three cards that slide as one strip: nextCard sits one screen width left of frontCard and
+ * Hosts three cards that slide as one strip: prevCard sits one screen width left of frontCard and
  * backCard one screen width right. Horizontal drags page between words, and past the last word the
  * same drag unlocks. Vertical drags past topThreshold or bottomThreshold remove the word or toggle
  * its note flag.
@@ -47,7 +47,7 @@ public class ScreenView extends ViewGroup {
 	private Scroller scroller; // 滑动控制器
 	private Vibrator vibrator;
 
-	private CardView nextCard; // 左侧卡片
+	private CardView prevCard; // 左侧卡片
 	private CardView frontCard; // 当前卡片
 	private CardView backCard; // 右侧卡片
 	 float downX; // 手指按下时的x位置
@@ -67,8 +67,8 @@ public class ScreenView extends ViewGroup {
 	int baseX; // 当前卡片初始X坐标
 	int baseY; // 当前卡片初始Y坐标
 	/**
-	 * Value 5 is never used. Mode 4 also makes onTouchEvent swallow every event, so after an
-	 * upward flip the view takes no more gestures.
+	 * Value 5 is never used. Mode 4 also makes onTouchEvent swallow every event until
+	 * computeScroll sets 3 once the flip settles; an upward flip that unlocks leaves it at 4.
 	 */
 	private int flipMode = 6; // 翻页模式 1向前 2向后 3回弹 4向上翻页 6初始
 	private int flipStartY = 0; // 开始向上翻页时的y位置
@@ -117,7 +117,7 @@ public class ScreenView extends ViewGroup {
 		// 创建单词卡
 		frontCard = new CardView(this.context);
 		backCard = new CardView(this.context);
-		nextCard = new CardView(this.context);
+		prevCard = new CardView(this.context);
 		// 解锁图像
 		lockImage = new ImageView(this.context);
 		unlockImage = new ImageView(this.context);
@@ -131,7 +131,7 @@ public class ScreenView extends ViewGroup {
 		addView(dotSwitchView);
 		addView(frontCard);
 		addView(backCard);
-		addView(nextCard);
+		addView(prevCard);
 		// 初始刷新界面
 		refresh(true);
 	}
@@ -144,7 +144,7 @@ public class ScreenView extends ViewGroup {
 		measureChild(dotSwitchView, widthMeasureSpec, heightMeasureSpec);
 		measureChild(frontCard, widthMeasureSpec, heightMeasureSpec);
 		measureChild(backCard, widthMeasureSpec, heightMeasureSpec);
-		measureChild(nextCard, widthMeasureSpec, heightMeasureSpec);
+		measureChild(prevCard, widthMeasureSpec, heightMeasureSpec);
 		cardHeight = frontCard.getMeasuredHeight();
 		cardWidth = frontCard.getMeasuredWidth();
 		measuredHeight = getMeasuredHeight();
@@ -198,10 +198,10 @@ public class ScreenView extends ViewGroup {
 			// When there is no neighbour on a side, that side card is pinned one screen away at
 			// baseX and does not follow the drag.
 			if (wordManager.hasPrev()) {
-				nextCard.layout(-screenWidth + current, baseY, -screenWidth
+				prevCard.layout(-screenWidth + current, baseY, -screenWidth
 						+ current + cardWidth, baseY + cardHeight);
 			} else {
-				nextCard.layout(-screenWidth + baseX, baseY, -screenWidth + baseX
+				prevCard.layout(-screenWidth + baseX, baseY, -screenWidth + baseX
 						+ cardWidth, baseY + cardHeight);
 			}
 			if (wordManager.hasNext()) {
@@ -214,7 +214,7 @@ public class ScreenView extends ViewGroup {
 			break;
 		case 6: // 初始
 			frontCard.layout(baseX, baseY, baseX + cardWidth, baseY + cardHeight);
-			nextCard.layout(-screenWidth + baseX, baseY, -screenWidth + baseX
+			prevCard.layout(-screenWidth + baseX, baseY, -screenWidth + baseX
 					+ cardWidth, baseY + cardHeight);
 			backCard.layout(screenWidth + baseX, baseY, screenWidth + baseX
 					+ cardWidth, baseY + cardHeight);
@@ -222,7 +222,7 @@ public class ScreenView extends ViewGroup {
 
 		case 4: // 上翻
 			// 翻页计算
-			nextCard.layout(-screenWidth + baseX, baseY, -screenWidth + baseX
+			prevCard.layout(-screenWidth + baseX, baseY, -screenWidth + baseX
 					+ cardWidth, baseY + cardHeight);
 			frontCard.layout(screenWidth + baseX, baseY, screenWidth + baseX
 					+ cardWidth, baseY + cardHeight);
@@ -259,9 +259,9 @@ public class ScreenView extends ViewGroup {
 	public void updateCardData() {
 		frontCard.setData(wordManager.currentWord);
 		backCard.setData(wordManager.nextWord);
-		nextCard.setData(wordManager.prevWord);
+		prevCard.setData(wordManager.prevWord);
 		if(wordManager.currentWord != null)
-			currentChecked = wordManager.currentWord.level == 1 ? true : false;
+			currentChecked = wordManager.currentWord.level == 1;
 	}
 
 	@Override
@@ -329,8 +329,8 @@ public class ScreenView extends ViewGroup {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Once flipMode is 4, nothing resets it in the code shown, so every later touch is
-		// consumed and ignored.
+		// While flipMode is 4, every touch is consumed and ignored; computeScroll resets it once
+		// the flip settles.
 		if (flipMode == 4) {
 			return true;
 		}
@@ -479,10 +479,10 @@ public class ScreenView extends ViewGroup {
 			}
 			// 左侧卡片
 			if (wordManager.hasPrev()) {
-				nextCard.layout(left - screenWidth, baseY, left + cardWidth
+				prevCard.layout(left - screenWidth, baseY, left + cardWidth
 						- screenWidth, baseY + cardHeight);
 			} else {
-				nextCard.layout(baseX - screenWidth, baseY, baseX + cardWidth
+				prevCard.layout(baseX - screenWidth, baseY, baseX + cardWidth
 						- screenWidth, baseY + cardHeight);
 			}
 
@@ -586,7 +586,7 @@ public class ScreenView extends ViewGroup {
 									+ lockWidth, lockImage.getBottom());
 						}
 						if (wordManager.hasPrev()) {
-							nextCard.layout(x - screenWidth, baseY, x + cardWidth
+							prevCard.layout(x - screenWidth, baseY, x + cardWidth
 									- screenWidth, baseY + cardHeight);
 						}
 						break;
@@ -594,7 +594,7 @@ public class ScreenView extends ViewGroup {
 					case 4: // 向上翻页
 						// 根据滑动距离计算效果即可
 						frontCard.layout(x, baseY, x + cardWidth, baseY + cardHeight);
-						nextCard.layout(baseX - screenWidth, baseY, baseX - screenWidth
+						prevCard.layout(baseX - screenWidth, baseY, baseX - screenWidth
 								+ cardWidth, baseY + cardHeight);
 						// At the start x equals baseX, so y is -cardHeight, just above the top.
 						// Because x runs from the card's current left toward baseX, the start and
@@ -749,8 +749,8 @@ public class ScreenView extends ViewGroup {
 			// The three cards are rotated instead of reloaded: the old front becomes the left
 			// neighbour, the old back becomes the front, and only the recycled card needs new
 			// data.
-			CardView temp = nextCard;
-			nextCard = frontCard;
+			CardView temp = prevCard;
+			prevCard = frontCard;
 			frontCard = backCard;
 			backCard = temp;
 			// 更新卡片坐标
@@ -762,11 +762,11 @@ public class ScreenView extends ViewGroup {
 		case 2: // 向左
 			temp = backCard;
 			backCard = frontCard;
-			frontCard = nextCard;
-			nextCard = temp;
+			frontCard = prevCard;
+			prevCard = temp;
 			// 更新卡片坐标
 			wordManager.movePrev();
-			nextCard.setData(wordManager.prevWord);
+			prevCard.setData(wordManager.prevWord);
 			// 更新切换圆点的选中状态
 			dotSwitchView.setCurrent(wordManager.getIndex());
 			break;
@@ -796,7 +796,7 @@ public class ScreenView extends ViewGroup {
 	 * @param x 新位置的x坐标
 	 */
 	private void layoutCardsAt(int x) {
-		nextCard.layout(x - screenWidth, baseY, x + cardWidth - screenWidth, baseY
+		prevCard.layout(x - screenWidth, baseY, x + cardWidth - screenWidth, baseY
 				+ cardHeight);
 		frontCard.layout(x, baseY, x + cardWidth, baseY + cardHeight);
 		backCard.layout(x + screenWidth, baseY, x + cardWidth + screenWidth,

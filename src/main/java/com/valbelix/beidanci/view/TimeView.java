@@ -51,8 +51,8 @@ public class TimeView extends LinearLayout {
 	}
 	
 	/**
-	 * Shows the hint. The names are reversed: "out" fades the time block in from 0 to 1, and "in"
-	 * fades the hint, and the delete background if asked, out from 1 to 0 over 200 ms.
+	 * Shows the hint: the time block fades in from 0 to 1, and the hint, and the delete
+	 * background if asked, fade out from 1 to 0 over 200 ms.
 	 */
 	public void showHint(String hint, boolean delete) {
 		// Animations still running are cleared first, so a quick show and hide in a row start from
@@ -62,17 +62,17 @@ public class TimeView extends LinearLayout {
 		if(delete)
 			deleteBackground.clearAnimation();
 		hintText.setText(hint);
-		AlphaAnimation out = new AlphaAnimation(0f, 1f);
-		out.setDuration(200);
-		out.setAnimationListener(new ShowAnimationListener(this, delete));
-		timeLayout.startAnimation(out);
-		AlphaAnimation in = new AlphaAnimation(1f, 0f);
-		in.setDuration(200);
-		hintText.startAnimation(in);
+		AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+		fadeIn.setDuration(200);
+		fadeIn.setAnimationListener(new ShowAnimationListener(this, delete));
+		timeLayout.startAnimation(fadeIn);
+		AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+		fadeOut.setDuration(200);
+		hintText.startAnimation(fadeOut);
 		if(delete) {
-			in = new AlphaAnimation(1f, 0f);
-			in.setDuration(200);
-			deleteBackground.startAnimation(in);
+			fadeOut = new AlphaAnimation(1f, 0f);
+			fadeOut.setDuration(200);
+			deleteBackground.startAnimation(fadeOut);
 		}
 	}
 	
@@ -86,17 +86,17 @@ public class TimeView extends LinearLayout {
 		if(delete)
 			deleteBackground.clearAnimation();
 		hintText.setText(hint);
-		AlphaAnimation in = new AlphaAnimation(1f, 0f);
-		in.setDuration(200);
-		in.setAnimationListener(new HideAnimationListener(this, delete));
-		timeLayout.startAnimation(in);
-		AlphaAnimation out = new AlphaAnimation(0f, 1f);
-		out.setDuration(200);
-		hintText.startAnimation(out);
+		AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+		fadeOut.setDuration(200);
+		fadeOut.setAnimationListener(new HideAnimationListener(this, delete));
+		timeLayout.startAnimation(fadeOut);
+		AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+		fadeIn.setDuration(200);
+		hintText.startAnimation(fadeIn);
 		if(delete) {
-			out = new AlphaAnimation(0f, 1f);
-			out.setDuration(200);
-			deleteBackground.startAnimation(out);
+			fadeIn = new AlphaAnimation(0f, 1f);
+			fadeIn.setDuration(200);
+			deleteBackground.startAnimation(fadeIn);
 		}
 	}
 }
