@@ -185,7 +185,7 @@ public class ActivityMain extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     public void initTitle() {
-        TitleView.MenuItem2 menuItem = new TitleView.MenuItem2(2);
+        TitleView.MenuItem menuItem = new TitleView.MenuItem(2);
         menuItem.iconRes = R.drawable.ic_menu_youmi_3;
         menuItem.clickListener = new AppsOpenListener(this);
         titleView.addMenuItem(menuItem);

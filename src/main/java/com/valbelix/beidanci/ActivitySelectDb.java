@@ -218,7 +218,7 @@ public class ActivitySelectDb extends ActivityListBase implements AdapterView.On
          * are refreshed.
          */
         public void refresh() {
-            cikuList = BeidanciDatabase.getInstance(context).getAllWords(context);
+            cikuList = BeidanciDatabase.getInstance(context).getAllCiku(context);
             notifyDataSetChanged();
         }
 

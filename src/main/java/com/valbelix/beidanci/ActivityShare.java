@@ -275,9 +275,9 @@ public class ActivityShare extends ActivityBase implements View.OnClickListener,
 		
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		// The ciku id defaults to "ciku_03" when nothing is stored. entry is dereferenced below in
-		// both branches, so getWord must return non-null for the stored id.
+		// both branches, so getCiku must return non-null for the stored id.
 		String ciku = PrefUtils.getString(context, "ciku", "ciku_03");
-		Ciku entry = BeidanciDatabase.getInstance(context).getWord(context, ciku);
+		Ciku entry = BeidanciDatabase.getInstance(context).getCiku(context, ciku);
 		// Two templates are used: the 2_x strings when nothing was recorded today, and the 1_x
 		// strings, which also show a retention rate, otherwise.
 		if (totalRecords == 0) {

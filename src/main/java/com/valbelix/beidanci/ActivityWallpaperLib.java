@@ -21,7 +21,7 @@ import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.DefaultWallpaper;
 import com.valbelix.beidanci.util.FileUtil;
 import com.valbelix.beidanci.util.PrefUtils;
-import com.valbelix.beidanci.view.CopyOfWp;
+import com.valbelix.beidanci.view.WallpaperCell;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,7 +144,7 @@ public class ActivityWallpaperLib extends ActivityBase{
     }
     
     private void downloadWallpaper(WallpaperSettings wallpaper) {
-        if(wallpaper != null && !TextUtils.isEmpty(wallpaper.title)) {
+        if(wallpaper != null && !TextUtils.isEmpty(wallpaper.url)) {
             final ConfirmCallback downloader = new ConfirmCallback(this);
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(false);
@@ -154,7 +154,7 @@ public class ActivityWallpaperLib extends ActivityBase{
             progressDialog.setMessage(getString(R.string.wp_download_processing));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.show();
-            downloader.download(wallpaper.title, null, new WallpaperDownloadCallback(this, progressDialog, wallpaper), FileUtil.getImagesDir(), wallpaper.wallpaperPath);
+            downloader.download(wallpaper.url, null, new WallpaperDownloadCallback(this, progressDialog, wallpaper), FileUtil.getImagesDir(), wallpaper.wallpaperPath);
         } else {
             AppUtils.showToast(this, R.string.download_db_url_error);
         }
@@ -260,13 +260,13 @@ public class ActivityWallpaperLib extends ActivityBase{
                             wallpaper.source = wp.getString("id");
                         }
                         if(!wp.isNull("url")) {
-                            wallpaper.title = wp.getString("url");
+                            wallpaper.url = wp.getString("url");
                         }
                         if(!wp.isNull("thumb_url")) {
-                            wallpaper.description = wp.getString("thumb_url");
+                            wallpaper.thumbUrl = wp.getString("thumb_url");
                         }
                         wallpaper.kind = 3;
-                        wallpaper.wallpaperPath = AppUtils.hash(wallpaper.title);
+                        wallpaper.wallpaperPath = AppUtils.hash(wallpaper.url);
                         wallpapers.add(wallpaper);
                     }
                     notifyDataSetChanged();
@@ -293,14 +293,14 @@ public class ActivityWallpaperLib extends ActivityBase{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null) {
-                convertView = new CopyOfWp(context);
+                convertView = new WallpaperCell(context);
             }
             WallpaperSettings wp = getWallpaper(position);
-            ((CopyOfWp)convertView).setWallPaper(wp);
+            ((WallpaperCell)convertView).setWallPaper(wp);
             if(currentWallpaper.equals(wp)) {
-                ((CopyOfWp)convertView).setFlagVisible(true);
+                ((WallpaperCell)convertView).setFlagVisible(true);
             } else {
-                ((CopyOfWp)convertView).setFlagVisible(false);
+                ((WallpaperCell)convertView).setFlagVisible(false);
             }
             return convertView;
         }

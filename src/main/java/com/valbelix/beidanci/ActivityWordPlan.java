@@ -15,7 +15,7 @@ import com.valbelix.beidanci.entity.Ciku;
 import com.valbelix.beidanci.util.ActivityTransition;
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.AppUtils;
-import com.valbelix.beidanci.util.Constants2;
+import com.valbelix.beidanci.util.Constants;
 import com.valbelix.beidanci.util.DialogUtils;
 import com.valbelix.beidanci.util.PrefUtils;
 import com.valbelix.beidanci.view.TitleView;
@@ -84,7 +84,7 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 	private void initTitle() {
 		TitleView titlebar = (TitleView) findViewById(R.id.title);
 		titlebar.goBackLayout.setOnClickListener(new PlanStartListener(this));
-		TitleView.MenuItem2 btnItem = new TitleView.MenuItem2(2);
+		TitleView.MenuItem btnItem = new TitleView.MenuItem(2);
 		btnItem.text = getString(R.string.btn_save);
 		btnItem.clickListener = new PlanToggleListener(this);
 		titlebar.addMenuItem(btnItem);
@@ -158,16 +158,16 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 	}
 	
 	private void showCountDialog() {
-		List<SelectAdapter.SelectItem> items = new ArrayList<SelectAdapter.SelectItem>(Constants2.SECOND_STEPS.length);
-		for (int i = 0; i < Constants2.SECOND_STEPS.length; i++) {
+		List<SelectAdapter.SelectItem> items = new ArrayList<SelectAdapter.SelectItem>(Constants.DAILY_WORD_COUNTS.length);
+		for (int i = 0; i < Constants.DAILY_WORD_COUNTS.length; i++) {
 			SelectAdapter.SelectItem item = new SelectAdapter.SelectItem();
-			item.value = Constants2.SECOND_STEPS[i];
-			// counts must have at least as many entries as Constants2.SECOND_STEPS, since both are
+			item.value = Constants.DAILY_WORD_COUNTS[i];
+			// counts must have at least as many entries as Constants.DAILY_WORD_COUNTS, since both are
 			// read at the same index.
 			item.name = counts[i];
 			items.add(item);
 		}
-		// everyday is passed as the current value, so it is matched against SECOND_STEPS values rather
+		// everyday is passed as the current value, so it is matched against DAILY_WORD_COUNTS values rather
 		// than list positions.
 		SelectAdapter adapter = new SelectAdapter(this, items, everyday);
 		DialogUtils.showSelectDialog(this, getString(R.string.setting_day_new), adapter, new PlanCountSelectListener(this,adapter));
@@ -205,7 +205,7 @@ public class ActivityWordPlan extends ActivityBase implements View.OnClickListen
 	
 	public void refreshCikuName() {
 		BeidanciDatabase db = BeidanciDatabase.getInstance(this);
-		Ciku entry = db.getWord(this, ciku);
+		Ciku entry = db.getCiku(this, ciku);
 		// If no entry is found, the label keeps its previous text.
 		if(entry != null) {
 			dbText.setText(entry.name);

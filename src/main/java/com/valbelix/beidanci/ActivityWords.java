@@ -27,21 +27,21 @@ public class ActivityWords extends FragmentActivity {
 	}
 	
 	private void addWordButton() {
-		TitleView.MenuItem2 wordItem = new TitleView.MenuItem2(1);
+		TitleView.MenuItem wordItem = new TitleView.MenuItem(1);
 		wordItem.text = getString(R.string.menu_word);
 		wordItem.clickListener = new WordsTabTwoListener(this);
 		titleView.addMenuItem(wordItem);
 	}
 	
 	private void addListButton() {
-		TitleView.MenuItem2 listItem = new TitleView.MenuItem2(1);
+		TitleView.MenuItem listItem = new TitleView.MenuItem(1);
 		listItem.text = getString(R.string.menu_list);
 		listItem.clickListener = new WordsTabOneListener(this);
 		titleView.addMenuItem(listItem);
 	}
 	
 	public void addFinishButton() {
-		TitleView.MenuItem2 finishItem = new TitleView.MenuItem2(2);
+		TitleView.MenuItem finishItem = new TitleView.MenuItem(2);
 		finishItem.text = getString(R.string.title_finish_btn);
 		finishItem.iconRes = R.drawable.menu_ok;
 		finishItem.clickListener = new WordsRefreshListener(this);

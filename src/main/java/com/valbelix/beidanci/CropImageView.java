@@ -30,11 +30,11 @@ class CropImageView extends ImageViewTouchBase {
 		super.onLayout(changed, left, top, right, bottom);
 		if (displayedBitmap != null) {
 			for (CropOverlay rect : cropRects) {
-				// Overlays whose zoomPending is set are zoomed to once their rect is recalculated
+				// Focused overlays are zoomed to once their rect is recalculated
 				// for the new layout.
 				rect.imageMatrix.set(getImageMatrix());
 				rect.updateRect();
-				if (rect.zoomPending) {
+				if (rect.isFocused()) {
 					zoomToRect(rect);
 				}
 			}

@@ -65,7 +65,7 @@ public class FragmentLearn extends FragmentBase implements View.OnClickListener 
 		super.onResume();
 		// Falls back to "ciku_03" when no list has been chosen.
 		String dict = PrefUtils.getString(context, "ciku", "ciku_03");
-		Ciku ciku = BeidanciDatabase.getInstance(getActivity()).getWord(context, dict);
+		Ciku ciku = BeidanciDatabase.getInstance(getActivity()).getCiku(context, dict);
 		if (ciku != null) {
 			cikuView.setText(ciku.name);
 		}

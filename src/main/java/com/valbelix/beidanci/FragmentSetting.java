@@ -22,7 +22,7 @@ import com.valbelix.beidanci.database.BeidanciDatabase;
 import com.valbelix.beidanci.entity.Ciku;
 import com.valbelix.beidanci.util.AppStartup;
 import com.valbelix.beidanci.util.AppUtils;
-import com.valbelix.beidanci.util.Constants2;
+import com.valbelix.beidanci.util.Constants;
 import com.valbelix.beidanci.util.DialogUtils;
 import com.valbelix.beidanci.util.FileUtil;
 import com.valbelix.beidanci.util.PrefUtils;
@@ -148,7 +148,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 		int dailyNew;
 		StringBuilder sb = new StringBuilder();
 		String ciku = PrefUtils.getString(activityContext, "ciku", "ciku_03");
-		Ciku curWordEntry = BeidanciDatabase.getInstance(activityContext).getWord(activityContext, ciku);
+		Ciku curWordEntry = BeidanciDatabase.getInstance(activityContext).getCiku(activityContext, ciku);
 		if (curWordEntry != null) {
 			sb.append(curWordEntry.name).append("，");
 		}
@@ -303,11 +303,11 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 		// Counts below 10 use the first label format and counts of 10 or more use the second; an
 		// item's value is the count itself, so the selection matches the stored unlock_mode rather
 		// than a position.
-		List<SelectAdapter.SelectItem> dataList = new ArrayList<SelectAdapter.SelectItem>(Constants2.FIRST_STEPS.length);
+		List<SelectAdapter.SelectItem> dataList = new ArrayList<SelectAdapter.SelectItem>(Constants.UNLOCK_COUNTS.length);
 		String name;
 		String formatUnlockText1 = getString(R.string.setting_count_unlock_1);
 		String formatUnlockText2 = getString(R.string.setting_count_unlock_2);
-		for (int count : Constants2.FIRST_STEPS) {
+		for (int count : Constants.UNLOCK_COUNTS) {
 			SelectAdapter.SelectItem item = new SelectAdapter.SelectItem();
 			if (count < 10) {
 				name = String.format(formatUnlockText1, String.valueOf(count));
@@ -340,7 +340,7 @@ public class FragmentSetting extends FragmentBase implements View.OnClickListene
 				// A missing word-list record shows nothing; a record with an empty audio address
 				// shows the no-resource text, and only a record with an address offers the
 				// download dialog.
-				Ciku wordEntry = BeidanciDatabase.getInstance(activityContext).getWord(activityContext, ciku);
+				Ciku wordEntry = BeidanciDatabase.getInstance(activityContext).getCiku(activityContext, ciku);
 				if (wordEntry != null) {
 					if (TextUtils.isEmpty(wordEntry.audioUrl)) {
 						AppUtils.showToast(getActivity(), R.string.download_db_ciku_no_resource);

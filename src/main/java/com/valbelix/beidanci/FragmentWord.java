@@ -158,7 +158,7 @@ public class FragmentWord extends FragmentBase implements View.OnClickListener {
 			if (!TextUtils.isEmpty(userAgent)) {
 				client.addHeader("user-agent", userAgent);
 			}
-			client.request(
+			client.get(
 					"hhp://api.wordapp.example/app/rec_apps",
 					params, new RecommendResponseHandler(this));
 		}

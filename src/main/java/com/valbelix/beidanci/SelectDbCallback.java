@@ -35,7 +35,7 @@ class SelectDbCallback implements HttpCallback {
 				int len = jsonArray.length();
 				for (int i = 0; i < len; i++) {
 					Ciku ciku = new Ciku(jsonArray.getJSONObject(i));
-					BeidanciDatabase.getInstance(activity).saveWord(ciku);
+					BeidanciDatabase.getInstance(activity).saveCiku(ciku);
 				}
 
 				// Runs once after all entries are saved, so the list shows the whole batch

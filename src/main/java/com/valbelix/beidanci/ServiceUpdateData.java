@@ -193,7 +193,7 @@ public class ServiceUpdateData extends Service {
 		if(!TextUtils.isEmpty(userAgent)) {
 			client.addHeader("user-agent", userAgent);
 		}
-		client.request("hhp://api.example/api/data/splash_screen", params, new UpdateDataCallback(this));
+		client.get("hhp://api.example/api/data/splash_screen", params, new UpdateDataCallback(this));
 	}
 	
 	/**
@@ -235,7 +235,7 @@ public class ServiceUpdateData extends Service {
 		if(!TextUtils.isEmpty(userAgent)) {
 			client.addHeader("user-agent", userAgent);
 		}
-		client.request("hhp://api.example/api/lexicon/amend", params, new UpdateTextCallback(this));
+		client.get("hhp://api.example/api/lexicon/amend", params, new UpdateTextCallback(this));
 	}
 	/**
 	 * 更新单词文本

@@ -67,7 +67,7 @@ public class J13AudioPackTest {
 		ciku.type = "主题";
 		ciku.typeId = 2;
 		ciku.sequence = 1;
-		BeidanciDatabase.getInstance(app).saveWord(ciku);
+		BeidanciDatabase.getInstance(app).saveCiku(ciku);
 		PrefUtils.putString(app, "ciku", "ciku_04");
 		PrefUtils.putBoolean(app, "setting_word_plan", true);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

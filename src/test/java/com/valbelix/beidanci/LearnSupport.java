@@ -42,7 +42,7 @@ final class LearnSupport {
 	/** ciku_04 as ActivitySelectDb leaves it after its download: the database file and its catalogue row. */
 	static void installCiku04() throws Exception {
 		copyCiku04Database();
-		BeidanciDatabase.getInstance(app()).saveWord(new Ciku(new JSONObject(
+		BeidanciDatabase.getInstance(app()).saveCiku(new Ciku(new JSONObject(
 				"{\"id\":4,\"db_name\":\"ciku_04\",\"name\":\"旅行英语\",\"count\":40,\"type\":\"主题\",\"type_id\":2,\"sequence\":1}")));
 	}
 

@@ -63,7 +63,7 @@ public class ShareStudyTest {
 	}
 
 	private String cikuName() {
-		return BeidanciDatabase.getInstance(app).getWord(app, "ciku_03").name;
+		return BeidanciDatabase.getInstance(app).getCiku(app, "ciku_03").name;
 	}
 
 	private ActivityShare openShare() {

@@ -69,12 +69,12 @@ public class WallpaperLibJobTest {
 		ActivityWallpaperLib lib = openLoaded();
 		GridView grid = (GridView) lib.findViewById(R.id.gridview);
 		WallpaperSettings online = lib.adapter.getWallpaper(1);
-		assertEquals(server.address() + "/files/wallpaper/forest.png", online.title);
+		assertEquals(server.address() + "/files/wallpaper/forest.png", online.url);
 
 		shadowOf(grid).performItemClick(1);
 		NetJobsSupport.waitFor(() -> PrefUtils.getInt(app, "wallpaper_kind", 2) == 3);
-		assertEquals(AppUtils.hash(online.title), PrefUtils.getString(app, "wallpaper_path", null));
-		assertEquals(1566, new File(FileUtil.getImagesDir() + AppUtils.hash(online.title)).length());
+		assertEquals(AppUtils.hash(online.url), PrefUtils.getString(app, "wallpaper_path", null));
+		assertEquals(1566, new File(FileUtil.getImagesDir() + AppUtils.hash(online.url)).length());
 
 		grid.getChildAt(0).performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();

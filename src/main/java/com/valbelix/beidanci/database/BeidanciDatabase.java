@@ -10,7 +10,6 @@ import com.valbelix.beidanci.ActivitySelectDb;
 import com.valbelix.beidanci.entity.Ciku;
 import com.valbelix.beidanci.entity.DailyRecord;
 import com.valbelix.beidanci.util.AppStartup;
-import com.valbelix.beidanci.util.AppUtils;
 import com.valbelix.beidanci.util.FileUtil;
 import com.valbelix.beidanci.util.Logger;
 import com.valbelix.beidanci.util.PrefUtils;
@@ -65,7 +64,7 @@ public class BeidanciDatabase {
 	}
 	
 	// 从数据库获取词典 
-	public Ciku getWord(Context context, String name){
+	public Ciku getCiku(Context context, String name){
 		final String TABLE_NAME = "table_name";
 		final String[] columns = ActivitySelectDb.COLUMNS;
 		Ciku ciku = null;
@@ -100,7 +99,7 @@ public class BeidanciDatabase {
 	}
 
 	// 从数据库获取词典标题
-	public List<Ciku> getAllWords(Context context) {
+	public List<Ciku> getAllCiku(Context context) {
 		final String TABLE_NAME = "table_name";
 		final String[] columns = ActivitySelectDb.COLUMNS;
 		List<Ciku> result = new ArrayList<Ciku>();
@@ -128,7 +127,7 @@ public class BeidanciDatabase {
 						ciku.cikuSize = cursor.getInt(7);
 						ciku.type = cursor.getString(8);
 						ciku.typeId = cursor.getInt(9);
-						// Only this method reads column 10 (sequence); getWord leaves it at its
+						// Only this method reads column 10 (sequence); getCiku leaves it at its
 						// default.
 						ciku.sequence = cursor.getInt(10);
 						result.add(ciku);
@@ -176,7 +175,7 @@ public class BeidanciDatabase {
 	}
 
 	// 保存词典表信息到数据库
-	public void saveWord(Ciku ciku) {
+	public void saveCiku(Ciku ciku) {
 		final String TABLE_NAME = "table_name";
 		if (database != null) {
 			String selectSql = "SELECT _id FROM " + TABLE_NAME + " where _id = ?";
@@ -219,9 +218,8 @@ public class BeidanciDatabase {
 					
 					// 更新单词个数
 					if (PrefUtils.getInt(context, "word_everyday", 30) == -1) {
-						int word_everyday = PrefUtils.getInt(context, "today_id", 0)
-								- PrefUtils.getInt(context, "last_day_id", 0);
-						values.put("record_words", word_everyday);
+						values.put("record_words", PrefUtils.getInt(context, "today_id", 0)
+								- PrefUtils.getInt(context, "last_day_id", 0));
 					} else {
 						String[] word_day = AppStartup.getDayList(context);
 						if (word_day != null) {
@@ -278,8 +276,7 @@ public class BeidanciDatabase {
 	}
 	
 	public void insertTodayRecord(Context context){
-		final String rawDate = TimeUtils.formatDate(TimeUtils.now());
-		final String todayDate = rawDate;
+		final String todayDate = TimeUtils.formatDate(TimeUtils.now());
 		Cursor cursor = database.rawQuery("SELECT _id FROM record WHERE record_date = ?", new String[]{todayDate});
 		// At most one record per date: a second call on the same day inserts nothing.
 		if(cursor.getCount() > 0){
@@ -297,13 +294,12 @@ public class BeidanciDatabase {
 			record.recordTime = (int) (TimeUtils.now() / 1000);
 			record.review = false;
 			if(PrefUtils.getInt(context, "word_everyday", 30) == -1){
-				int everyday_word = PrefUtils.getInt(context, "today_id", 0) - PrefUtils.getInt(context, "last_day_id", 0);
-				record.recordWords = everyday_word;
+				record.recordWords = PrefUtils.getInt(context, "today_id", 0) - PrefUtils.getInt(context, "last_day_id", 0);
 			}else{
-				String[] arrStr = AppStartup.getDayList(context);
-				if(arrStr != null){
+				String[] dayList = AppStartup.getDayList(context);
+				if(dayList != null){
 					// When getDayList returns null, recordWords keeps the DailyRecord default.
-					record.recordWords = arrStr.length;
+					record.recordWords = dayList.length;
 				}
 			}
 			logger.logDebug("record count:" + record.recordWords);

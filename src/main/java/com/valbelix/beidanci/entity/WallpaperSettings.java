@@ -2,8 +2,8 @@ package com.valbelix.beidanci.entity;
 
 public class WallpaperSettings {
     public String wallpaperPath = "wallpaper/wp01.jpg";
-    public String title = "";
-    public String description = "";
+    public String url = "";
+    public String thumbUrl = "";
     public int kind = 2;
     public String source = null;
 

@@ -45,10 +45,6 @@ public class ConfirmCallback {
 		send(url, "POST", params, cb);
 	}
 
-	public void request(String url, Bundle params, HttpCallback cb) {
-		get(url, params, cb);
-	}
-
 	/** Saves url to dir + fileName (dir created); the file exists under that name only once complete. */
 	public void download(final String url, final Bundle params, final TaskCallback cb, final String dir, final String fileName) {
 		if (!NetworkUtils.isConnected(context)) {

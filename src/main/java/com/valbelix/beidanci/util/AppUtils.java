@@ -42,7 +42,7 @@ public class AppUtils {
 	 */
 	public static void startActivity(Activity activity, Intent intent) {
 		activity.startActivity(intent);
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			new ActivityTransition(activity, R.anim.in_from_right, R.anim.out_to_left);
 		}
 	}
@@ -57,7 +57,7 @@ public class AppUtils {
 	 */
 	public static void finishActivity(Activity activity) {
 		activity.finish();
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			new ActivityTransition(activity, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		}
 	}
@@ -218,8 +218,8 @@ public class AppUtils {
 		WallpaperSettings settings = new WallpaperSettings();
 		settings.kind = PrefUtils.getInt(context, "wallpaper_kind", settings.kind);
 		settings.wallpaperPath = PrefUtils.getString(context, "wallpaper_path", settings.wallpaperPath);
-		settings.title = PrefUtils.getString(context, "wallpaper_title", settings.title);
-		settings.description = PrefUtils.getString(context, "wallpaper_description", settings.description);
+		settings.url = PrefUtils.getString(context, "wallpaper_title", settings.url);
+		settings.thumbUrl = PrefUtils.getString(context, "wallpaper_description", settings.thumbUrl);
 		settings.source = PrefUtils.getString(context, "wallpaper_source", settings.source);
 		return settings;
 	}
@@ -227,8 +227,8 @@ public class AppUtils {
 	public static void saveWallpaperSettings(Context context, WallpaperSettings settings) {
 		PrefUtils.putInt(context, "wallpaper_kind", settings.kind);
 		PrefUtils.putString(context, "wallpaper_path", settings.wallpaperPath);
-		PrefUtils.putString(context, "wallpaper_title", settings.title);
-		PrefUtils.putString(context, "wallpaper_description", settings.description);
+		PrefUtils.putString(context, "wallpaper_title", settings.url);
+		PrefUtils.putString(context, "wallpaper_description", settings.thumbUrl);
 		PrefUtils.putString(context, "wallpaper_source", settings.source);
 	}
 

@@ -44,7 +44,7 @@ public class CropOverlay {
 	/**
 	 * Focus state; the host zooms to a focused overlay after each layout.
 	 */
-	public boolean zoomPending;
+	private boolean focused;
 
 	private final View view;
 	private RectF imageRect;
@@ -89,11 +89,11 @@ public class CropOverlay {
 	}
 
 	public void setFocused(boolean focused) {
-		zoomPending = focused;
+		this.focused = focused;
 	}
 
 	public boolean isFocused() {
-		return zoomPending;
+		return focused;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class TitleView extends LinearLayout {
     private ImageView logoImage;
 
     MenuItemView moreButton;
-    public List<MenuItem2> menuItems;
+    public List<MenuItem> menuItems;
 
     public int barHeight;
 
@@ -140,7 +140,7 @@ public class TitleView extends LinearLayout {
      * Type 2 items become visible buttons on the bar; any other type goes into the overflow list
      * behind a single "more" button.
      */
-    public void addMenuItem(MenuItem2 item) {
+    public void addMenuItem(MenuItem item) {
         if (item.viewType == 2) {
             MenuItemView itemView = new MenuItemView(getContext());
             itemView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -183,7 +183,7 @@ public class TitleView extends LinearLayout {
             }
 
             if (menuItems == null) {
-                menuItems = new ArrayList<MenuItem2>(3);
+                menuItems = new ArrayList<MenuItem>(3);
             }
             menuItems.add(item);
         }
@@ -224,7 +224,7 @@ public class TitleView extends LinearLayout {
                 // Dismissed before running the listener; the listener receives this TitleView, not
                 // the list row.
                 popup.dismiss();
-                MenuItem2 item = adapter.getMenuItem(position);
+                MenuItem item = adapter.getMenuItem(position);
                 if (item.clickListener != null) {
                     item.clickListener.onClick(TitleView.this);
                 }
@@ -255,13 +255,13 @@ public class TitleView extends LinearLayout {
     /**
      * A menu entry; viewType defaults to 2 (shown on the bar) and iconRes -1 means no icon.
      */
-    public static class MenuItem2 {
+    public static class MenuItem {
         public int viewType = 2;
         public int iconRes = -1;
         public String text;
         public OnClickListener clickListener;
 
-        public MenuItem2(int viewType) {
+        public MenuItem(int viewType) {
             this.viewType = viewType;
         }
     }
@@ -292,7 +292,7 @@ public class TitleView extends LinearLayout {
 
             holder.iconView = (ImageView) convertView.findViewById(R.id.menu_icon);
             holder.textView = (TextView) convertView.findViewById(R.id.menu_txt);
-            MenuItem2 item = getMenuItem(position);
+            MenuItem item = getMenuItem(position);
             // The icon is shown only when one is set, so a row without an icon keeps its layout
             // default.
             if (item.iconRes != -1) {
@@ -307,7 +307,7 @@ public class TitleView extends LinearLayout {
             return convertView;
         }
 
-        public MenuItem2 getMenuItem(int position) {
+        public MenuItem getMenuItem(int position) {
             return menuItems.get(position);
         }
     }

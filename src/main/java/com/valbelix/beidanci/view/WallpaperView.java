@@ -151,7 +151,7 @@ public class WallpaperView extends FrameLayout {
                 } else {
                     downloadImage.setVisibility(View.VISIBLE);
                 }
-                ((ApplicationBeidanci) context.getApplicationContext()).dataManager.loadImage(wallpaper.description, wallpaperImage);
+                ((ApplicationBeidanci) context.getApplicationContext()).dataManager.loadImage(wallpaper.thumbUrl, wallpaperImage);
                 break;
             default:
                 break;

@@ -179,7 +179,7 @@ public class WordView extends LinearLayout implements View.OnClickListener {
             playAudioFile();
         } else {
             BeidanciDatabase db = BeidanciDatabase.getInstance(context);
-            Ciku item = db.getWord(context, ciku);
+            Ciku item = db.getCiku(context, ciku);
             if (item != null) {
                 promptAudioDownload(item);
             }

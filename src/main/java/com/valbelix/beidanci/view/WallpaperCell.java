@@ -27,18 +27,18 @@ import java.lang.ref.SoftReference;
  * Square wallpaper cell sized from the screen width, with the wallpaper, a flag overlay and a
  * download overlay.
  */
-public class CopyOfWp extends FrameLayout {
+public class WallpaperCell extends FrameLayout {
 	private Context context;
 	public ImageView wallPaperView, flagView, downloadView;
 	WallpaperSettings wallPaper;
 	int cellWidth, cellHeight;
 
-	public CopyOfWp(Context context, AttributeSet attrs) {
+	public WallpaperCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initViews(context);
 	}
 
-	public CopyOfWp(Context context) {
+	public WallpaperCell(Context context) {
 		super(context);
 		initViews(context);
 	}
@@ -80,7 +80,7 @@ public class CopyOfWp extends FrameLayout {
 		switch (wp.kind) {
 		case 0:
 			// default wallpaper
-			if (Build.VERSION.SDK_INT > 4) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 				DefaultWallpaper dwp = new DefaultWallpaper();
 				Drawable drawable = dwp.loadDrawable(context);
 				wallPaperView.setImageDrawable(drawable);
@@ -136,8 +136,8 @@ public class CopyOfWp extends FrameLayout {
 			}
 			// The tag is set before loadImage, which is given this view.
 			wallPaperView.setTag(Integer.valueOf(R.drawable.ic_wallpaper_bg));
-			((ApplicationBeidanci) (ApplicationBeidanci) context.getApplicationContext()).dataManager.loadImage(
-					wp.description, wallPaperView);
+			((ApplicationBeidanci) context.getApplicationContext()).dataManager.loadImage(
+					wp.thumbUrl, wallPaperView);
 			break;
 
 		default:
